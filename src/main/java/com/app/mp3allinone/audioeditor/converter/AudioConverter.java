@@ -1,0 +1,128 @@
+package com.app.mp3allinone.audioeditor.converter;
+
+import android.content.Context;
+
+import com.app.mp3allinone.audioeditor.callback.ScanListener;
+import com.app.mp3allinone.audioeditor.callback.Taggable;
+import com.app.mp3allinone.audioeditor.format.AudioFormat;
+import com.github.hiteshsondhi88.libffmpeg.g;
+import com.github.hiteshsondhi88.libffmpeg.h;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Holds the output target and the ScanListener that receives progress, failure and completion from
+ * FFmpeg.
+ */
+public final class AudioConverter {
+    /**
+     * Static, so it is set by whichever LoadListener last reported: true in a_(), false in a().
+     */
+    public static boolean isFfmpegLoaded;
+    public File outputFile;
+    public AudioFormat outputFormat;
+    public ScanListener callback;
+    public Context context;
+
+    public AudioConverter(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Swaps the last dot-separated part of the path for the lower-cased format name. For example,
+     * song.wav with an MP3 format becomes song.mp3.
+     */
+    public static File changeExtension(File file, AudioFormat audioFormat) {
+        String[] split = file.getPath().split("\\.");
+        return new File(file.getPath().replace(split[split.length - 1], audioFormat.name().toLowerCase()));
+    }
+
+    public static final class LoadListener implements h {
+        final Taggable taggable;
+
+        public LoadListener(Taggable taggable) {
+            this.taggable = taggable;
+        }
+
+        @Override
+        public final void a_() {
+            isFfmpegLoaded = true;
+        }
+
+        @Override
+        public final void a() {
+            isFfmpegLoaded = false;
+            Exception exception = new Exception("Failed to loaded FFmpeg lib");
+        }
+
+        @Override
+        public final void b() {
+        }
+
+        @Override
+        public final void b_() {
+        }
+    }
+
+    public static final class FfmpegListener implements g {
+        final AudioConverter converter;
+        final File file;
+
+        public FfmpegListener(AudioConverter audioConverter, File file2) {
+            this.converter = audioConverter;
+            this.file = file2;
+        }
+
+        // Reads the "time=" value of an FFmpeg output line as milliseconds
+        @Override
+        public final void c(String str) {
+            // Both markers must be present, and the text between them is read as a clock time. For
+            // example, "time=00:01:02.00 bitrate" gives 62000 ms, because 1970-01-01 in UTC is
+            // epoch zero. A value that cannot be parsed only prints a stack trace, and no progress
+            // is reported.
+            int indexOf = str.indexOf("time=");
+            int indexOf2 = str.indexOf(" bitrate");
+            if (indexOf != -1 && indexOf2 != -1) {
+                String substring = str.substring(indexOf + 5, indexOf2);
+                if (!substring.isEmpty()) {
+                    try {
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+                        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        this.converter.callback.onIndexChanged(Integer.valueOf((int) simpleDateFormat.parse("1970-01-01 " + substring).getTime()));
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+
+        @Override
+        public final void a(String str) {
+            // The FFmpeg message is not passed on. The callback only learns that the conversion
+            // failed.
+            ScanListener callback = this.converter.callback;
+            new IOException(str);
+            callback.onFailure();
+        }
+
+        @Override
+        public final void b() {
+        }
+
+        @Override
+        public final void b(String str) {
+            // Reports the file given to this listener's constructor, not the converter's
+            // outputFile.
+            this.converter.callback.onFileReady(this.file);
+        }
+
+        @Override
+        public final void b_() {
+        }
+    }
+}

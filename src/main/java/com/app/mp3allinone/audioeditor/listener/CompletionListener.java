@@ -1,0 +1,8 @@
+package com.app.mp3allinone.audioeditor.listener;
+
+/**
+ * Called once when an operation has completed.
+ */
+public interface CompletionListener {
+    void onComplete();
+}
