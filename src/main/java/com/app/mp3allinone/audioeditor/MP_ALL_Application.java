@@ -14,9 +14,8 @@ import android.os.RemoteException;
 import android.preference.PreferenceManager;
 
 import com.app.mp3allinone.audioeditor.converter.AudioConverter;
-import com.app.mp3allinone.audioeditor.converter.AudioConverter$1;
 import com.app.mp3allinone.audioeditor.callback.Taggable;
-import com.app.mp3allinone.audioeditor.h.PermissionHelper;
+import com.app.mp3allinone.audioeditor.permission.PermissionHelper;
 import com.app.mp3allinone.audioeditor.utils.AppPrefs;
 import com.app.mp3allinone.audioeditor.utils.SortPrefs;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
@@ -29,7 +28,7 @@ import com.b.a.b.ImageLoader;
 import com.b.a.b.ImageLoaderConfiguration;
 import com.b.a.b.b.BaseImageDecoder;
 import com.b.a.b.d.ImageDownloader;
-import com.b.a.c.MemoryCacheUtils$1;
+import com.b.a.c.MemoryCacheUtils;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.google.android.gms.a.b;
 import com.google.android.gms.ads.AdListener;
@@ -231,9 +230,9 @@ public class MP_ALL_Application extends Application {
         try {
             // Any failure loading the FFmpeg binary marks conversion unsupported instead of
             // stopping startup.
-            FFmpeg.getInstance(instance).loadBinary(new AudioConverter$1(callback));
+            FFmpeg.getInstance(instance).loadBinary(new AudioConverter.LoadListener(callback));
         } catch (Exception e) {
-            AudioConverter.ffmpegSupported = false;
+            AudioConverter.isFfmpegLoaded = false;
         }
 
 
@@ -287,7 +286,7 @@ public class MP_ALL_Application extends Application {
         }
         // Wrapping comes after creation, so it applies to a default cache and a preset one alike.
         if (builder.denyCacheImageMultipleSizesInMemory) {
-            builder.memoryCache = new FuzzyKeyMemoryCache(builder.memoryCache, new MemoryCacheUtils$1());
+            builder.memoryCache = new FuzzyKeyMemoryCache(builder.memoryCache, MemoryCacheUtils.createFuzzyKeyComparator());
         }
         if (builder.downloader == null) {
             builder.downloader = new ImageDownloader(builder.context);

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 import com.app.mp3allinone.audioeditor.R;
-import com.app.mp3allinone.audioeditor.utils.AvailabilityUtils;
-import com.app.mp3allinone.audioeditor.utils.FontUtils;
+import com.app.mp3allinone.audioeditor.utils.NetworkUtil;
+import com.app.mp3allinone.audioeditor.utils.ViewUtil;
 import com.skyfishjy.library.RippleBackground;
 
 import java.io.File;
@@ -33,7 +33,7 @@ import java.io.File;
  * it is missing, the tile asks for it with its own request code, and onRequestPermissionsResult
  * opens the tool once it is granted.
  */
-public class MP_ALL_HomeActivity extends BaseActivity implements View.OnClickListener {
+public class MP_ALL_HomeActivity extends PlayerActivity implements View.OnClickListener {
     private TextView audioTagEditTextView,audioSavedFileTextView,audioPlayerTextView,moreToolTextView;
     private RelativeLayout shareAppLayout,rateAppLayout,inAppPurchaseLayout;
     private RippleBackground rippleBackground;
@@ -57,12 +57,8 @@ public class MP_ALL_HomeActivity extends BaseActivity implements View.OnClickLis
         rippleBackground=(RippleBackground)findViewById(R.id.rippleBackground);
 
         // start the ripple animation unless it is already running
-        if (!rippleBackground.a) {
-            for (RippleBackground.a_2 rippleView : rippleBackground.c_3) {
-                rippleView.setVisibility(View.VISIBLE);
-            }
-            rippleBackground.b_3.start();
-            rippleBackground.a = true;
+        if (!rippleBackground.isRippleAnimationRunning()) {
+            rippleBackground.startRippleAnimation();
         }
 
         audioCutterTextView = (TextView)this.findViewById(R.id.AudioCutterTextView);
@@ -75,20 +71,20 @@ public class MP_ALL_HomeActivity extends BaseActivity implements View.OnClickLis
 
         // All labels use the same font file name. Renaming that asset means changing every one of
         // these lines.
-        FontUtils.setFont(audioCutterTextView,"Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
-        FontUtils.setFont(audioMergerTextView,"Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
-        FontUtils.setFont(audioMixerTextView,"Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
-        FontUtils.setFont(audioTagEditTextView,"Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
-        FontUtils.setFont(audioPlayerTextView,"Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
-        FontUtils.setFont(audioSavedFileTextView,"Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
-        FontUtils.setFont(audioConverterTextView,"Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
-        FontUtils.setFont(moreToolTextView,"Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
+        ViewUtil.applyFont(audioCutterTextView,"Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
+        ViewUtil.applyFont(audioMergerTextView,"Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
+        ViewUtil.applyFont(audioMixerTextView,"Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
+        ViewUtil.applyFont(audioTagEditTextView,"Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
+        ViewUtil.applyFont(audioPlayerTextView,"Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
+        ViewUtil.applyFont(audioSavedFileTextView,"Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
+        ViewUtil.applyFont(audioConverterTextView,"Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
+        ViewUtil.applyFont(moreToolTextView,"Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
 
         shareAppLayout = (RelativeLayout) findViewById(R.id.ShareAppLayout);
         rateAppLayout = (RelativeLayout) findViewById(R.id.RateappLayout);
         inAppPurchaseLayout = (RelativeLayout) findViewById(R.id.InAppPurchaseLayout);
 
-        // More Tools opens without the beforeOpenScreen call that the tiles in onClick make.
+        // More Tools opens without the incrementAdClickCount call that the tiles in onClick make.
         moreToolImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -111,8 +107,8 @@ public class MP_ALL_HomeActivity extends BaseActivity implements View.OnClickLis
         // The temp and scratch folders are emptied every time onCreate runs, including when the
         // activity is recreated. A tool that writes there cannot expect its files to survive a
         // return to this screen.
-        setLocale(MP_ALL_Application.tempFolderPath);
-        setLocale(MP_ALL_Application.scratchFolderPath);
+        setLocale(MP_ALL_Application.mixerTempDirPath);
+        setLocale(MP_ALL_Application.mergerTempDirPath);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
@@ -159,11 +155,11 @@ public class MP_ALL_HomeActivity extends BaseActivity implements View.OnClickLis
         // Runs on every resume, so a preparation that was not allowed or not available earlier is
         // retried each time the user returns here. The isPrepared check stops prepare from running
         // again once it reports true.
-        if(!MP_ALL_Application.isPrepared()&&MP_ALL_Application.canPrepare(MP_ALL_HomeActivity.this))
+        if(!MP_ALL_Application.isSecondaryAdLoaded()&&MP_ALL_Application.shouldShowAd(MP_ALL_HomeActivity.this))
         {
-            if(AvailabilityUtils.isAvailable(MP_ALL_HomeActivity.this))
+            if(NetworkUtil.isOnline(MP_ALL_HomeActivity.this))
             {
-                MP_ALL_Application.prepare(MP_ALL_HomeActivity.this);
+                MP_ALL_Application.loadSecondaryAd(MP_ALL_HomeActivity.this);
             }
         }
 
@@ -176,7 +172,7 @@ public class MP_ALL_HomeActivity extends BaseActivity implements View.OnClickLis
      // ignored. moreToolImageView has its own listener in onCreate and never reaches this method.
      if(view == actionSettingImageView){
 
-         MP_ALL_Application.beforeOpenScreen(MP_ALL_HomeActivity.this);
+         MP_ALL_Application.incrementAdClickCount(MP_ALL_HomeActivity.this);
          startActivity(new Intent(MP_ALL_HomeActivity.this,MP_ALL_AppSettingActivity.class));
       }
       else if(view == audioSavedFileImageView){
@@ -184,10 +180,10 @@ public class MP_ALL_HomeActivity extends BaseActivity implements View.OnClickLis
          // install time, so each tile opens its screen directly.
          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
          {
-             if (a_2.checkSelfPermission(MP_ALL_HomeActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+             if (ContextCompat.checkSelfPermission(MP_ALL_HomeActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
              {
                  //   PERMISSION is already granted
-                 MP_ALL_Application.beforeOpenScreen(MP_ALL_HomeActivity.this);
+                 MP_ALL_Application.incrementAdClickCount(MP_ALL_HomeActivity.this);
                  startActivity(new Intent(MP_ALL_HomeActivity.this,MP_ALL_CreationFilesActivity.class));
              }
              else
@@ -198,7 +194,7 @@ public class MP_ALL_HomeActivity extends BaseActivity implements View.OnClickLis
              }
          }
          else {
-             MP_ALL_Application.beforeOpenScreen(MP_ALL_HomeActivity.this);
+             MP_ALL_Application.incrementAdClickCount(MP_ALL_HomeActivity.this);
              startActivity(new Intent(MP_ALL_HomeActivity.this,MP_ALL_CreationFilesActivity.class));
          }
       }
@@ -207,11 +203,11 @@ public class MP_ALL_HomeActivity extends BaseActivity implements View.OnClickLis
          {
              // Both read and write must already be granted. If either is missing, both are
              // requested in one dialog under 1102.
-             if ((a_2.checkSelfPermission(MP_ALL_HomeActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && (a_2.checkSelfPermission(MP_ALL_HomeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED))
+             if ((ContextCompat.checkSelfPermission(MP_ALL_HomeActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(MP_ALL_HomeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED))
              {
                  //   PERMISSION is already granted
-                 MP_ALL_Application.beforeOpenScreen(MP_ALL_HomeActivity.this);
-                 startActivity(new Intent(MP_ALL_HomeActivity.this,MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_",MP_ALL_Application.tagEditAction));
+                 MP_ALL_Application.incrementAdClickCount(MP_ALL_HomeActivity.this);
+                 startActivity(new Intent(MP_ALL_HomeActivity.this,MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_",MP_ALL_Application.requestCode1));
              }
              else
              {
@@ -220,14 +216,14 @@ public class MP_ALL_HomeActivity extends BaseActivity implements View.OnClickLis
              }
          }
          else {
-             MP_ALL_Application.beforeOpenScreen(MP_ALL_HomeActivity.this);
-             startActivity(new Intent(MP_ALL_HomeActivity.this,MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_",MP_ALL_Application.tagEditAction));
+             MP_ALL_Application.incrementAdClickCount(MP_ALL_HomeActivity.this);
+             startActivity(new Intent(MP_ALL_HomeActivity.this,MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_",MP_ALL_Application.requestCode1));
          }
       }
       else if(view == audioCutterImageView){
          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
          {
-             if (a_2.checkSelfPermission(MP_ALL_HomeActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED )
+             if (ContextCompat.checkSelfPermission(MP_ALL_HomeActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED )
              {
                  //   PERMISSION is already granted
                  boolean settingsCanWrite = Settings.System.canWrite(MP_ALL_HomeActivity.this);
@@ -236,8 +232,8 @@ public class MP_ALL_HomeActivity extends BaseActivity implements View.OnClickLis
                  // cutter is not opened when they come back, so the tile has to be tapped again.
                  if(settingsCanWrite)
                  {
-                     MP_ALL_Application.beforeOpenScreen(MP_ALL_HomeActivity.this);
-                     startActivity(new Intent(MP_ALL_HomeActivity.this,MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_", MP_ALL_Application.cutterAction));
+                     MP_ALL_Application.incrementAdClickCount(MP_ALL_HomeActivity.this);
+                     startActivity(new Intent(MP_ALL_HomeActivity.this,MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_", MP_ALL_Application.requestCode3));
                  }
                  else
                  {
@@ -254,17 +250,17 @@ public class MP_ALL_HomeActivity extends BaseActivity implements View.OnClickLis
              }
          }
          else {
-             MP_ALL_Application.beforeOpenScreen(MP_ALL_HomeActivity.this);
-             startActivity(new Intent(MP_ALL_HomeActivity.this,MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_",MP_ALL_Application.cutterAction));
+             MP_ALL_Application.incrementAdClickCount(MP_ALL_HomeActivity.this);
+             startActivity(new Intent(MP_ALL_HomeActivity.this,MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_",MP_ALL_Application.requestCode3));
          }
       }
       else if(view == audioMixerImageView){
          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
          {
-             if (a_2.checkSelfPermission(MP_ALL_HomeActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+             if (ContextCompat.checkSelfPermission(MP_ALL_HomeActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
              {
                  //   PERMISSION is already granted
-                 MP_ALL_Application.beforeOpenScreen(MP_ALL_HomeActivity.this);
+                 MP_ALL_Application.incrementAdClickCount(MP_ALL_HomeActivity.this);
                  startActivity(new Intent(MP_ALL_HomeActivity.this,MP_ALL_AudioMixerActivity.class));
 
              }
@@ -276,17 +272,17 @@ public class MP_ALL_HomeActivity extends BaseActivity implements View.OnClickLis
              }
          }
          else {
-             MP_ALL_Application.beforeOpenScreen(MP_ALL_HomeActivity.this);
+             MP_ALL_Application.incrementAdClickCount(MP_ALL_HomeActivity.this);
              startActivity(new Intent(MP_ALL_HomeActivity.this, MP_ALL_AudioMixerActivity.class));
          }
       }
       else if(view == musicPlayerImageView){
          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
          {
-             if (a_2.checkSelfPermission(MP_ALL_HomeActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+             if (ContextCompat.checkSelfPermission(MP_ALL_HomeActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                  {
                     //   PERMISSION is already granted
-                     MP_ALL_Application.beforeOpenScreen(MP_ALL_HomeActivity.this);
+                     MP_ALL_Application.incrementAdClickCount(MP_ALL_HomeActivity.this);
                      startActivity(new Intent(MP_ALL_HomeActivity.this,MP_ALL_AudioPlayerActvity.class));
                  }
              else
@@ -296,17 +292,17 @@ public class MP_ALL_HomeActivity extends BaseActivity implements View.OnClickLis
              }
          }
          else {
-             MP_ALL_Application.beforeOpenScreen(MP_ALL_HomeActivity.this);
+             MP_ALL_Application.incrementAdClickCount(MP_ALL_HomeActivity.this);
              startActivity(new Intent(MP_ALL_HomeActivity.this,MP_ALL_AudioPlayerActvity.class));
          }
       }
       else if(view == audioMergerImageView){
          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
          {
-             if (a_2.checkSelfPermission(MP_ALL_HomeActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+             if (ContextCompat.checkSelfPermission(MP_ALL_HomeActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
              {
                  //   PERMISSION is already granted
-                 MP_ALL_Application.beforeOpenScreen(MP_ALL_HomeActivity.this);
+                 MP_ALL_Application.incrementAdClickCount(MP_ALL_HomeActivity.this);
                  startActivity(new Intent(MP_ALL_HomeActivity.this,MP_ALL_AudioMergerActivity.class));
 
              }
@@ -317,18 +313,18 @@ public class MP_ALL_HomeActivity extends BaseActivity implements View.OnClickLis
              }
          }
          else {
-             MP_ALL_Application.beforeOpenScreen(MP_ALL_HomeActivity.this);
+             MP_ALL_Application.incrementAdClickCount(MP_ALL_HomeActivity.this);
              startActivity(new Intent(MP_ALL_HomeActivity.this,MP_ALL_AudioMergerActivity.class));
          }
       }
       else if(view == audioConverterImageView){
          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
          {
-             if (a_2.checkSelfPermission(MP_ALL_HomeActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+             if (ContextCompat.checkSelfPermission(MP_ALL_HomeActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
              {
                  //   PERMISSION is already granted
-                 MP_ALL_Application.beforeOpenScreen(MP_ALL_HomeActivity.this);
-                 startActivity(new Intent(MP_ALL_HomeActivity.this,MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_",MP_ALL_Application.converterAction));
+                 MP_ALL_Application.incrementAdClickCount(MP_ALL_HomeActivity.this);
+                 startActivity(new Intent(MP_ALL_HomeActivity.this,MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_",MP_ALL_Application.requestCode4));
 
              }
              else
@@ -338,8 +334,8 @@ public class MP_ALL_HomeActivity extends BaseActivity implements View.OnClickLis
              }
          }
          else {
-             MP_ALL_Application.beforeOpenScreen(MP_ALL_HomeActivity.this);
-             startActivity(new Intent(MP_ALL_HomeActivity.this,MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_", MP_ALL_Application.converterAction));
+             MP_ALL_Application.incrementAdClickCount(MP_ALL_HomeActivity.this);
+             startActivity(new Intent(MP_ALL_HomeActivity.this,MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_", MP_ALL_Application.requestCode4));
 
          }
       }
@@ -394,7 +390,7 @@ public class MP_ALL_HomeActivity extends BaseActivity implements View.OnClickLis
                     // editor.
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     {
-                        // Unlike the tap path, this launch does not call beforeOpenScreen first.
+                        // Unlike the tap path, this launch does not call incrementAdClickCount first.
                         try
                         {
                             startActivity(new Intent(MP_ALL_HomeActivity.this, MP_ALL_AudioPlayerActvity.class));
@@ -486,7 +482,7 @@ public class MP_ALL_HomeActivity extends BaseActivity implements View.OnClickLis
                     {
                         try
                         {
-                            startActivity(new Intent(MP_ALL_HomeActivity.this, MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_",MP_ALL_Application.tagEditAction));
+                            startActivity(new Intent(MP_ALL_HomeActivity.this, MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_",MP_ALL_Application.requestCode1));
                         } catch (SecurityException e) {
                             System.out.println("SecurityException:\n" + e.toString());
                         }
@@ -610,7 +606,7 @@ public class MP_ALL_HomeActivity extends BaseActivity implements View.OnClickLis
                             // Goes straight to the chooser with the cutter action. The
                             // write-settings check that onClick makes is not repeated on this
                             // path.
-                            startActivity(new Intent(MP_ALL_HomeActivity.this, MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_", MP_ALL_Application.cutterAction));
+                            startActivity(new Intent(MP_ALL_HomeActivity.this, MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_", MP_ALL_Application.requestCode3));
                         } catch (SecurityException e) {
                             System.out.println("SecurityException:\n" + e.toString());
                         }
@@ -650,7 +646,7 @@ public class MP_ALL_HomeActivity extends BaseActivity implements View.OnClickLis
                     {
                         try
                         {
-                            startActivity(new Intent(MP_ALL_HomeActivity.this, MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_",MP_ALL_Application.converterAction));
+                            startActivity(new Intent(MP_ALL_HomeActivity.this, MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_",MP_ALL_Application.requestCode4));
                         } catch (SecurityException e) {
                             System.out.println("SecurityException:\n" + e.toString());
                         }

@@ -107,7 +107,7 @@ public final class AudioConverter {
             // failed.
             ScanListener callback = this.converter.callback;
             new IOException(str);
-            callback.onFailure();
+            callback.onFinished();
         }
 
         @Override

@@ -18,8 +18,8 @@ import com.app.mp3allinone.audioeditor.MusicPlayer;
 import com.app.mp3allinone.audioeditor.listener.PlayerControls;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.b.a.b.DisplayImageOptions;
+import com.b.a.b.ImageLoader;
 
 /**
  * Now-playing bar. The host must be a PlayerActivity, because the view setup casts to it and
@@ -84,16 +84,16 @@ public final class MiniPlayerFragment extends Fragment implements View.OnClickLi
         if (!MusicPlayer.getTrackName().isEmpty()) {
           titleView.setText(MusicPlayer.getTrackName());
 
-          d_2 imageLoader = d_2.a();
+          ImageLoader imageLoader = ImageLoader.getInstance();
           // Album art is looked up from the current album id. The placeholder drawable is set in
           // the options below.
           String albumArtUri = VersionUtils.getAlbumArtUri(MusicPlayer.getCurrentAlbumId()).toString();
           // Display options for the album art, with a placeholder image
-          c_2.a_2 optionsBuilder = new c_2.a_2();
+          DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
           optionsBuilder.h = true;
           optionsBuilder.c = R.drawable.ic_placeholder;
           optionsBuilder.g = true;
-          imageLoader.a(albumArtUri, albumView, optionsBuilder.a());
+          imageLoader.a(albumArtUri, albumView, optionsBuilder.build());
 
           detailView.setText(MusicPlayer.getArtistName());
 

@@ -1,0 +1,148 @@
+/*
+ * Stand-in for FFmpeg-android's FFmpeg (com.github.hiteshsondhi88.libffmpeg). Instead of the binary
+ * that library carries, it runs the machine's own `ffmpeg` with exactly the arguments given, on a
+ * background thread, and reports on the main looper as the library does.
+ */
+package com.github.hiteshsondhi88.libffmpeg;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+
+public final class FFmpeg {
+
+    private static FFmpeg instance;
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /** The command that runs, or ran last. */
+    public Task a;
+
+    /** One ffmpeg run: its process, the output read line by line, then the result. */
+    public final class Task extends Thread {
+        /** The ffmpeg process. */
+        public final Process a;
+        private final g handler;
+        private volatile boolean killed;
+
+        Task(Process process, g handler) {
+            this.a = process;
+            this.handler = handler;
+        }
+
+        @Override
+        public void run() {
+            StringBuilder output = new StringBuilder();
+            StringBuilder line = new StringBuilder();
+            try (Reader reader = new InputStreamReader(a.getInputStream(), StandardCharsets.UTF_8)) {
+                int c;
+                while ((c = reader.read()) != -1) {
+                    if (c == '\n' || c == '\r') {
+                        if (line.length() > 0) {
+                            final String text = line.toString();
+                            output.append(text).append('\n');
+                            line.setLength(0);
+                            post(() -> handler.c(text));
+                        }
+                    } else {
+                        line.append((char) c);
+                    }
+                }
+                output.append(line);
+                final int exitCode = a.waitFor();
+                final String result = output.toString();
+                post(() -> {
+                    if (exitCode == 0) {
+                        handler.b(result);
+                    } else {
+                        handler.a(result);
+                    }
+                    handler.b();
+                });
+            } catch (IOException | InterruptedException e) {
+                post(() -> {
+                    handler.a(String.valueOf(e.getMessage()));
+                    handler.b();
+                });
+            }
+        }
+
+        /** A killed run reports nothing more. */
+        private void post(Runnable callback) {
+            mainHandler.post(() -> {
+                if (!killed) {
+                    callback.run();
+                }
+            });
+        }
+    }
+
+    public static FFmpeg getInstance(Context context) {
+        if (instance == null) {
+            instance = new FFmpeg();
+        }
+        return instance;
+    }
+
+    /** Reports success when the machine's ffmpeg runs, failure otherwise. */
+    public void loadBinary(h handler) throws FFmpegNotSupportedException {
+        handler.b_();
+        boolean runs;
+        try {
+            Process process = new ProcessBuilder("ffmpeg", "-version").redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            runs = process.waitFor() == 0;
+        } catch (IOException e) {
+            runs = false;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            runs = false;
+        }
+        if (runs) {
+            handler.a_();
+        } else {
+            handler.a();
+        }
+        handler.b();
+    }
+
+    public void execute(String[] cmd, g handler) throws FFmpegCommandAlreadyRunningException {
+        if (a != null && !o.b(a.a)) {
+            throw new FFmpegCommandAlreadyRunningException("FFmpeg command is already running, you are only allowed to run single command at a time");
+        }
+        String[] command = new String[cmd.length + 1];
+        command[0] = "ffmpeg";
+        System.arraycopy(cmd, 0, command, 1, cmd.length);
+        handler.b_();
+        Process process;
+        try {
+            process = new ProcessBuilder(command).redirectErrorStream(true)
+                    .redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null"))).start();
+        } catch (IOException e) {
+            handler.a(String.valueOf(e.getMessage()));
+            handler.b();
+            return;
+        }
+        a = new Task(process, handler);
+        a.start();
+    }
+
+    /** Stops the running command; it reports nothing more. */
+    public boolean a() {
+        if (a == null || o.b(a.a)) {
+            return false;
+        }
+        a.killed = true;
+        a.a.destroy();
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Mobile Ads (AdMob), which cannot be had here: no ad ever loads and no listener
+ * is called.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    /** The ad loaded. */
+    public void a() {
+    }
+
+    /** The ad was closed. */
+    public void b() {
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google Mobile Ads (AdMob), which cannot be had here: no ad ever loads and no listener
+ * is called.
+ */
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    public static final int ERROR_CODE_INTERNAL_ERROR = 0;
+    public static final int ERROR_CODE_INVALID_REQUEST = 1;
+    public static final int ERROR_CODE_NETWORK_ERROR = 2;
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    public static final class Builder {
+        /** Adds a test device. */
+        public Builder a(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Mobile Ads (AdMob), which cannot be had here: no ad ever loads and no listener
+ * is called.
+ */
+package com.google.android.gms.internal.ads;
+
+public final class InterstitialAdManager {
+    /** Whether an ad is loaded: never. */
+    public boolean a() {
+        return false;
+    }
+
+    /** Shows the loaded ad. */
+    public void c() {
+    }
+}
