@@ -26,7 +26,7 @@ public final class GenreSongs {
 			do {
 				final long id = cursor.getLong(0);
 				// This runs one further lookup per genre member.
-				song = SongLoader.loadSong(context, id);
+				song = SongLoader.getSongById(context, id);
 				songs.add(song);
 			} while (cursor.moveToNext());
 		}

@@ -62,8 +62,8 @@ public final class Song implements Parcelable, Comparable<Object> {
 		composer = "";
 	}
 
-	public Song(final long id, final long album, final long artist, final String title, final String albumName,
-			final String artistName, final int duration, final int trackNumber, final String path, final int year,
+	public Song(final long id, final long album, final long artist, final String title, final String artistName,
+			final String albumName, final int duration, final int trackNumber, final String path, final int year,
 			final String composer) {
 		super();
 		this.id = id;
