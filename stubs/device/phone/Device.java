@@ -11,10 +11,11 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
+
+import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +34,7 @@ public final class Device {
     public static void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        File root = storageRoot();
+        File root = new File(MP_ALL_Application.storageRootPath);
         root.mkdirs();
         deleteFiles(root);
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
@@ -78,16 +79,6 @@ public final class Device {
             } else {
                 file.delete();
             }
-        }
-    }
-
-    /** The storage root the app's paths were built on at its first load (MP_ALL_Application.storageRootPath). */
-    private static File storageRoot() {
-        try {
-            return new File((String) Class.forName("com.app.mp3allinone.audioeditor.MP_ALL_Application")
-                    .getField("storageRootPath").get(null));
-        } catch (ReflectiveOperationException e) {
-            return Environment.getExternalStorageDirectory();
         }
     }
 }
