@@ -17,11 +17,10 @@ import com.app.mp3allinone.audioeditor.loader.AlbumSongs;
 import com.app.mp3allinone.audioeditor.permission.PermissionCallback;
 import com.app.mp3allinone.audioeditor.permission.PermissionHelper;
 import com.app.mp3allinone.audioeditor.utils.Counter;
-import com.app.mp3allinone.audioeditor.util.DividerDecoration;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
-import com.app.mp3allinone.audioeditor.view.ListItemDecoration;
+import com.app.mp3allinone.audioeditor.view.DividerDecoration;
 import com.app.mp3allinone.audioeditor.view.SquareImageViewH;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 /**
@@ -36,7 +35,7 @@ public class MP_ALL_AlbumDetailActivity extends PlayerActivity {
     private SongAdapter adapter;
     private SquareImageViewH backdropImage;
     private LinearLayout bannerAdLayout;
-    private e_2 adView;
+    private AdView adView;
 
 
     /**
@@ -45,12 +44,12 @@ public class MP_ALL_AlbumDetailActivity extends PlayerActivity {
      */
     final PermissionCallback permissionCallback = new PermissionCallback() {
         @Override
-        public void permissionGranted() {
+        public void onPermissionGranted() {
             loadAlbum();
         }
 
         @Override
-        public void permissionRefused() {
+        public void onPermissionDenied() {
             finish();
         }
     };
@@ -104,10 +103,10 @@ public class MP_ALL_AlbumDetailActivity extends PlayerActivity {
         // Initialize RecyclerView
         recyclerView = (FastScrollRecyclerView) findViewById(R.id.list);
         recyclerView.setPopupTextColor(getResources().getColor(R.color.listdivider));
-        recyclerView.a(new ListItemDecoration(Counter.value));
-        recyclerView.a(new com.app.mp3allinone.audioeditor.util.DividerDecoration(MP_ALL_AlbumDetailActivity.this));
+        recyclerView.addItemDecoration(new DividerDecoration(Counter.value));
+        recyclerView.addItemDecoration(new com.app.mp3allinone.audioeditor.utils.DividerDecoration(MP_ALL_AlbumDetailActivity.this));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.a(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setPopupBgColor(getResources().getColor(R.color.colorPrimary));
         recyclerView.setThumbColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -115,8 +114,8 @@ public class MP_ALL_AlbumDetailActivity extends PlayerActivity {
         // Only Marshmallow and later need the runtime grant. On earlier versions the album loads
         // straight away.
         if (VersionUtils.isMarshmallow()
-                && !PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            PermissionHelper.askForPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, permissionCallback);
+                && !PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionCallback);
         } else {
             loadAlbum();
         }
@@ -134,7 +133,7 @@ public class MP_ALL_AlbumDetailActivity extends PlayerActivity {
         // arriving earlier only reaches the superclass.
         super.onPlay();
         if (adapter != null) {
-            adapter.a.a();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -16,10 +16,9 @@ import com.app.mp3allinone.audioeditor.loader.ArtistSongs;
 import com.app.mp3allinone.audioeditor.permission.PermissionCallback;
 import com.app.mp3allinone.audioeditor.permission.PermissionHelper;
 import com.app.mp3allinone.audioeditor.utils.Counter;
-import com.app.mp3allinone.audioeditor.util.DividerDecoration;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
-import com.app.mp3allinone.audioeditor.view.ListItemDecoration;
-import com.google.android.gms.ads.e_2;
+import com.app.mp3allinone.audioeditor.view.DividerDecoration;
+import com.google.android.gms.ads.AdView;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 /**
@@ -33,7 +32,7 @@ public class MP_ALL_ArtistDetailsActivity extends PlayerActivity {
     private FastScrollRecyclerView recyclerView;
     private long artistId;
     private SongAdapter adapter;
-    private e_2 adView;
+    private AdView adView;
 
 
     /**
@@ -42,12 +41,12 @@ public class MP_ALL_ArtistDetailsActivity extends PlayerActivity {
      */
     final PermissionCallback permissionCallback = new PermissionCallback() {
         @Override
-        public void permissionGranted() {
+        public void onPermissionGranted() {
             loadArtist();
         }
 
         @Override
-        public void permissionRefused() {
+        public void onPermissionDenied() {
             finish();
         }
     };
@@ -83,8 +82,8 @@ public class MP_ALL_ArtistDetailsActivity extends PlayerActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         recyclerView = (FastScrollRecyclerView) findViewById(R.id.list);
         recyclerView.setPopupTextColor(getResources().getColor(R.color.listdivider));
-        recyclerView.a(new ListItemDecoration(Counter.value));
-        recyclerView.a(new com.app.mp3allinone.audioeditor.util.DividerDecoration(this));
+        recyclerView.addItemDecoration(new DividerDecoration(Counter.value));
+        recyclerView.addItemDecoration(new com.app.mp3allinone.audioeditor.utils.DividerDecoration(this));
 
         bannerAdLayout = (LinearLayout) findViewById(R.id.BannerAdFirstAdLayout);
         // The banner exists only if a network was available at creation. Otherwise adView stays
@@ -95,7 +94,7 @@ public class MP_ALL_ArtistDetailsActivity extends PlayerActivity {
         }
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.a(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setPopupBgColor(getResources().getColor(R.color.colorPrimary));
         recyclerView.setThumbColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -103,10 +102,10 @@ public class MP_ALL_ArtistDetailsActivity extends PlayerActivity {
         // Only Marshmallow and later need the runtime check. Earlier versions load the artist
         // directly.
         if (VersionUtils.isMarshmallow()) {
-            if (PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 loadArtist();
             } else {
-                PermissionHelper.askForPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, permissionCallback);
+                PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionCallback);
             }
         } else {
             loadArtist();
@@ -125,7 +124,7 @@ public class MP_ALL_ArtistDetailsActivity extends PlayerActivity {
         // adapter stays null until LoadArtistTask's background step finishes, so an earlier play
         // event only reaches the superclass.
         if (adapter != null) {
-            adapter.a.a();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -42,14 +42,14 @@ import com.app.mp3allinone.audioeditor.loader.SongLoader;
 import com.app.mp3allinone.audioeditor.permission.PermissionCallback;
 import com.app.mp3allinone.audioeditor.permission.PermissionHelper;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 
-public class MP_ALL_AudioPlayerActvity extends BaseActivity {
+public class MP_ALL_AudioPlayerActvity extends PlayerActivity {
 
     private ViewPager viewPager;
-    private e_2 adView;
+    private AdView adView;
     private LinearLayout bannerLayout;
     private PagerTabStrip tabStrip;
     private TabsAdapter adapter;
@@ -115,7 +115,7 @@ public class MP_ALL_AudioPlayerActvity extends BaseActivity {
 
         // Without runtime permissions, storage access comes with installation, so content is set
         // up directly.
-        if (VersionUtils.needsRuntimePermissions()) {
+        if (VersionUtils.isMarshmallow()) {
             if (PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE) &&
                     PermissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 setupContent();
@@ -124,7 +124,6 @@ public class MP_ALL_AudioPlayerActvity extends BaseActivity {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 PermissionHelper.requestPermissions(MP_ALL_AudioPlayerActvity.this, permissions,
                         permissionCallback);
-                setupContent();
             }
         } else {
             setupContent();
@@ -135,7 +134,7 @@ public class MP_ALL_AudioPlayerActvity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the request code and grant results are passed on; the permissions array is not
         // forwarded.
-        PermissionHelper.handleResult(requestCode, grantResults);
+        PermissionHelper.onRequestPermissionsResult(requestCode, grantResults);
     }
 
     private void setupContent() {
@@ -242,7 +241,7 @@ public class MP_ALL_AudioPlayerActvity extends BaseActivity {
                 file = new File(uri.getPath());
             }
             if (file != null) {
-                realSong = SongLoader.getSongByPath(file.getAbsolutePath(), MP_ALL_AudioPlayerActvity.this);
+                realSong = SongLoader.getSongFromPath(file.getAbsolutePath(), MP_ALL_AudioPlayerActvity.this);
             }
         }
         // Nothing is played when neither lookup finds a library song.

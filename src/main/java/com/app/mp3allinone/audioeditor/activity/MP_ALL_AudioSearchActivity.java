@@ -74,7 +74,7 @@ public class MP_ALL_AudioSearchActivity extends AppCompatActivity implements Sea
             }
         }
 
-        if (VersionUtils.isMarshmallowOrAbove()) {
+        if (VersionUtils.isMarshmallow()) {
             if (PermissionHelper.hasPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     && PermissionHelper.hasPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 setupList();
@@ -91,7 +91,7 @@ public class MP_ALL_AudioSearchActivity extends AppCompatActivity implements Sea
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        PermissionHelper.handlePermissionResult(requestCode, grantResults);
+        PermissionHelper.onRequestPermissionsResult(requestCode, grantResults);
     }
 
     private void setupList() {
@@ -99,7 +99,7 @@ public class MP_ALL_AudioSearchActivity extends AppCompatActivity implements Sea
         callerTag = getIntent().getStringExtra("Extra");
         FastScrollRecyclerView recyclerView = (FastScrollRecyclerView) findViewById(R.id.list);
         songAdapter = new SongAdapter2(this, songs);
-        songAdapter.selectListener = this;
+        songAdapter.songSelectListener = this;
         recyclerView.setAdapter(songAdapter);
         recyclerView.addItemDecoration(new DividerDecoration(MP_ALL_AudioSearchActivity.this));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -200,7 +200,7 @@ public class MP_ALL_AudioSearchActivity extends AppCompatActivity implements Sea
             filterSongs(filter);
         }
         else if (songAdapter != null) {
-            songAdapter.setSongs(SongLoader.loadSongs(this));
+            songAdapter.setSongs(SongLoader.getAllSongs(this));
         }
     }
 
@@ -211,7 +211,7 @@ public class MP_ALL_AudioSearchActivity extends AppCompatActivity implements Sea
     private void filterSongs(final String filter) {
         ArrayList<Song> filteredSongs = new ArrayList<>();
         // iterate over songs
-        for (Song song : SongLoader.loadSongs(this)) {
+        for (Song song : SongLoader.getAllSongs(this)) {
             // This is a case-insensitive substring match. Songs with a null title never match.
             if (song.title != null && song.title.toLowerCase().contains(filter)) {
                 // add song to filtered list

@@ -15,10 +15,9 @@ import com.app.mp3allinone.audioeditor.loader.SongLoader;
 import com.app.mp3allinone.audioeditor.permission.PermissionCallback;
 import com.app.mp3allinone.audioeditor.permission.PermissionHelper;
 import com.app.mp3allinone.audioeditor.utils.Counter;
-import com.app.mp3allinone.audioeditor.util.DividerDecoration;
+import com.app.mp3allinone.audioeditor.utils.DividerDecoration;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
-import com.app.mp3allinone.audioeditor.view.ListItemDecoration;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 /**
@@ -36,7 +35,7 @@ public class MP_ALL_DirDetailActivity extends PlayerActivity {
 
     private SongAdapter adapter;
     private LinearLayout adLayout;
-    private e_2 adView;
+    private AdView adView;
     /**
      * Granting the permission loads the list. Denying it closes the screen, because the folder
      * cannot be read without storage access.
@@ -61,10 +60,10 @@ public class MP_ALL_DirDetailActivity extends PlayerActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         recyclerView = (FastScrollRecyclerView) findViewById(R.id.list);
         recyclerView.setPopupTextColor(getResources().getColor(R.color.listdivider));
-        recyclerView.a(new ListItemDecoration(Counter.value));
-        recyclerView.a(new DividerDecoration(this));
+        recyclerView.addItemDecoration(new com.app.mp3allinone.audioeditor.view.DividerDecoration(Counter.value));
+        recyclerView.addItemDecoration(new DividerDecoration(this));
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.a(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
 
 
@@ -78,10 +77,10 @@ public class MP_ALL_DirDetailActivity extends PlayerActivity {
         recyclerView.setThumbColor(getResources().getColor(R.color.colorPrimaryDark));
         // Runtime permission requests apply only from Marshmallow on; older versions load straight
         // away.
-        if (VersionUtils.isMarshmallowOrLater() &&
+        if (VersionUtils.isMarshmallow() &&
                 !PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            PermissionHelper.requestPermission(this,
-                    Manifest.permission.READ_EXTERNAL_STORAGE,
+            PermissionHelper.requestPermissions(this,
+                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     permissionCallbacks);
         } else {
             loadFolder();
@@ -111,7 +110,7 @@ public class MP_ALL_DirDetailActivity extends PlayerActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Forwards the result so PermissionHelper can invoke permissionCallbacks.
-        PermissionHelper.handleRequestResult(requestCode, grantResults);
+        PermissionHelper.onRequestPermissionsResult(requestCode, grantResults);
     }
 
     @Override
@@ -121,7 +120,7 @@ public class MP_ALL_DirDetailActivity extends PlayerActivity {
         // adapter stays null until LoadFolderTask has built it, so play events before then reach
         // only the superclass.
         if (adapter != null)
-            adapter.playerControls.onPlay();
+            adapter.notifyDataSetChanged();
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {

@@ -15,9 +15,9 @@ import com.app.mp3allinone.audioeditor.loader.GenreSongs;
 import com.app.mp3allinone.audioeditor.permission.PermissionCallback;
 import com.app.mp3allinone.audioeditor.permission.PermissionHelper;
 import com.app.mp3allinone.audioeditor.utils.Counter;
-import com.app.mp3allinone.audioeditor.utils.ListDecoration;
+import com.app.mp3allinone.audioeditor.utils.DividerDecoration;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 /**
@@ -31,7 +31,7 @@ public class MP_ALL_GenreDetailActivity extends PlayerActivity {
     private SongAdapter adapter;
     private Toolbar toolbar;
     private FastScrollRecyclerView recyclerView;
-    private e_2 adView;
+    private AdView adView;
     private LinearLayout bannerAdLayout;
 
     @Override
@@ -41,9 +41,9 @@ public class MP_ALL_GenreDetailActivity extends PlayerActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         recyclerView = (FastScrollRecyclerView) findViewById(R.id.list);
         recyclerView.setPopupTextColor(getResources().getColor(R.color.listdivider));
-        recyclerView.a(new com.app.mp3allinone.audioeditor.view.DividerDecoration(Counter.value));
+        recyclerView.addItemDecoration(new com.app.mp3allinone.audioeditor.view.DividerDecoration(Counter.value));
 
-        recyclerView.a(new ListDecoration(this));
+        recyclerView.addItemDecoration(new DividerDecoration(this));
 
         bannerAdLayout = (LinearLayout) findViewById(R.id.BannerAdFirstAdLayout);
 
@@ -55,7 +55,7 @@ public class MP_ALL_GenreDetailActivity extends PlayerActivity {
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.a(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setPopupBgColor(getResources().getColor(R.color.colorPrimary));
         recyclerView.setThumbColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -63,8 +63,8 @@ public class MP_ALL_GenreDetailActivity extends PlayerActivity {
         // Ask for storage access first where runtime permissions apply; loading continues in the callback
         if (VersionUtils.isMarshmallow()
                 && !PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            PermissionHelper.requestPermission(MP_ALL_GenreDetailActivity.this, Manifest
-                    .permission.READ_EXTERNAL_STORAGE, permissionCallback);
+            PermissionHelper.requestPermissions(MP_ALL_GenreDetailActivity.this, new String[]{Manifest
+                    .permission.READ_EXTERNAL_STORAGE}, permissionCallback);
             // Return here so that no songs are queried before access is granted;
             // permissionCallback calls loadSongs once the user answers.
             return;
@@ -122,7 +122,7 @@ public class MP_ALL_GenreDetailActivity extends PlayerActivity {
                                            String[] permissions, int[] grantResults) {
         // PermissionHelper already holds permissionCallback from the request, so the grant results
         // are passed straight to it.
-        PermissionHelper.handleResult(requestCode, grantResults);
+        PermissionHelper.onRequestPermissionsResult(requestCode, grantResults);
     }
 
     final PermissionCallback permissionCallback = new PermissionCallback() {
@@ -144,7 +144,7 @@ public class MP_ALL_GenreDetailActivity extends PlayerActivity {
         // The adapter is null until SongLoadTask finishes, or for good if the permission is still
         // pending, so onPlay can arrive before it exists.
         if (adapter != null) {
-            adapter.a.a();
+            adapter.notifyDataSetChanged();
         }
     }
 

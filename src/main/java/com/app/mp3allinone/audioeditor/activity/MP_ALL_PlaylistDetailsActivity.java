@@ -11,14 +11,14 @@ import android.widget.LinearLayout;
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 import com.app.mp3allinone.audioeditor.R;
 import com.app.mp3allinone.audioeditor.adapter.SongAdapter;
-import com.app.mp3allinone.audioeditor.permissions.PermissionCallback;
-import com.app.mp3allinone.audioeditor.permissions.PermissionHelper;
+import com.app.mp3allinone.audioeditor.permission.PermissionCallback;
+import com.app.mp3allinone.audioeditor.permission.PermissionHelper;
 import com.app.mp3allinone.audioeditor.loader.PlaylistSongs;
 import com.app.mp3allinone.audioeditor.model.Song;
 import com.app.mp3allinone.audioeditor.utils.Counter;
 import com.app.mp3allinone.audioeditor.utils.DividerDecoration;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class MP_ALL_PlaylistDetailsActivity extends PlayerActivity {
     private Toolbar toolbar;
     private FastScrollRecyclerView trackList;
     private LinearLayout adLayout;
-    private e_2 adView;
+    private AdView adView;
     private SongAdapter adapter;
     private long artistId;
     private String artistName;
@@ -46,8 +46,8 @@ public class MP_ALL_PlaylistDetailsActivity extends PlayerActivity {
         trackList = (FastScrollRecyclerView) findViewById(R.id.list);
 
         trackList.setPopupTextColor(getResources().getColor(R.color.listdivider));
-        trackList.a(new com.app.mp3allinone.audioeditor.view.ListItemDecoration(Counter.value));
-        trackList.a(new DividerDecoration(this));
+        trackList.addItemDecoration(new com.app.mp3allinone.audioeditor.view.DividerDecoration(Counter.value));
+        trackList.addItemDecoration(new DividerDecoration(this));
 
         adLayout = (LinearLayout) this.findViewById(R.id.BannerAdFirstAdLayout);
         if (MP_ALL_Application.isNetworkAvailable(this))
@@ -57,7 +57,7 @@ public class MP_ALL_PlaylistDetailsActivity extends PlayerActivity {
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.a(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         trackList.setLayoutManager(layoutManager);
 
         trackList.setPopupBgColor(getResources().getColor(R.color.colorPrimary));
@@ -67,7 +67,7 @@ public class MP_ALL_PlaylistDetailsActivity extends PlayerActivity {
         // playlist loads either here or from the permission callback, so it never loads before the
         // permission is held.
         if (VersionUtils.isMarshmallow() && !PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            PermissionHelper.askForPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, permissionListener);
+            PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionListener);
         } else {
             loadPlaylist();
         }
@@ -154,7 +154,7 @@ public class MP_ALL_PlaylistDetailsActivity extends PlayerActivity {
         // adapter stays null until the load task finishes, so playback events before then are
         // ignored.
         if (adapter != null) {
-            adapter.a.a();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -55,8 +55,8 @@ public final class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         public final void onClick(View view) {
             Intent intent = new Intent(activity, MP_ALL_AlbumDetailActivity.class);
-            intent.putExtra("album_id", albums.get(e()).id);
-            intent.putExtra("album_name", albums.get(e()).name);
+            intent.putExtra("album_id", albums.get(getAdapterPosition()).id);
+            intent.putExtra("album_name", albums.get(getAdapterPosition()).name);
             activity.startActivity(intent);
         }
     }
@@ -69,7 +69,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // "layout_inflater" is the system service name for LayoutInflater. Passing false lets
         // RecyclerView attach the row itself.
         return new AlbumViewHolder(((LayoutInflater) viewGroup.getContext().getSystemService("layout_inflater")).inflate(R.layout.album_list_item, viewGroup, false));
@@ -129,10 +129,10 @@ public final class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Item ids are indices into queue_options_album: 0 queues, 1 opens the artist and
                 // 2 adds to a playlist. The array order must match this switch.
                 for (int i = 0; i < albumsOptions.length; i++) {
-                    popupMenu.a.add(0, i, i, albumsOptions[i]);
+                    popupMenu.getMenu().add(0, i, i, albumsOptions[i]);
                 }
-                popupMenu.c = new MenuClickListener();
-                popupMenu.b.a();
+                popupMenu.setOnMenuItemClickListener(new MenuClickListener());
+                popupMenu.show();
             }
         });
     }

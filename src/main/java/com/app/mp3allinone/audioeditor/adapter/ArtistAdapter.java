@@ -53,8 +53,8 @@ public final class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         public final void onClick(View view) {
             Intent intent = new Intent(activity, MP_ALL_ArtistDetailsActivity.class);
-            intent.putExtra("artist_id", artists.get(e()).id);
-            intent.putExtra("artist_name", artists.get(e()).name);
+            intent.putExtra("artist_id", artists.get(getAdapterPosition()).id);
+            intent.putExtra("artist_name", artists.get(getAdapterPosition()).name);
             activity.startActivity(intent);
         }
     }
@@ -67,7 +67,7 @@ public final class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ArtistViewHolder(((LayoutInflater) viewGroup.getContext().getSystemService("layout_inflater")).inflate(R.layout.artist_list_item, viewGroup, false));
     }
 
@@ -116,10 +116,10 @@ public final class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Item ids are indices into artist_queue_options_menu: 0 queues and 1 adds to a
                 // playlist. Any other id returns false.
                 for (int i = 0; i < artistOptions.length; i++) {
-                    popupMenu.a.add(0, i, i, artistOptions[i]);
+                    popupMenu.getMenu().add(0, i, i, artistOptions[i]);
                 }
-                popupMenu.c = new MenuClickListener();
-                popupMenu.b.a();
+                popupMenu.setOnMenuItemClickListener(new MenuClickListener());
+                popupMenu.show();
             }
         });
     }

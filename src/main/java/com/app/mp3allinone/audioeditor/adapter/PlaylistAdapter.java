@@ -60,9 +60,9 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // select queue, rename and delete below. Reordering that string array changes
                 // which action each entry runs.
                 for (int i = 0; i < queueOptions.length; i++) {
-                    popupMenu.a.add(0, i, i, queueOptions[i]);
+                    popupMenu.getMenu().add(0, i, i, queueOptions[i]);
                 }
-                popupMenu.c = new PopupMenu.OnMenuItemClickListener() {
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public final boolean onMenuItemClick(MenuItem menuItem) {
                         ArrayList<Song> songs;
@@ -72,7 +72,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 // The cast requires the loader to return an ArrayList. Ids are
                                 // copied in playlist order, so a playlist of 3 songs queues 3 ids.
                                 // An empty playlist passes a zero-length array.
-                                songs = (ArrayList<Song>) PlaylistSongs.loadPlaylistSongs(context, playlists.get(e()).id);
+                                songs = (ArrayList<Song>) PlaylistSongs.loadPlaylistSongs(context, playlists.get(getAdapterPosition()).id);
                                 long[] ids2 = new long[songs.size()];
                                 for (i = 0; i < songs.size(); i++) {
                                     ids2[i] = songs.get(i).id;
@@ -82,33 +82,33 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             case 1:
                                 // The input box is prefilled with the current name. Concatenating
                                 // with "" turns a null name into the text "null".
-                                new MaterialDialog.Builder(context).a(context.getString(R.string.rename_playlist)).c(context.getString(R.string.rename)).b(context.getResources().getColor(R.color.colorPrimary)).d(context.getString(R.string.file_save_button_cancel)).c(context.getResources().getColor(R.color.colorPrimary)).a(context.getString(R.string.enter_playlist_name), "" + playlists.get(PlaylistViewHolder.this.e()).name, new MaterialDialog.InputCallback() {
+                                new MaterialDialog.Builder(context).a(context.getString(R.string.rename_playlist)).c(context.getString(R.string.rename)).b(context.getResources().getColor(R.color.colorPrimary)).d(context.getString(R.string.file_save_button_cancel)).c(context.getResources().getColor(R.color.colorPrimary)).a(context.getString(R.string.enter_playlist_name), "" + playlists.get(PlaylistViewHolder.this.getAdapterPosition()).name, new MaterialDialog.InputCallback() {
                                     @Override
                                     public final void a(CharSequence charSequence) {
                                         String newName = charSequence.toString();
-                                        MusicPlayer.renamePlaylist(context, newName, playlists.get(PlaylistViewHolder.this.e()).id);
-                                        Playlist playlist = playlists.get(PlaylistViewHolder.this.e());
+                                        MusicPlayer.renamePlaylist(context, newName, playlists.get(PlaylistViewHolder.this.getAdapterPosition()).id);
+                                        Playlist playlist = playlists.get(PlaylistViewHolder.this.getAdapterPosition());
                                         // The row is replaced with a new Playlist that keeps the
                                         // old id and song count, so it redraws with the new name
                                         // without reloading from storage.
                                         Playlist playlist1 = new Playlist(playlist.id, newName, playlist.songCount);
-                                        playlists.set(PlaylistViewHolder.this.e(), playlist1);
+                                        playlists.set(PlaylistViewHolder.this.getAdapterPosition(), playlist1);
                                         // notify that the data set changed
-                                        PlaylistAdapter.this.a.a();
+                                        PlaylistAdapter.this.notifyDataSetChanged();
                                     }
                                 }).b().show();
                                 return true;
                             case 2:
-                                new MaterialDialog.Builder(context).a(context.getString(R.string.delete_playlist)).b(context.getString(R.string.delete_confirmation) + playlists.get(PlaylistViewHolder.this.e()).name + " ?").c(context.getString(R.string.delete)).b(context.getResources().getColor(R.color.colorPrimaryDark)).d(context.getString(R.string.file_save_button_cancel)).c(context.getResources().getColor(R.color.colorPrimaryDark)).a(new MaterialDialog.SingleButtonCallback() {
+                                new MaterialDialog.Builder(context).a(context.getString(R.string.delete_playlist)).b(context.getString(R.string.delete_confirmation) + playlists.get(PlaylistViewHolder.this.getAdapterPosition()).name + " ?").c(context.getString(R.string.delete)).b(context.getResources().getColor(R.color.colorPrimaryDark)).d(context.getString(R.string.file_save_button_cancel)).c(context.getResources().getColor(R.color.colorPrimaryDark)).a(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public final void a(MaterialDialog dialog) {
                                         // The row is removed from the list only when
                                         // deletePlaylist returns 1. Any other result leaves the
                                         // list and the display as they were.
-                                        if (MusicPlayer.deletePlaylist(context, playlists.get(PlaylistViewHolder.this.e()).id) == 1) {
-                                            playlists.remove(PlaylistViewHolder.this.e());
+                                        if (MusicPlayer.deletePlaylist(context, playlists.get(PlaylistViewHolder.this.getAdapterPosition()).id) == 1) {
+                                            playlists.remove(PlaylistViewHolder.this.getAdapterPosition());
                                             // notify that the data set changed
-                                            PlaylistAdapter.this.a.a();
+                                            PlaylistAdapter.this.notifyDataSetChanged();
                                         }
                                     }
                                 }).b(new MaterialDialog.SingleButtonCallback() {
@@ -122,8 +122,8 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 return false;
                         }
                     }
-                };
-                popupMenu.b.a();
+                });
+                popupMenu.show();
             }
         }
 
@@ -142,8 +142,8 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     Intent intent = new Intent(context, MP_ALL_PlaylistDetailsActivity.class);
                     // The playlist id and name are sent under the keys "artist_id" and
                     // "artist_name". The receiving activity must read these exact keys.
-                    intent.putExtra("artist_id", playlists.get(PlaylistViewHolder.this.e()).id);
-                    intent.putExtra("artist_name", playlists.get(PlaylistViewHolder.this.e()).name);
+                    intent.putExtra("artist_id", playlists.get(PlaylistViewHolder.this.getAdapterPosition()).id);
+                    intent.putExtra("artist_name", playlists.get(PlaylistViewHolder.this.getAdapterPosition()).name);
                     context.startActivity(intent);
                 }
             });
@@ -157,7 +157,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Passing the parent gives the row its layout params. Passing false leaves attaching to
         // RecyclerView.
         return new PlaylistViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.instance_playlist, viewGroup, false));

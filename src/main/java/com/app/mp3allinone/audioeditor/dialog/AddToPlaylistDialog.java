@@ -48,9 +48,9 @@ public final class AddToPlaylistDialog extends DialogFragment {
             charSequenceArr[i + 1] = (loadPlaylists.get(i)).name;
             i++;
         }
-        return new com.afollestad.materialdialogs.f.a_2(getActivity()).a(getString(R.string.add_audio_to_playlist)).a(charSequenceArr).a(new com.afollestad.materialdialogs.f.d() {
+        return new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity()).a(getString(R.string.add_audio_to_playlist)).a(charSequenceArr).a(new com.afollestad.materialdialogs.MaterialDialog.ListCallback() {
             @Override
-            public final void a(com.afollestad.materialdialogs.f fVar, int i) {
+            public final void a(com.afollestad.materialdialogs.MaterialDialog fVar, int i) {
                 ArrayList parcelableArrayList = AddToPlaylistDialog.this.getArguments().getParcelableArrayList("songs");
                 // Row 0 passes the same songs on to the create dialog and returns without
                 // dismissing this one.

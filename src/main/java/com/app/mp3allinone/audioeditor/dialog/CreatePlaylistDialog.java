@@ -27,7 +27,7 @@ public final class CreatePlaylistDialog extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {
-        return new com.afollestad.materialdialogs.f.a_2(getActivity()).c(getResources().getString(R.string.create)).b(getResources().getColor(R.color.colorPrimary)).d(getResources().getString(R.string.file_save_button_cancel)).c(getResources().getColor(R.color.colorPrimary)).a(getString(R.string.enter_playlist_name), "", new com.afollestad.materialdialogs.f.c() {
+        return new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity()).c(getResources().getString(R.string.create)).b(getResources().getColor(R.color.colorPrimary)).d(getResources().getString(R.string.file_save_button_cancel)).c(getResources().getColor(R.color.colorPrimary)).a(getString(R.string.enter_playlist_name), "", new com.afollestad.materialdialogs.MaterialDialog.InputCallback() {
             @Override
             public final void a(CharSequence charSequence) {
                 // The code treats a result of -1 as failure and any other value as the new

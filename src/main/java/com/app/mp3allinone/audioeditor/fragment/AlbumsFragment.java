@@ -22,7 +22,6 @@ import com.app.mp3allinone.audioeditor.model.Album;
 import com.app.mp3allinone.audioeditor.permission.PermissionHelper;
 import com.app.mp3allinone.audioeditor.utils.SortPrefs;
 import com.app.mp3allinone.audioeditor.utils.Counter;
-import com.app.mp3allinone.audioeditor.util.ListDecoration;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
 import com.app.mp3allinone.audioeditor.view.DividerDecoration;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
@@ -49,11 +48,11 @@ public final class AlbumsFragment extends Fragment {
     context = getActivity();
     recyclerView = (FastScrollRecyclerView) view.findViewById(R.id.list);
     recyclerView.setPopupTextColor(getResources().getColor(R.color.listdivider));
-    recyclerView.a(new DividerDecoration(Counter.value));
-    recyclerView.a(new ListDecoration(getActivity()));
+    recyclerView.addItemDecoration(new DividerDecoration(Counter.value));
+    recyclerView.addItemDecoration(new com.app.mp3allinone.audioeditor.utils.DividerDecoration(getActivity()));
 
     final LinearLayoutManager lm = new LinearLayoutManager(getActivity());
-    lm.a(LinearLayoutManager.VERTICAL);
+    lm.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(lm);
     recyclerView.setPopupBgColor(getResources().getColor(R.color.colorPrimary));
     recyclerView.setThumbColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -131,7 +130,7 @@ public final class AlbumsFragment extends Fragment {
     if (context != null) {
       albums = (ArrayList<Album>) AlbumLoader.getAlbums(AlbumLoader.makeAlbumCursor(context));
       albumAdapter.albums = albums;
-      albumAdapter.a.a();
+      albumAdapter.notifyDataSetChanged();
     }
   }
 

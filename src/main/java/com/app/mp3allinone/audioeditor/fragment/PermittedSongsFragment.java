@@ -16,7 +16,6 @@ import com.app.mp3allinone.audioeditor.loader.GenreSongs;
 import com.app.mp3allinone.audioeditor.model.FolderEntry;
 import com.app.mp3allinone.audioeditor.permission.PermissionHelper;
 import com.app.mp3allinone.audioeditor.utils.Counter;
-import com.app.mp3allinone.audioeditor.util.ListDecoration;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
 import com.app.mp3allinone.audioeditor.view.DividerDecoration;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
@@ -40,10 +39,10 @@ public final class PermittedSongsFragment extends Fragment {
 
     recyclerView = (FastScrollRecyclerView) rootView.findViewById(R.id.list);
     recyclerView.setPopupTextColor(getResources().getColor(R.color.listdivider));
-    recyclerView.a(new DividerDecoration(Counter.value));
-    recyclerView.a(new ListDecoration(getActivity()));
+    recyclerView.addItemDecoration(new DividerDecoration(Counter.value));
+    recyclerView.addItemDecoration(new com.app.mp3allinone.audioeditor.utils.DividerDecoration(getActivity()));
     LinearLayoutManager lm = new LinearLayoutManager(getActivity());
-    lm.a(LinearLayoutManager.VERTICAL);
+    lm.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(lm);
     recyclerView.setPopupBgColor(getResources().getColor(R.color.colorPrimary));
     recyclerView.setThumbColor(getResources().getColor(R.color.colorPrimaryDark));

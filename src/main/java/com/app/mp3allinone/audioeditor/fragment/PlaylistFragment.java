@@ -57,15 +57,15 @@ public final class PlaylistFragment extends Fragment implements PlayerControls {
         ((PlayerActivity) getActivity()).addListener(this);
         playlistView.setPopupTextColor(getResources().getColor(R.color.listdivider));
         createPlaylistLayout = (LinearLayout) rootView.findViewById(R.id.CreateNewPlaylistLayout);
-        playlistView.a(new DividerDecoration(Counter.value));
-        playlistView.a(new com.app.mp3allinone.audioeditor.util.ListItemDecoration(getActivity()));
+        playlistView.addItemDecoration(new DividerDecoration(Counter.value));
+        playlistView.addItemDecoration(new com.app.mp3allinone.audioeditor.utils.DividerDecoration(getActivity()));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.a(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         playlistView.setLayoutManager(linearLayoutManager);
         playlistView.setPopupBgColor(getResources().getColor(R.color.colorPrimary));
         playlistView.setThumbColor(getResources().getColor(R.color.colorPrimaryDark));
         //Update recyclerview for play-list
-        if (VersionUtils.isRuntimePermissionRequired()) {
+        if (VersionUtils.isMarshmallow()) {
             if (PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 // THREAD_POOL_EXECUTOR runs this load in parallel instead of queuing it behind
                 // other AsyncTasks on the default serial executor.
@@ -114,7 +114,7 @@ public final class PlaylistFragment extends Fragment implements PlayerControls {
         // The value getInstance returns is unused; it is called before the static preferences
         // field is read.
         AppPrefs.getInstance(context);
-        if (AppPrefs.preferences.getBoolean("playlist_refresh", false) && context != null) {
+        if (AppPrefs.prefs.getBoolean("playlist_refresh", false) && context != null) {
             //If the adapter is not null, just update the list, otherwise create a new adapter with the playlists
             if (adapter != null) {
                 // This branch loads on the calling thread, not in the background task.

@@ -22,7 +22,6 @@ import com.app.mp3allinone.audioeditor.loader.SongLoader;
 import com.app.mp3allinone.audioeditor.permission.PermissionHelper;
 import com.app.mp3allinone.audioeditor.utils.SortPrefs;
 import com.app.mp3allinone.audioeditor.utils.Counter;
-import com.app.mp3allinone.audioeditor.util.ListDecoration;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
 import com.app.mp3allinone.audioeditor.view.DividerDecoration;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
@@ -45,10 +44,10 @@ public final class SongsFragment extends Fragment implements PlayerControls {
 
     recyclerView = (FastScrollRecyclerView) rootView.findViewById(R.id.list);
     recyclerView.setPopupTextColor(getResources().getColor(R.color.listdivider));
-    recyclerView.a(new DividerDecoration(Counter.value));
-    recyclerView.a(new ListDecoration(getActivity()));
+    recyclerView.addItemDecoration(new DividerDecoration(Counter.value));
+    recyclerView.addItemDecoration(new com.app.mp3allinone.audioeditor.utils.DividerDecoration(getActivity()));
     LinearLayoutManager lm = new LinearLayoutManager(getActivity());
-    lm.a(LinearLayoutManager.VERTICAL);
+    lm.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(lm);
     ((PlayerActivity) getActivity()).addListener(this);
     recyclerView.setPopupBgColor(getResources().getColor(R.color.colorPrimary));
@@ -130,7 +129,7 @@ public final class SongsFragment extends Fragment implements PlayerControls {
   public void onPlay() {
     // Null until the first load finishes, so play events before then are ignored.
     if (songAdapter != null) {
-      songAdapter.a.a();
+      songAdapter.notifyDataSetChanged();
     }
 
   }
