@@ -35,7 +35,7 @@ import com.app.mp3allinone.audioeditor.utils.NetworkUtil;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
 import com.app.mp3allinone.audioeditor.widget.ReorderCallback;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -60,7 +60,7 @@ public class MP_ALL_AudioMergerActivity extends AppCompatActivity implements Vie
     private Dialog saveDialog;
     private byte[] buffer;
 
-    private e_2 adView;
+    private AdView adView;
 
     private Toolbar toolbar;
 
@@ -75,12 +75,12 @@ public class MP_ALL_AudioMergerActivity extends AppCompatActivity implements Vie
      */
     private final PermissionCallback permissionCallback = new PermissionCallback() {
         @Override
-        public void onGranted() {
+        public void onPermissionGranted() {
             initList();
         }
 
         @Override
-        public void onDenied() {
+        public void onPermissionDenied() {
             finish();
         }
     };
@@ -96,20 +96,20 @@ public class MP_ALL_AudioMergerActivity extends AppCompatActivity implements Vie
                 Song song = listAdapter.songs.get(fromPosition);
                 listAdapter.songs.remove(fromPosition);
                 listAdapter.songs.add(toPosition, song);
-                listAdapter.a.a();
+                listAdapter.notifyDataSetChanged();
             }
         };
         // This replaces the layout manager that onCreate set on the same RecyclerView.
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a((RecyclerView.h) reorderCallback);
-        recyclerView.a(new DividerDecoration(this, 1));
-        recyclerView.a((RecyclerView.l) reorderCallback);
-        recyclerView.a(reorderCallback.touchHelper);
+        recyclerView.addItemDecoration((RecyclerView.ItemDecoration) reorderCallback);
+        recyclerView.addItemDecoration(new DividerDecoration(this, 1));
+        recyclerView.addOnItemTouchListener((RecyclerView.OnItemTouchListener) reorderCallback);
+        recyclerView.addOnScrollListener(reorderCallback.touchHelper);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionHelper.handleResult(requestCode, grantResults);
+        PermissionHelper.onRequestPermissionsResult(requestCode, grantResults);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class MP_ALL_AudioMergerActivity extends AppCompatActivity implements Vie
 
         recyclerView = (RecyclerView) findViewById(R.id.Mp3ContentLayout);
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.a(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
 
         addAudioButton = (Button) findViewById(R.id.AddAudiolayout);
@@ -173,8 +173,8 @@ public class MP_ALL_AudioMergerActivity extends AppCompatActivity implements Vie
 
         ViewUtil.clearOnEdit(fileNameInput, nameErrorText);
 
-        // The order here is the order shown in the spinner. The selected label text, not an index,
-        // is later sent as "sav_as".
+        // The order here is the order shown in the spinner. The selected position ("0".."3") is
+        // later sent as "sav_as".
         ArrayList<String> spinnerArray = new ArrayList<String>();
         spinnerArray.add(getResources().getString(R.string.save_type_music));
         spinnerArray.add(getResources().getString(R.string.save_type_alarm));
@@ -221,9 +221,9 @@ public class MP_ALL_AudioMergerActivity extends AppCompatActivity implements Vie
 
         // Both read and write access are needed. If either one is missing, both are requested, and
         // the list is not set up until the callback reports a grant.
-        if (VersionUtils.needsRuntimePermissions()) {
-            if (PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
-                    && PermissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (VersionUtils.isMarshmallow()) {
+            if (PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                    && PermissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 initList();
             } else {
                 PermissionHelper.requestPermissions(
@@ -285,7 +285,7 @@ public class MP_ALL_AudioMergerActivity extends AppCompatActivity implements Vie
                     String filePath = data.getStringExtra("result_file_path");
                     if (filePath != null) {
                         Log.d("Path: ", filePath);
-                        Song song = SongLoader.loadFromPath(filePath, this);
+                        Song song = SongLoader.getSongFromPath(filePath, this);
                         if (!isSongAdded(song)) {
                             addSong(song);
                         } else {
@@ -367,7 +367,7 @@ public class MP_ALL_AudioMergerActivity extends AppCompatActivity implements Vie
                 // The name is trimmed, so a name made only of spaces counts as empty. In that case
                 // the dialog stays open and shows the error text.
                 fileName = fileNameInput.getText().toString().trim();
-                String type = typeSpinner.getSelectedItem().toString();
+                String type = String.valueOf(typeSpinner.getSelectedItemPosition());
                 if (fileName.length() != 0) {
                     saveDialog.dismiss();
                     Intent intent = new Intent(MP_ALL_AudioMergerActivity.this, MP_ALL_MergNowActivity.class);
@@ -430,12 +430,12 @@ public class MP_ALL_AudioMergerActivity extends AppCompatActivity implements Vie
     }
 
     private void showMessage(String msg) {
-        Snackbar snackbar = Snackbar.a(recyclerView, msg);
+        Snackbar snackbar = Snackbar.make(recyclerView, msg, Snackbar.LENGTH_SHORT);
 
-        View sbView = snackbar.c;
+        View sbView = snackbar.getView();
         sbView.setBackgroundColor(Color.WHITE);
 
-        snackbar.a();
+        snackbar.show();
     }
 
 

@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 import com.app.mp3allinone.audioeditor.MusicPlayer;
 import com.app.mp3allinone.audioeditor.R;
@@ -44,7 +44,7 @@ import com.app.mp3allinone.audioeditor.utils.DividerDecoration;
 import com.app.mp3allinone.audioeditor.utils.NetworkUtil;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.io.File;
@@ -73,7 +73,7 @@ public class MP_ALL_AudioMergerSelector extends AppCompatActivity implements Med
     private static String searchQuery;
     boolean isPreviewPaused;
     private LinearLayout adLayout;
-    private e_2 adView;
+    private AdView adView;
 
     List<Song> filteredSongs = new ArrayList<>();
 
@@ -112,8 +112,8 @@ public class MP_ALL_AudioMergerSelector extends AppCompatActivity implements Med
 
         // Where runtime permission is needed, songs load only after the grant. On older versions
         // they load at once.
-        if (VersionUtils.needsRuntimePermission()) {
-            if (!PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE) || !PermissionHelper.hasPermission(Manifest.permission.WRITE_APN_SETTINGS)) {
+        if (VersionUtils.isMarshmallow()) {
+            if (!PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE) || !PermissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionListener);
             }else {
                 loadSongs();
@@ -137,7 +137,7 @@ public class MP_ALL_AudioMergerSelector extends AppCompatActivity implements Med
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The helper routes the result to permissionListener.
-        PermissionHelper.handlePermissionResult(requestCode, grantResults);
+        PermissionHelper.onRequestPermissionsResult(requestCode, grantResults);
     }
 
     /**
@@ -149,8 +149,8 @@ public class MP_ALL_AudioMergerSelector extends AppCompatActivity implements Med
         songList = findViewById(R.id.DialogSongListView);
         songs = SongLoader.getAllSongs(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.a(LinearLayoutManager.VERTICAL);
-        songList.a(new DividerDecoration(this));
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        songList.addItemDecoration(new DividerDecoration(this));
         songList.setLayoutManager(layoutManager);
         songList.setPopupBgColor(getResources().getColor(R.color.colorPrimary));
         songList.setThumbColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -167,7 +167,7 @@ public class MP_ALL_AudioMergerSelector extends AppCompatActivity implements Med
 
         songAdapter = new SongAdapter2(this, songs);
         songList.setAdapter(songAdapter);
-        songAdapter.listener = this;
+        songAdapter.songSelectListener = this;
     }
 
     @Override
@@ -413,9 +413,9 @@ public class MP_ALL_AudioMergerSelector extends AppCompatActivity implements Med
         Search = (SearchView) menu.findItem(R.id.search).getActionView();
 
         Search.clearFocus();
-        Search.setOnQueryTextListener(new SearchView.c() {
+        Search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public final boolean a(String query) {
+            public final boolean onQueryTextSubmit(String query) {
                 filterSongs(query);
                 Search.clearFocus();
 
@@ -423,7 +423,7 @@ public class MP_ALL_AudioMergerSelector extends AppCompatActivity implements Med
             }
 
             @Override
-            public final boolean b(String newText) {
+            public final boolean onQueryTextChange(String newText) {
 
                 filterSongs(newText);
                 return true;
@@ -460,14 +460,14 @@ public class MP_ALL_AudioMergerSelector extends AppCompatActivity implements Med
                 if (item.title.toLowerCase().contains(TempStr)) {
 
                     filteredSongs.add(item);
-                    displaySongs(filteredSongs);
                 }
             }
+            displaySongs(filteredSongs);
 
 
         } else {
 
-            displaySongs(SongLoader.getAllSongs(MP_ALL_AudioMergerSelector.this));
+            displaySongs(songs = SongLoader.getAllSongs(MP_ALL_AudioMergerSelector.this));
         }
     }
 
@@ -529,7 +529,7 @@ public class MP_ALL_AudioMergerSelector extends AppCompatActivity implements Med
 
                 if (filePath != null) {
                     Log.d("Path: ", filePath);
-                    Song song = SongLoader.getSongByPath(filePath, this);
+                    Song song = SongLoader.getSongFromPath(filePath, this);
                     Intent intent = new Intent();
                     intent.putExtra("Song", song);
                     setResult(RESULT_OK, intent);
@@ -642,7 +642,7 @@ public class MP_ALL_AudioMergerSelector extends AppCompatActivity implements Med
                     }
                 }
 
-                VersionUtils.shareSong(MP_ALL_AudioMergerSelector.this, song.id);
+                VersionUtils.shareTrack(MP_ALL_AudioMergerSelector.this, song.id);
             }
         });
 
@@ -732,16 +732,16 @@ public class MP_ALL_AudioMergerSelector extends AppCompatActivity implements Med
                     }
                 }
 
-                new f.a_2(MP_ALL_AudioMergerSelector.this)
+                new MaterialDialog.Builder(MP_ALL_AudioMergerSelector.this)
                         .a(getString(R.string.delete_song))
                         .b(getString(R.string.delete_confirmation) + song.title + " ?")
                         .c(getString(R.string.delete))
                         .b(getResources().getColor(R.color.colorPrimaryDark))
                         .d(getString(R.string.file_save_button_cancel))
                         .c(getResources().getColor(R.color.colorPrimaryDark))
-                        .a(new f.j() {
+                        .a(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public final void a(final f dialog) {
+                            public final void a(final MaterialDialog dialog) {
 
                                 deleteSongs(MP_ALL_AudioMergerSelector.this, new long[]{song.id});
 
@@ -752,28 +752,28 @@ public class MP_ALL_AudioMergerSelector extends AppCompatActivity implements Med
                                     for (int i = 0; i < MP_ALL_AudioMergerActivity.mergeList.size(); i++) {
                                         if (MP_ALL_AudioMergerActivity.mergeList.get(i).id == song.id) {
                                             MP_ALL_AudioMergerActivity.mergeList.remove(MP_ALL_AudioMergerActivity.mergeList.get(i));
-                                            MP_ALL_AudioMergerActivity.listAdapter.c(i);
-                                            MP_ALL_AudioMergerActivity.listAdapter.a(position, MP_ALL_AudioMergerActivity.mergeList.size());
+                                            MP_ALL_AudioMergerActivity.listAdapter.notifyItemRemoved(i);
+                                            MP_ALL_AudioMergerActivity.listAdapter.notifyItemRangeChanged(i, MP_ALL_AudioMergerActivity.mergeList.size());
                                         }
                                     }
                                 }
 
-                                // Position is the index the adapter reported when the song was
-                                // selected.
-                                songs.remove(position);
+                                // The song itself is removed, from the full list and the filtered
+                                // one, whichever is on screen.
+                                songs.remove(song);
                                 if (filteredSongs != null) {
 
                                     if (filteredSongs.size() != 0) {
 
-                                        filteredSongs.remove(position);
+                                        filteredSongs.remove(song);
                                     }
                                 }
-                                songAdapter.a.a();
+                                songAdapter.notifyDataSetChanged();
                             }
                         })
-                        .b(new f.j() {
+                        .b(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public final void a(final f dialog) {
+                            public final void a(final MaterialDialog dialog) {
 
                                 dialog.dismiss();
                             }

@@ -26,7 +26,7 @@ import com.app.mp3allinone.audioeditor.model.Song;
 import com.app.mp3allinone.audioeditor.utils.NetworkUtil;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 
@@ -42,7 +42,7 @@ public class MP_ALL_AudioPreviewActivity extends PlayerActivity {
     private TextView nameView, artistView, formatView, durationView, pathView;
     private ImageView albumArtView, shareButton;
     private Toolbar toolbar;
-    private e_2 adView;
+    private AdView adView;
     /**
      * True until the first play tap has opened the file. Later taps only toggle play/pause.
      */

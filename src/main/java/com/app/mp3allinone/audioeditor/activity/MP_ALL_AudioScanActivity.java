@@ -8,19 +8,19 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 import com.app.mp3allinone.audioeditor.R;
 import com.app.mp3allinone.audioeditor.utils.NetworkUtil;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
 import com.app.mp3allinone.audioeditor.view.CircularSeekBar;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Shows scan progress from 1% to 100%. The task steps once every 250 ms, so a full run takes about
  * 100 × 250 ms = 25 s.
  */
-public class MP_ALL_AudioScanActivity extends BaseActivity{
+public class MP_ALL_AudioScanActivity extends PlayerActivity{
 	 ScanTask scanTask;
 	CircularSeekBar progressBar;
 	TextView progressText;
@@ -40,11 +40,11 @@ public class MP_ALL_AudioScanActivity extends BaseActivity{
 	int progress;
 	private Toolbar toolbar;
 	
-	private e_2 adView;
+	private AdView adView;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MP_ALL_Application.initialize();
+		MP_ALL_Application.showSecondaryAd();
 		setContentView(R.layout.activity_scan);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
@@ -132,14 +132,14 @@ public class MP_ALL_AudioScanActivity extends BaseActivity{
 		if (scanfinishflag) {
 			finish();
 		} else {
-			f.a_2 alertDialog=new f.a_2(MP_ALL_AudioScanActivity.this)
+			MaterialDialog.Builder alertDialog=new MaterialDialog.Builder(MP_ALL_AudioScanActivity.this)
 			.a(getString(R.string.cancel_scanning)).a(getResources().getColor(R.color.colorPrimaryDark))
 			.b(getString(R.string.cancel_audio_scanning_msg))
 			.c(getString(R.string.yes)).b(getResources().getColor(R.color.green))
 			.d(getString(R.string.no)).c(getResources().getColor(R.color.red))
-			.a(new f.j() {
+			.a(new MaterialDialog.SingleButtonCallback() {
 				@Override
-				public void a(f dialog) {
+				public void a(MaterialDialog dialog) {
 					// cancel(true) interrupts the sleep. AsyncTask then calls onCancelled instead
 					// of onPostExecute, and that finishes the screen.
 					if (scanTask != null) {
@@ -148,9 +148,9 @@ public class MP_ALL_AudioScanActivity extends BaseActivity{
 					
 				}
 			})
-			.b(new f.j() {
+			.b(new MaterialDialog.SingleButtonCallback() {
 				@Override
-				public void a(f dialog) {
+				public void a(MaterialDialog dialog) {
 					dialog.dismiss();
 				}
 			});

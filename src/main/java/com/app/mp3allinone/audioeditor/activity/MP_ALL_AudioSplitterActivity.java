@@ -28,12 +28,12 @@ import com.a.a.g_2;
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 import com.app.mp3allinone.audioeditor.R;
 import com.app.mp3allinone.audioeditor.model.Song;
-import com.app.mp3allinone.audioeditor.util.AlbumArtUtils;
-import com.app.mp3allinone.audioeditor.util.FontUtils;
-import com.github.hiteshsondhi88.libffmpeg.a.b;
+import com.app.mp3allinone.audioeditor.utils.VersionUtils;
+import com.app.mp3allinone.audioeditor.utils.ViewUtil;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.github.hiteshsondhi88.libffmpeg.d;
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -58,7 +58,7 @@ public class MP_ALL_AudioSplitterActivity extends AppCompatActivity {
     private MediaPlayer mediaPlayer;
     private boolean paused;
     private Song songModel;
-    private e ffmpeg;
+    private FFmpeg ffmpeg;
     private Toolbar toolbar;
     private ProgressDialog progressDialog;
     private TextView splitPointLabelView;
@@ -103,10 +103,10 @@ public class MP_ALL_AudioSplitterActivity extends AppCompatActivity {
                         TextView header = (TextView) cuatomdialog.findViewById(R.id.header);
                         TextView msgtext = (TextView) cuatomdialog.findViewById(R.id.msgtext);
                         Button okbtn = (Button) cuatomdialog.findViewById(R.id.okbtnindialog);
-                        FontUtils.setFont(header, "Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
-                        FontUtils.setFont(msgtext, "HelveticaNeue Light.ttf");
-                        FontUtils.setFont(okbtn, "Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
-                        FontUtils.setFont(msgtext, "HelveticaNeue Light.ttf");
+                        ViewUtil.applyFont(header, "Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
+                        ViewUtil.applyFont(msgtext, "HelveticaNeue Light.ttf");
+                        ViewUtil.applyFont(okbtn, "Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
+                        ViewUtil.applyFont(msgtext, "HelveticaNeue Light.ttf");
                         msgtext.setText("" + MP_ALL_AudioSplitterActivity.this.getResources().getString(R.string.sucess_message));
                         cuatomdialog.show();
                         okbtn.setOnClickListener(new View.OnClickListener() {
@@ -166,11 +166,11 @@ public class MP_ALL_AudioSplitterActivity extends AppCompatActivity {
         this.splitUpView = (ImageView) findViewById(R.id.SplitUpImageView);
         this.splitSeekBar = (SeekBar) findViewById(R.id.SplitProgressSeekbar);
         this.splitPointLabelView = (TextView) findViewById(R.id.SplitPointLableTextView);
-        FontUtils.setFont(this.totalTimeView, "HelveticaNeue Light.ttf");
-        FontUtils.setFont(this.currentTimeView, "HelveticaNeue Light.ttf");
-        FontUtils.setFont(this.splitPointLabelView, "HelveticaNeue Light.ttf");
-        FontUtils.setFont(this.splitNowView, "Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
-        FontUtils.setFont(this.cancelView, "Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
+        ViewUtil.applyFont(this.totalTimeView, "HelveticaNeue Light.ttf");
+        ViewUtil.applyFont(this.currentTimeView, "HelveticaNeue Light.ttf");
+        ViewUtil.applyFont(this.splitPointLabelView, "HelveticaNeue Light.ttf");
+        ViewUtil.applyFont(this.splitNowView, "Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
+        ViewUtil.applyFont(this.cancelView, "Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
         this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Duration is in milliseconds and sets the split range. The split point starts at the
         // middle, so 240000 starts at 120000, shown as "02:00".
@@ -243,7 +243,7 @@ public class MP_ALL_AudioSplitterActivity extends AppCompatActivity {
             }
         });
         try {
-            g_2.a(this).a(AlbumArtUtils.getAlbumArtUri(songModel.albumId).toString()).h().g().e().a(this.albumArtView);
+            g_2.a(this).a(VersionUtils.getAlbumArtUri(songModel.albumId).toString()).h().g().e().a(this.albumArtView);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -315,8 +315,8 @@ public class MP_ALL_AudioSplitterActivity extends AppCompatActivity {
                 } catch (IndexOutOfBoundsException e3) {
                     e3.printStackTrace();
                 }
-                final String outFile1 = buildOutputFile(MP_ALL_Application.storageRootPath, MP_ALL_AudioSplitterActivity.this.songModel.title + "_Mp3allInOne_1", fileExtension);
-                final String outFile2 = buildOutputFile(MP_ALL_Application.storageRootPath, MP_ALL_AudioSplitterActivity.this.songModel.title + "_Mp3allInOne_2", fileExtension);
+                final String outFile1 = buildOutputFile(MP_ALL_Application.splitterDirPath, MP_ALL_AudioSplitterActivity.this.songModel.title + "_Mp3allInOne_1", fileExtension);
+                final String outFile2 = buildOutputFile(MP_ALL_Application.splitterDirPath, MP_ALL_AudioSplitterActivity.this.songModel.title + "_Mp3allInOne_2", fileExtension);
                 String splitpoint = String.valueOf(splitSeekBar.getProgress());
                 // The first output takes everything up to the split point (-t) and the second
                 // everything from it on (-ss). Both use stream copy, so nothing is re-encoded.
@@ -328,13 +328,19 @@ public class MP_ALL_AudioSplitterActivity extends AppCompatActivity {
                         "-ss", "" + formatTime(Long.valueOf(splitpoint)), "-codec", "copy", "-map_metadata", "0",
                         "-metadata", "title=" + "" + MP_ALL_AudioSplitterActivity.this.songModel.title + " Mp3allInOne_2", outFile2};
                 try {
-                    ffmpeg.a(cmd, (d) new d() {
+                    ffmpeg.execute(cmd, (d) new d() {
                         @Override
                         public void a(String message) {
+                            progressDialog.dismiss();
+                            showNotSupportedDialog();
                         }
 
                         @Override
                         public void b(String message) {
+                            // Only a successful run is scanned. Just the second file's scan ends
+                            // in the success dialog, while the first scan only logs.
+                            MP_ALL_AudioSplitterActivity.scanMediaFile(MP_ALL_AudioSplitterActivity.this, outFile1, logScanClient);
+                            MP_ALL_AudioSplitterActivity.scanMediaFile(MP_ALL_AudioSplitterActivity.this, outFile2, dialogScanClient);
                         }
 
                         @Override
@@ -347,13 +353,9 @@ public class MP_ALL_AudioSplitterActivity extends AppCompatActivity {
 
                         @Override
                         public void b() {
-                            // Only this callback does any work. Just the second file's scan ends
-                            // in the success dialog, while the first scan only logs.
-                            MP_ALL_AudioSplitterActivity.scanMediaFile(MP_ALL_AudioSplitterActivity.this, outFile1, logScanClient);
-                            MP_ALL_AudioSplitterActivity.scanMediaFile(MP_ALL_AudioSplitterActivity.this, outFile2, dialogScanClient);
                         }
                     });
-                } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+                } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
                 }
             }
         });
@@ -362,11 +364,11 @@ public class MP_ALL_AudioSplitterActivity extends AppCompatActivity {
         startPlayback();
         try {
             if (this.ffmpeg == null) {
-                this.ffmpeg = e.a(this);
+                this.ffmpeg = FFmpeg.getInstance(this);
             }
-            // Both the a() callback and exception b lead to the not-supported dialog. Any other
+            // Both the a() callback and FFmpegNotSupportedException lead to the not-supported dialog. Any other
             // exception is only logged and the screen stays open.
-            this.ffmpeg.a((k) new k() {
+            this.ffmpeg.loadBinary((LoadBinaryResponseHandler) new LoadBinaryResponseHandler() {
                 @Override
                 public void a_() {
                     Log.d("ACA", "ffmpeg : correct Loaded");
@@ -377,7 +379,7 @@ public class MP_ALL_AudioSplitterActivity extends AppCompatActivity {
                     showNotSupportedDialog();
                 }
             });
-        } catch (b b) {
+        } catch (FFmpegNotSupportedException b) {
             showNotSupportedDialog();
         } catch (Exception e5) {
             Log.d("ACA", "EXception no controlada : " + e5);

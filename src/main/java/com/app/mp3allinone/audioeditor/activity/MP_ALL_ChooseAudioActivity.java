@@ -30,10 +30,10 @@ import com.app.mp3allinone.audioeditor.loader.SongLoader;
 import com.app.mp3allinone.audioeditor.permission.PermissionCallback;
 import com.app.mp3allinone.audioeditor.permission.PermissionHelper;
 import com.app.mp3allinone.audioeditor.utils.Counter;
-import com.app.mp3allinone.audioeditor.util.ListItemDecoration;
+import com.app.mp3allinone.audioeditor.utils.DividerDecoration;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class MP_ALL_ChooseAudioActivity extends AppCompatActivity implements Son
 	 * means no filter. It is cleared on back and after an editor is opened, except the converter.
 	 */
 	private String searchQuery=null;
-	private e_2 adView;
+	private AdView adView;
 	private LinearLayout adLayout;
 	private List<Song> filteredSongs = new ArrayList<>();
 	private Toolbar toolbar;
@@ -97,7 +97,7 @@ public class MP_ALL_ChooseAudioActivity extends AppCompatActivity implements Son
 		}
 		// Songs load only once both storage permissions are held. Otherwise the answer arrives
 		// through permissionCallback, and a denial closes the picker.
-		if(VersionUtils.requiresPermissionCheck())
+		if(VersionUtils.isMarshmallow())
 		{
 			if(PermissionHelper.hasPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) && PermissionHelper.hasPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
 			{
@@ -153,8 +153,8 @@ public class MP_ALL_ChooseAudioActivity extends AppCompatActivity implements Son
 		// The list view must be configured here before showSongs, because showSongs sets its
 		// adapter.
 		songListView=findViewById(R.id.DialogSongListView);
-		songListView.a(new com.app.mp3allinone.audioeditor.view.DividerDecoration(Counter.value));
-		songListView.a(new ListItemDecoration(this));
+		songListView.addItemDecoration(new com.app.mp3allinone.audioeditor.view.DividerDecoration(Counter.value));
+		songListView.addItemDecoration(new DividerDecoration(this));
 		songListView.setLayoutManager(new LinearLayoutManager(this));
 		songListView.setPopupBgColor(getResources().getColor(R.color.colorPrimary));
 		songListView.setThumbColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -257,9 +257,9 @@ public class MP_ALL_ChooseAudioActivity extends AppCompatActivity implements Son
 				if (name != null && name.toLowerCase().contains(filter))
 				{
 					matches.add(song);
-					showSongs(matches);
 				}
 			}
+			showSongs(matches);
 		}
 		else
 		{

@@ -37,8 +37,9 @@ import com.app.mp3allinone.audioeditor.utils.NetworkUtil;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
 import com.app.mp3allinone.audioeditor.view.CircularSeekBar;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,8 +74,8 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
     private ConvertTask convertTask;
     private MergeTask mergeTask;
 
-    private e_2 adView;
-    private h interstitialAd;
+    private AdView adView;
+    private InterstitialAd interstitialAd;
 
     private ArrayList<Song> mergerList;
 
@@ -93,7 +94,7 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
         if (interstitialAd != null && interstitialAd.a.a()) {
             MP_ALL_Application.showFullScreenAd();
             adReady = true;
-            interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public final void b() {
                     super.b();
@@ -162,7 +163,7 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
      * access to external storage must be granted first.
      */
     private void checkStoragePermission() {
-        if (VersionUtils.needsRuntimePermission()) {
+        if (VersionUtils.isMarshmallow()) {
             requestStoragePermission();
         } else {
             loadIntentData();
@@ -171,12 +172,12 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
 
     private void requestStoragePermission() {
 
-        if (PermissionHelper.isGranted(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (PermissionHelper.hasPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
             loadIntentData();
 
         } else {
 
-            PermissionHelper.request(this, android.Manifest.permission.READ_EXTERNAL_STORAGE, permissionCallback);
+            PermissionHelper.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, permissionCallback);
 
         }
     }
@@ -192,12 +193,12 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
     final PermissionCallback permissionCallback = new PermissionCallback() {
 
         @Override
-        public final void onGranted() {
+        public final void onPermissionGranted() {
             loadIntentData();
         }
 
         @Override
-        public final void onDenied() {
+        public final void onPermissionDenied() {
             finish();
         }
 
@@ -242,10 +243,10 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
             SongItem songItem = new SongItem();
             songItem.id = song2.id;
             songItem.duration = song2.duration;
-            songItem.albumName = song2.albumName;
+            songItem.album = song2.albumName;
             songItem.mimeType = queryMimeType(song2);
             songItem.title = song2.title;
-            songItem.path = song2.filePath;
+            songItem.filePath = song2.filePath;
             this.selectedTracks.add(songItem);
             // Durations are summed and scaled by 1000 for progress. Example: tracks of 30 and 45
             // give durationSeconds 75 and totalDurationMs 75000. The sum is added to the existing
@@ -283,7 +284,7 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
             startActivity(new Intent(this, MP_ALL_HomeActivity.class).setFlags(67108864));
             return;
         }
-        new MaterialDialog.Builder(this).a(getString(R.string.cancel_merge)).a(getResources().getColor(R.color.colorPrimaryDark)).b(getString(R.string.cancel_merge_msg)).c(getString(R.string.yes)).b(getResources().getColor(R.color.green)).d(getString(R.string.no)).c(getResources().getColor(R.color.red)).a(new MaterialDialog.j() {
+        new MaterialDialog.Builder(this).a(getString(R.string.cancel_merge)).a(getResources().getColor(R.color.colorPrimaryDark)).b(getString(R.string.cancel_merge_msg)).c(getString(R.string.yes)).b(getResources().getColor(R.color.green)).d(getString(R.string.no)).c(getResources().getColor(R.color.red)).a(new MaterialDialog.SingleButtonCallback() {
             @Override
             public final void a(MaterialDialog dialog) {
                 // The static flags are set before cancel(true), so code that reads them sees the
@@ -292,13 +293,13 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
                 try {
 
                     if (mergeTask != null) {
-                        CancelFlags.cancelled = true;
-                        CancelFlags.stopRequested = true;
+                        CancelFlags.cancelMix = true;
+                        CancelFlags.cancelAll = true;
                         mergeTask.cancel(true);
                     }
                     if (convertTask != null) {
-                        DecodeCancelFlags.stopRequested = true;
-                        DecodeCancelFlags.cancelled = true;
+                        DecodeCancelFlags.cancelDecode = true;
+                        DecodeCancelFlags.cancelAll = true;
                         convertTask.cancel(true);
                     }
 
@@ -307,7 +308,7 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
                 }
             }
 
-        }).b(new MaterialDialog.j() {
+        }).b(new MaterialDialog.SingleButtonCallback() {
             @Override
             public final void a(MaterialDialog dialog) {
                 dialog.dismiss();
@@ -449,7 +450,7 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
             // With one track, its converted temp file is used as the input directly and no
             // concatenation happens.
             if (size == 1) {
-                inputPath = MP_ALL_MergNowActivity.this.mergedTracks.iterator().next().path;
+                inputPath = MP_ALL_MergNowActivity.this.mergedTracks.iterator().next().filePath;
                 single = true;
             } else {
                 inputPath = null;
@@ -460,7 +461,7 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
                 StringBuilder stringBuilder = new StringBuilder();
                 for (int i = 0; i < MP_ALL_MergNowActivity.this.mergedTracks.size(); i++) {
                     SongItem songItem = MP_ALL_MergNowActivity.this.mergedTracks.get(i);
-                    files[i] = new File(songItem.path);
+                    files[i] = new File(songItem.filePath);
                     stringBuilder.append(songItem.id);
                 }
                 // The temp name is the hash of all track ids joined in order. Example: ids 12 and
@@ -536,7 +537,7 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
                     throw th;
                 }
             }
-            LineHandler handle = LineHandler.create(inputPath, new CancelFlags.ProgressCallback() {
+            LineHandler handle = LineHandler.create(inputPath, new CancelFlags.ProgressListener() {
                 @Override
                 public final void onProgress(final long j) {
                     runOnUiThread(new Runnable() {
@@ -651,7 +652,7 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append(MP_ALL_Application.mergerTempDirPath);
                     stringBuilder.append("/");
-                    stringBuilder.append(HashUtils.hash(item.path));
+                    stringBuilder.append(HashUtils.hash(item.filePath));
                     String saveFileName = stringBuilder.toString();
                     File outputFile = new File(saveFileName);
                     File finalOutputFile = outputFile;
@@ -660,13 +661,13 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
                     if (!item.mimeType.contains("x-ms-wma")) {
                         if (!isCancelled()) {
 
-                            AudioAnalyzer wavAnalyzer = AudioAnalyzer.create(item.path);
+                            AudioAnalyzer wavAnalyzer = AudioAnalyzer.create(item.filePath);
                             AudioAnalyzer analyzer = wavAnalyzer;
                             try {
                                 // path is switched to the temp file before analysing, so the entry
                                 // added to mergedTracks points at the converted copy even if
                                 // analyze throws.
-                                item.path = saveFileName;
+                                item.filePath = saveFileName;
                                 analyzer.listener = new AudioAnalyzer.ProgressListener() {
                                     @Override
                                     public final void onProgress(double percentComplete) throws IOException {
@@ -683,7 +684,7 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
                         FileInputStream inputStream = null;
                         FileOutputStream outputStream = null;
                         try {
-                            File inputFile = new File(item.path);
+                            File inputFile = new File(item.filePath);
                             long fileSize = inputFile.length();
                             inputStream = new FileInputStream(inputFile);
                             outputStream = new FileOutputStream(finalOutputFile);
