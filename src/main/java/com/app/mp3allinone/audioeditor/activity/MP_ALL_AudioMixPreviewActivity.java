@@ -211,8 +211,8 @@ public class MP_ALL_AudioMixPreviewActivity extends PlayerActivity {
 
         ViewUtil.clearOnEdit(fileNameInput, errorText);
 
-        // The spinner order is music, alarm, notification, ringtone, and the chosen label is
-        // passed on unchanged.
+        // The spinner order is music, alarm, notification, ringtone, and the chosen position is
+        // passed on.
         ArrayList<String> saveTypes = new ArrayList<>();
         saveTypes.add(getResources().getString(R.string.save_type_music));
         saveTypes.add(getResources().getString(R.string.save_type_alarm));
@@ -268,10 +268,10 @@ public class MP_ALL_AudioMixPreviewActivity extends PlayerActivity {
                     saveDialog.dismiss();
                     Intent mixerNow = new Intent(MP_ALL_AudioMixPreviewActivity.this, MP_ALL_AudioMixingNowActivity.class);
                     // The same list and the trimmed name are handed on. "sav_as" carries the
-                    // spinner's displayed label, not an index.
+                    // spinner's position, "0" to "3".
                     mixerNow.putParcelableArrayListExtra("MixerList", mixerList);
                     mixerNow.putExtra("FileName", output_file_name);
-                    mixerNow.putExtra("sav_as", v_type);
+                    mixerNow.putExtra("sav_as", String.valueOf(typeSpinner.getSelectedItemPosition()));
                     startActivity(mixerNow);
                     finish();
                 }
@@ -334,7 +334,7 @@ public class MP_ALL_AudioMixPreviewActivity extends PlayerActivity {
             public void onClick(View v) {
                 // Each time the dialog opens, a fresh default name is written, replacing any text
                 // typed earlier.
-                fileNameInput.setText(VersionUtils.createFileName("mix"));
+                fileNameInput.setText(VersionUtils.generateFileName("mix"));
                 saveDialog.show();
             }
         });

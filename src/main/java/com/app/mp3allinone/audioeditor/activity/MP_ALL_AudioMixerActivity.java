@@ -31,8 +31,8 @@ import com.app.mp3allinone.audioeditor.permission.PermissionHelper;
 import com.app.mp3allinone.audioeditor.utils.Counter;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
-import com.app.mp3allinone.audioeditor.view.ListDecoration;
-import com.google.android.gms.ads.e_2;
+import com.app.mp3allinone.audioeditor.view.DividerDecoration;
+import com.google.android.gms.ads.AdView;
 import com.nbsp.materialfilepicker.a_2;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
@@ -60,7 +60,7 @@ public class MP_ALL_AudioMixerActivity extends AppCompatActivity implements View
 
 
     private LinearLayout firstAdLayout, secondAdLayout , firstSongLayout , secondSongLayout;
-    private e_2 adView;
+    private AdView adView;
     /**
      * mixerList is read by position: the merge check compares the ids at index 0 and index 1.
      */
@@ -71,9 +71,8 @@ public class MP_ALL_AudioMixerActivity extends AppCompatActivity implements View
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The counter is raised before the ad slot is chosen, so the parity check below sees the
-        // value for this instance.
-        MP_ALL_Application.increaseCounter();
+        // Shows the secondary interstitial when one is loaded.
+        MP_ALL_Application.showSecondaryAd();
         setContentView(R.layout.activity_audio_mixer);
         activityContext = this;
 
@@ -103,23 +102,23 @@ public class MP_ALL_AudioMixerActivity extends AppCompatActivity implements View
         firstSongs = new ArrayList<>();
         secondSongs = new ArrayList<>();
         // the banner alternates between the two ad slots
-        if (MP_ALL_Application.isAdEnabled(this)) {
+        if (MP_ALL_Application.isNetworkAvailable(this)) {
             adView = MP_ALL_Application.createBannerAd(this);
             // Even counter puts the banner in the second slot and odd puts it in the first. For
             // example, a counter of 4 uses the second slot and 5 uses the first.
-            if (MP_ALL_Application.getCounter() % 2 == 0) secondAdLayout.addView(adView);
+            if (MP_ALL_Application.randomPercent() % 2 == 0) secondAdLayout.addView(adView);
             else firstAdLayout.addView(adView);
         }
 
 
         // The song list is loaded only once both storage permissions are held. If they are
         // refused, the callback finishes the activity.
-        if (VersionUtils.needsRuntimePermissions()){
-            if (PermissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
-                    && PermissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        if (VersionUtils.isMarshmallow()){
+            if (PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                    && PermissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 initSongList();
             else
-                PermissionHelper.request(this,  new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                PermissionHelper.requestPermissions(this,  new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionCallback);
 
         }else{
@@ -146,12 +145,12 @@ public class MP_ALL_AudioMixerActivity extends AppCompatActivity implements View
      */
     private final PermissionCallback permissionCallback = new PermissionCallback() {
         @Override
-        public final void onPermissionsGranted() {
+        public final void onPermissionGranted() {
             initSongList();
         }
 
         @Override
-        public final void onPermissionsDenied() {
+        public final void onPermissionDenied() {
             finish();
         }
     };
@@ -160,19 +159,19 @@ public class MP_ALL_AudioMixerActivity extends AppCompatActivity implements View
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         // Passes the result to PermissionHelper so that it can call permissionCallback.
-        PermissionHelper.onResult(requestCode, grantResults);
+        PermissionHelper.onRequestPermissionsResult(requestCode, grantResults);
     }
 
 
 
     public final void initSongList() {
         songList = (FastScrollRecyclerView) findViewById(R.id.list);
-        songList.a(new ListDecoration(Counter.value));
+        songList.addItemDecoration(new DividerDecoration(Counter.value));
 
-        songList.a(new com.app.mp3allinone.audioeditor.utils.DividerDecoration(this));
+        songList.addItemDecoration(new com.app.mp3allinone.audioeditor.utils.DividerDecoration(this));
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.a(1);
+        mLayoutManager.setOrientation(1);
         songList.setLayoutManager(mLayoutManager);
         songList.setPopupBgColor(getResources().getColor(R.color.colorPrimary));
         songList.setThumbColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -248,9 +247,9 @@ public class MP_ALL_AudioMixerActivity extends AppCompatActivity implements View
     }
 
     private void showSnackbar(String text) {
-        Snackbar snack = Snackbar.a(mergeAudioButton, text);
-        snack.c.setBackgroundColor(Color.WHITE);
-        snack.a();
+        Snackbar snack = Snackbar.make(mergeAudioButton, text, Snackbar.LENGTH_SHORT);
+        snack.getView().setBackgroundColor(Color.WHITE);
+        snack.show();
     }
 
 
@@ -275,7 +274,7 @@ public class MP_ALL_AudioMixerActivity extends AppCompatActivity implements View
                         showSnackbar(getResources().getString(R.string.same_songs));
                     }else{
                         Intent intent = new Intent(this, MP_ALL_AudioMixPreviewActivity.class);
-                        intent.putParcelableArrayListExtra("MixerList", mixerList);
+                        intent.putParcelableArrayListExtra("MixerList", new ArrayList<>(mixerList));
                         startActivity(intent);
                         // After the preview is started, both slots are reset so a new pair can be
                         // picked.
@@ -353,7 +352,7 @@ public class MP_ALL_AudioMixerActivity extends AppCompatActivity implements View
                 String FilePath = data.getStringExtra("result_file_path");
                 if (FilePath != null) {
                     Log.d("Path: ", FilePath);
-                Song audiopath = SongLoader.getSongByPath(FilePath, this);
+                Song audiopath = SongLoader.getSongFromPath(FilePath, this);
                 // Once two songs are held, no further picks are taken, whatever the slot texts
                 // say.
                 if (mixerList.size() >= 2) {

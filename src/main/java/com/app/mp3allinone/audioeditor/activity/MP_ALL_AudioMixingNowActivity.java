@@ -39,8 +39,9 @@ import com.app.mp3allinone.audioeditor.utils.VersionUtils;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
 import com.app.mp3allinone.audioeditor.view.CircularSeekBar;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -63,14 +64,14 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
     String savedFilePath;
     Song savedSongInfo;
     Integer durationSeconds;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     private boolean interstitialShown = false;
     private FirstDecodeTask firstDecodeTask;
     private SecondDecodeTask secondDecodeTask;
     private MixTask mixTask;
     private String fileName;
     private String mixedFilePath;
-    private e_2 nativeAd;
+    private AdView nativeAd;
     private ArrayList<SongItem> mixItems;
     private RelativeLayout percentLayout;
     private TextView ProgressCountTextView;
@@ -89,13 +90,13 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
     private ArrayList<Song> mixerList;
     final PermissionCallback permissionCallback = new PermissionCallback() {
         @Override
-        public final void onGranted() {
+        public final void onPermissionGranted() {
             loadMixerList();
         }
 
 
         @Override
-        public final void onDenied() {
+        public final void onPermissionDenied() {
             // Without read access there is nothing to mix, so the activity closes.
             finish();
         }
@@ -118,7 +119,7 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
         if (this.interstitialAd != null && this.interstitialAd.a.a()) {
             MP_ALL_Application.showFullScreenAd();
             this.interstitialShown = true;
-            this.interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            this.interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public final void b() {
                     super.b();
@@ -180,7 +181,7 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
     }
 
     private void checkPermissionAndLoad() {
-        if (VersionUtils.isAtLeastMarshmallow()) {
+        if (VersionUtils.isMarshmallow()) {
             requestStoragePermission();
         } else {
             loadMixerList();
@@ -191,13 +192,13 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
         if (PermissionHelper.hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
             loadMixerList();
         } else {
-            PermissionHelper.requestPermission(this, "android.permission.READ_EXTERNAL_STORAGE", permissionCallback);
+            PermissionHelper.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, permissionCallback);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionHelper.handleResult(requestCode, grantResults);
+        PermissionHelper.onRequestPermissionsResult(requestCode, grantResults);
     }
 
     private void loadMixerList() {
@@ -286,7 +287,7 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
             return;
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.a(getString(R.string.cancel_mix)).a(getResources().getColor(R.color.colorPrimaryDark)).b(getString(R.string.cancel_mix_msg)).c(getString(R.string.yes)).b(getResources().getColor(R.color.green)).d(getString(R.string.no)).c(getResources().getColor(R.color.red)).a(new MaterialDialog.j() {
+        builder.a(getString(R.string.cancel_mix)).a(getResources().getColor(R.color.colorPrimaryDark)).b(getString(R.string.cancel_mix_msg)).c(getString(R.string.yes)).b(getResources().getColor(R.color.green)).d(getString(R.string.no)).c(getResources().getColor(R.color.red)).a(new MaterialDialog.SingleButtonCallback() {
             @Override
             public final void a(MaterialDialog dialog) {
                 // Removes the partial output before cancelling, using the exception path of
@@ -316,7 +317,7 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
                     firstDecodeTask.cancel(true);
                 }
             }
-        }).b(new MaterialDialog.j() {
+        }).b(new MaterialDialog.SingleButtonCallback() {
             @Override
             public final void a(MaterialDialog dialog) {
                 dialog.dismiss();
@@ -408,7 +409,6 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
         // from disk, temp files are cleared, and the user returns to the mixer screen. false
         // converts the file and registers the result.
         if (exception.booleanValue()) {
-            AudioConverter.isFfmpegLoaded = false;
             File audio = AudioConverter.changeExtension(inputFile, AudioFormat.MP3);
             String path = audio.getAbsolutePath();
             String[] projection = {"_id"};
@@ -527,9 +527,9 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
                 File changeExtension = AudioConverter.changeExtension(audioConverter.outputFile, audioConverter.outputFormat);
                 // -y lets ffmpeg overwrite an existing output. The output path is the input with
                 // its extension changed to MP3.
-                String[] command = {"-y", "-i", audioConverter.outputFile.getPath(), changeExtension.getPath(), "-metadata", "ic_album=MP3-All in one", "-metadata", "ic_artist=Mp3 Mixer"};
+                String[] command = {"-y", "-i", audioConverter.outputFile.getPath(), "-metadata", "ic_album=MP3-All in one", "-metadata", "ic_artist=Mp3 Mixer", changeExtension.getPath()};
                 try {
-                    FFmpeg.getInstance(audioConverter.context).execute(command, audioConverter.new FfmpegListener(changeExtension));
+                    FFmpeg.getInstance(audioConverter.context).execute(command, new AudioConverter.FfmpegListener(audioConverter, changeExtension));
                 } catch (Exception e) {
                     audioConverter.callback.onFinished();
                 }
@@ -785,6 +785,7 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
                     // rethrown.
                     throw t;
                 }
+                song.filePath = str;
             } else {
                 AudioAnalyzer audioAnalyzer = AudioAnalyzer.create(song.filePath);
                 try {
@@ -808,10 +809,9 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
 
                     e.printStackTrace();
                 }
-                // Only this branch adds the song to selectedSongs. The raw WMA copy above neither
-                // adds it nor rewrites its filePath.
-                selectedSongs.add(song);
             }
+            // Both branches leave filePath on the temp copy and add the song to selectedSongs.
+            selectedSongs.add(song);
             return true;
         }
 
@@ -923,6 +923,7 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
                     }
                     throw t;
                 }
+                song.filePath = str;
             } else {
                 AudioAnalyzer audioAnalyzer = AudioAnalyzer.create(song.filePath);
                 try {
@@ -943,8 +944,8 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
 
                     e.printStackTrace();
                 }
-                selectedSongs.add(song);
             }
+            selectedSongs.add(song);
             return true;
         }
 

@@ -39,7 +39,7 @@ public final class AudioConverter {
      */
     public static File changeExtension(File file, AudioFormat audioFormat) {
         String[] split = file.getPath().split("\\.");
-        return new File(file.getPath().replace(split[split.length - 1], audioFormat.name().toLowerCase()));
+        return new File(file.getPath().substring(0, file.getPath().length() - split[split.length - 1].length()) + audioFormat.name().toLowerCase());
     }
 
     public static final class LoadListener implements h {

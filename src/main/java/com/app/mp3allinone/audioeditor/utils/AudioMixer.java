@@ -37,9 +37,11 @@ public abstract class AudioMixer{
                 // read one 512-byte chunk from every stream; exhausted streams contribute silence
                 for (int i = 0; i < count; i++) {
                     FileInputStream stream = streams[i];
-                    // Once a stream is marked finished it is never read again.
-                    if (!finished[i] && stream.read(buffer) != -1) {
-                        chunks[i] = Arrays.copyOf(buffer, 512);
+                    int read;
+                    // Once a stream is marked finished it is never read again. A short read is
+                    // padded with silence.
+                    if (!finished[i] && (read = stream.read(buffer)) != -1) {
+                        chunks[i] = Arrays.copyOf(Arrays.copyOf(buffer, read), 512);
                     } else {
                         finished[i] = true;
                         chunks[i] = new byte[512];
