@@ -29,11 +29,15 @@ import com.app.mp3allinone.audioeditor.utils.NetworkUtil;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
 import com.app.mp3allinone.audioeditor.view.CircularSeekBar;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.d;
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.k;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.h;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.util.Scanner;
@@ -48,7 +52,7 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
     private long totalDurationMs;
 
     private Toolbar toolbar;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     private CircularSeekBar progressSeekBar;
     private TextView progressCountText;
     private TextView songNameText;
@@ -56,16 +60,16 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
     private LinearLayout nativeAdLayout;
     private String inputFilePath;
     private String totalDurationText;
-    private String saveAsName;
+    private String bitRate;
     private String outputPath;
     private String fileName;
     private String fileType;
     private String albumName;
     private String artistName;
     private long durationMs;
-    private e ffmpeg;
+    private FFmpeg ffmpeg;
     private Boolean isFinished = Boolean.valueOf(false);
-    private e_2 nativeAd;
+    private AdView nativeAd;
     private boolean adShowing = false;
     private String durationText = "";
     /**
@@ -94,7 +98,7 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
             adShowing = true;
             // With an ad on screen, the permission check and conversion are deferred until this
             // callback fires instead of starting in onCreate.
-            interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public final void b() {
                     super.b();
@@ -110,7 +114,7 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
             artistName = getIntent().getExtras().getString("artist_");
             inputFilePath = getIntent().getExtras().getString("inputfile");
             totalDurationText = getIntent().getExtras().getString("totalduration");
-            saveAsName = getIntent().getExtras().getString("saveas");
+            bitRate = getIntent().getExtras().getString("sampleRate");
             try {
                 // If the extra is missing or not a number, the exception is swallowed,
                 // totalDurationMs stays 0 and durationText stays empty.
@@ -166,7 +170,7 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
     }
 
     private void checkStoragePermission() {
-        if (VersionUtils.needsRuntimePermission()) {
+        if (VersionUtils.isMarshmallow()) {
             requestStoragePermission();
         } else {
             startConversion();
@@ -181,7 +185,7 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
             startConversion();
             return;
         }
-        PermissionHelper.requestPermission(this, "android.permission.READ_EXTERNAL_STORAGE", this.permissionCallback);
+        PermissionHelper.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, this.permissionCallback);
     }
 
     /**
@@ -211,10 +215,10 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
         try {
             // An existing instance is reused so a repeated start does not create another.
             if (ffmpeg == null) {
-                ffmpeg = e.a(this);
+                ffmpeg = FFmpeg.getInstance(this);
             }
             // Both a() here and the exception caught below lead to the not-supported dialog.
-            ffmpeg.a(new k() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
                 public final void a() {
                     showNotSupportedDialog();
@@ -225,7 +229,7 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
                     Log.d("ACA", "ffmpeg : correct Loaded");
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.b e) {
+        } catch (FFmpegNotSupportedException e) {
             showNotSupportedDialog();
         } catch (Exception e2) {
             Log.d("ACA", "EXception no controlada : " + e2);
@@ -245,14 +249,15 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
     private void executeConversion() {
         warningText.setText(getString(R.string.converting));
         // "-y" overwrites an existing output without asking. A missing album or artist extra is
-        // concatenated as the text "null".
-        String[] cmd = new String[]{"-y", "-i", inputFilePath, outputPath, "-preset", "ultrafast", "-hide_banner", "-metadata", "album=" + albumName, "-metadata", "artist=" + artistName};
+        // concatenated as the text "null". The bitrate and tags come before the output path,
+        // where ffmpeg applies them.
+        String[] cmd = new String[]{"-y", "-i", inputFilePath, "-b:a", bitRate, "-preset", "ultrafast", "-hide_banner", "-metadata", "album=" + albumName, "-metadata", "artist=" + artistName, outputPath};
         runFfmpegCommand(cmd);
     }
 
     private void runFfmpegCommand(final String[] cmd) {
         try {
-            ffmpeg.a(cmd, new d() {
+            ffmpeg.execute(cmd, new d() {
                 @Override
                 public final void a(String s) {
                 }
@@ -260,6 +265,21 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
                 @Override
                 public final void b(String s) {
                     Log.d("ACA", "SUCCESS with output : " + s);
+                    progressCountText.setText("100%");
+                    progressSeekBar.setProgress(100);
+                    // The output is scanned into the media store before the preview opens. The
+                    // preview receives the scanned path and this activity then closes.
+                    MediaScannerConnection.scanFile(MP_ALL_AudioConverter.this, new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                        @Override
+                        public final void onScanCompleted(String path, Uri uri) {
+                            System.out.println(" Path " + path);
+                            System.out.println(" Uri " + uri);
+                            Intent startIntent = new Intent(MP_ALL_AudioConverter.this, MP_ALL_AudioPreviewActivity.class);
+                            startIntent.putExtra("newsonguri", path);
+                            startActivity(startIntent);
+                            finish();
+                        }
+                    });
                 }
 
                 @Override
@@ -297,24 +317,9 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
                 @Override
                 public final void b() {
                     Log.d("ACA", "Finished command : ffmpeg " + cmd);
-                    progressCountText.setText("100%");
-                    progressSeekBar.setProgress(100);
-                    // The output is scanned into the media store before the preview opens. The
-                    // preview receives the scanned path and this activity then closes.
-                    MediaScannerConnection.scanFile(MP_ALL_AudioConverter.this, new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                        @Override
-                        public final void onScanCompleted(String path, Uri uri) {
-                            System.out.println(" Path " + path);
-                            System.out.println(" Uri " + uri);
-                            Intent startIntent = new Intent(MP_ALL_AudioConverter.this, MP_ALL_AudioPreviewActivity.class);
-                            startIntent.putExtra("newsonguri", path);
-                            startActivity(startIntent);
-                            finish();
-                        }
-                    });
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
         }
     }
 
@@ -349,9 +354,9 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
         }
         // While converting, back asks for confirmation; "yes" cancels and removes the output, "no"
         // just dismisses.
-        new com.afollestad.materialdialogs.f.a_2(this).a(getString(R.string.cancel_convert)).a(getResources().getColor(R.color.colorPrimaryDark)).b(getString(R.string.cancel_convert_msg)).c(getString(R.string.yes)).b(getResources().getColor(R.color.green)).d(getString(R.string.no)).c(getResources().getColor(R.color.red)).a(new com.afollestad.materialdialogs.f.j() {
+        new MaterialDialog.Builder(this).a(getString(R.string.cancel_convert)).a(getResources().getColor(R.color.colorPrimaryDark)).b(getString(R.string.cancel_convert_msg)).c(getString(R.string.yes)).b(getResources().getColor(R.color.green)).d(getString(R.string.no)).c(getResources().getColor(R.color.red)).a(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public final void a(com.afollestad.materialdialogs.f dialog) {
+            public final void a(MaterialDialog dialog) {
                 try {
                     ffmpeg.a();
                     // Remove the partially written output from the media store and disk
@@ -396,9 +401,9 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }).b(new com.afollestad.materialdialogs.f.j() {
+        }).b(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public final void a(com.afollestad.materialdialogs.f dialog) {
+            public final void a(MaterialDialog dialog) {
                 dialog.dismiss();
             }
         }).c();

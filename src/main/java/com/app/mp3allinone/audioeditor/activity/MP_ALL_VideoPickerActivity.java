@@ -36,7 +36,7 @@ import com.app.mp3allinone.audioeditor.utils.Counter;
 import com.app.mp3allinone.audioeditor.utils.NetworkUtil;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 import com.nbsp.materialfilepicker.a_2;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
@@ -73,7 +73,7 @@ public class MP_ALL_VideoPickerActivity extends AppCompatActivity implements Alb
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		MP_ALL_Application.onActivityCreated();
+		MP_ALL_Application.showSecondaryAd();
 
 		setContentView(R.layout.activity_video_list);
 
@@ -81,8 +81,8 @@ public class MP_ALL_VideoPickerActivity extends AppCompatActivity implements Alb
 
 		videoList = (FastScrollRecyclerView) findViewById(R.id.DialogSongListView);
 		videoList.setLayoutManager(new LinearLayoutManager(MP_ALL_VideoPickerActivity.this));
-		videoList.a(new com.app.mp3allinone.audioeditor.view.DividerDecoration(Counter.value));
-		videoList.a(new com.app.mp3allinone.audioeditor.util.ListItemDecoration(this));
+		videoList.addItemDecoration(new com.app.mp3allinone.audioeditor.view.DividerDecoration(Counter.value));
+		videoList.addItemDecoration(new com.app.mp3allinone.audioeditor.utils.DividerDecoration(this));
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
@@ -104,11 +104,11 @@ public class MP_ALL_VideoPickerActivity extends AppCompatActivity implements Alb
 
 		// When runtime permissions apply and storage read is not yet granted, loading waits for
 		// the callback, and a denial closes the activity.
-		if (VersionUtils.needsRuntimePermissions()) {
-			if (PermissionHelper.isGranted("android.permission.READ_EXTERNAL_STORAGE")) {
+		if (VersionUtils.isMarshmallow()) {
+			if (PermissionHelper.hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
 				loadVideos();
 			} else {
-				PermissionHelper.request(this, "android.permission.READ_EXTERNAL_STORAGE", permissionCallback);
+				PermissionHelper.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, permissionCallback);
 			}
 		} else {
 			loadVideos();
@@ -132,14 +132,14 @@ public class MP_ALL_VideoPickerActivity extends AppCompatActivity implements Alb
 		searchView.clearFocus();
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public final boolean a(String s) {
+			public final boolean onQueryTextSubmit(String s) {
 				filterVideos(s);
 				searchView.clearFocus();
 				return true;
 			}
 
 			@Override
-			public final boolean b(String s) {
+			public final boolean onQueryTextChange(String s) {
 				filterVideos(s);
 				return true;
 			}
@@ -283,7 +283,7 @@ public class MP_ALL_VideoPickerActivity extends AppCompatActivity implements Alb
 		}
 		// the adapter is only created once a non-empty list has been shown
 		if (adapter != null) {
-			adapter.a.a();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -312,7 +312,7 @@ public class MP_ALL_VideoPickerActivity extends AppCompatActivity implements Alb
 		TextView FileName = (TextView) dialog.findViewById(R.id.FileName);
 		final EditText fileNameEdt = (EditText) dialog.findViewById(R.id.filename);
 		final Spinner fileTypeSpinr = (Spinner) dialog.findViewById(R.id.FileTypeSpinner);
-		fileNameEdt.setText(VersionUtils.makeFileName("AudioExtracter"));
+		fileNameEdt.setText(VersionUtils.generateFileName("AudioExtracter"));
 		TextView okBtn = (TextView) dialog.findViewById(R.id.ok_btn);
 		TextView cancelBtn = (TextView) dialog.findViewById(R.id.cancel_btn);
 		LinearLayout ok = (LinearLayout) dialog.findViewById(R.id.linear_yes);
@@ -397,7 +397,7 @@ public class MP_ALL_VideoPickerActivity extends AppCompatActivity implements Alb
 
 	private FastScrollRecyclerView videoList;
 	ArrayList<Album2> videos = new ArrayList<>();
-	e_2 adView;
+	AdView adView;
 	LinearLayout adContainer;
 
 	/**

@@ -19,11 +19,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 import com.app.mp3allinone.audioeditor.R;
-import com.app.mp3allinone.audioeditor.permissions.PermissionCallback;
-import com.app.mp3allinone.audioeditor.permissions.PermissionHelper;
+import com.app.mp3allinone.audioeditor.permission.PermissionCallback;
+import com.app.mp3allinone.audioeditor.permission.PermissionHelper;
 import com.app.mp3allinone.audioeditor.loader.SongLoader;
 import com.app.mp3allinone.audioeditor.model.Song;
 import com.app.mp3allinone.audioeditor.utils.AudioUtils;
@@ -31,13 +31,15 @@ import com.app.mp3allinone.audioeditor.utils.NetworkUtil;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
 import com.app.mp3allinone.audioeditor.view.CircularSeekBar;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.d;
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.github.hiteshsondhi88.libffmpeg.o;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.util.Scanner;
@@ -51,14 +53,14 @@ import java.util.regex.Pattern;
  */
 public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
 
-    private e_2 adView;
-    private h interstitialAd;
+    private AdView adView;
+    private InterstitialAd interstitialAd;
 
     private Toolbar toolbar;
 
     private LinearLayout mixingNativeLayout;
     private long inputDuration;
-    private e ffmpeg;
+    private FFmpeg ffmpeg;
     long totalDuration;
     long duration;
     TextView progressCountView, songNameView;
@@ -95,11 +97,11 @@ public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
      * onCreate has finished.
      */
     private void checkPermissionAndExtract() {
-        if (VersionUtils.needsRuntimePermissions()) {
-            if (PermissionHelper.isPermissionGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (VersionUtils.isMarshmallow()) {
+            if (PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 startExtraction();
             } else {
-                PermissionHelper.requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, permissionCallback);
+                PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionCallback);
             }
         } else {
             startExtraction();
@@ -111,7 +113,7 @@ public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionHelper.handleResult(requestCode, grantResults);
+        PermissionHelper.onRequestPermissionsResult(requestCode, grantResults);
     }
 
     /**
@@ -129,8 +131,8 @@ public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
         try {
             // The instance is created only while the field is null, so repeated calls reuse it.
             if (ffmpeg == null)
-                ffmpeg = e.a(this);
-            ffmpeg.a(new k() {
+                ffmpeg = FFmpeg.getInstance(this);
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
                 public void a_() {
                 }
@@ -140,7 +142,7 @@ public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
                     Toast.makeText(MP_ALL_VideotoAudioActivity.this, getResources().getString(R.string.device_not_supported), Toast.LENGTH_SHORT).show();
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.b e) {
+        } catch (FFmpegNotSupportedException e) {
             Toast.makeText(this, getResources().getString(R.string.device_not_supported), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
         }
@@ -185,14 +187,15 @@ public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
         outputPath = finalfile.getAbsolutePath();
 
         // "-y" overwrites without prompting, since the loop above already picked a free name.
-        // "-vn" drops the video stream.
-        String[] cmd = new String[]{"-y", "-i", inputFile, "-vn", outputPath, "-preset", "ultrafast", "-hide_banner", "-metadata", "ic_album=MP3-All in one", "-metadata", "ic_artist=Audio Extractor"};
+        // "-vn" drops the video stream. The options come before the output path, where ffmpeg
+        // applies them.
+        String[] cmd = new String[]{"-y", "-i", inputFile, "-vn", "-preset", "ultrafast", "-hide_banner", "-metadata", "ic_album=MP3-All in one", "-metadata", "ic_artist=Audio Extractor", outputPath};
         // Final copies for the anonymous class below. It always reports this path and name even if
         // the fields change later.
         final String outPath = outputPath;
         final String name = fileName;
         try {
-            ffmpeg.a(cmd, new d() {
+            ffmpeg.execute(cmd, new d() {
 
                 @Override
                 public void b_() {
@@ -312,7 +315,7 @@ public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
                     finish();
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
         }
     }
 
@@ -326,7 +329,7 @@ public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
         if (interstitialAd != null && interstitialAd.a.a()) {
             MP_ALL_Application.showFullScreenAd();
             adShown = true;
-            interstitialAd.a(new a_2() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void b() {
                     super.b();
@@ -399,10 +402,10 @@ public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
         if (ffmpeg.a != null && !o.b(ffmpeg.a.a)) {
             // Asks before leaving. Yes clears keep-screen-on, deletes the partial output and
             // closes the screen. No only dismisses the dialog.
-            new f.a_2(this).a(getString(R.string.cancel_extract)).a(getResources().getColor(R.color.colorPrimaryDark)).b(getString(R.string.cancel_extract_msg)).c(getString(R.string.yes)).b(getResources().getColor(R.color.green)).d(getString(R.string.no)).c(getResources().getColor(R.color.red))
-                    .a(new f.j() {
+            new MaterialDialog.Builder(this).a(getString(R.string.cancel_extract)).a(getResources().getColor(R.color.colorPrimaryDark)).b(getString(R.string.cancel_extract_msg)).c(getString(R.string.yes)).b(getResources().getColor(R.color.green)).d(getString(R.string.no)).c(getResources().getColor(R.color.red))
+                    .a(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f dialog) {
+                        public void a(MaterialDialog dialog) {
 
                             try {
 
@@ -422,9 +425,9 @@ public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
 
 
                         }
-                    }).b(new f.j() {
+                    }).b(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(f dialog) {
+                public void a(MaterialDialog dialog) {
                     dialog.dismiss();
                 }
             }).c();
