@@ -39,10 +39,12 @@ import com.app.mp3allinone.audioeditor.utils.NetworkUtil;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
 import com.app.mp3allinone.audioeditor.view.CrystalRangeSeekbar;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.d;
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.k;
-import com.google.android.gms.ads.e_2;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -65,10 +67,10 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
     private MediaPlayer mediaPlayer;
     private boolean isPaused;
     private AudioManager audioManager;
-    private e ffmpeg;
+    private FFmpeg ffmpeg;
     ProgressDialog progressDialog;
     private LinearLayout topBannerLayout;
-    private e_2 adView;
+    private AdView adView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -101,6 +103,7 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
         leftDurationText = findViewById(R.id.LeftDurationTextview);
         rightDurationText = findViewById(R.id.RightDurationTextview);
         muteNowText = findViewById(R.id.MuteAudionowTextView);
+        cancelText.setOnClickListener(v -> onBackPressed());
         topBannerLayout = findViewById(R.id.TopbannerLayout);
 
         if (MP_ALL_Application.isNetworkAvailable(this)) {
@@ -313,12 +316,11 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
                 final Dialog dialog = new Dialog(MP_ALL_AudioOmitterActivity.this, R.style.PlayerDialog);
                 dialog.setContentView(R.layout.file_savedialog);
 
-                // These two are looked up on the activity, not the dialog.
-                TextView dialogTitle = findViewById(R.id.appsaveDialogtitle);
-                TextView useAsText = findViewById(R.id.useas);
+                TextView dialogTitle = dialog.findViewById(R.id.appsaveDialogtitle);
+                TextView useAsText = dialog.findViewById(R.id.useas);
 
                 final EditText fileNameEditText = dialog.findViewById(R.id.filename);
-                fileNameEditText.setText(VersionUtils.getDefaultFileName(" omit "));
+                fileNameEditText.setText(VersionUtils.generateFileName(" omit "));
 
                 final Spinner saveTypeSpinner = dialog.findViewById(R.id.ringtone_type);
 
@@ -378,7 +380,7 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         final String fileName = fileNameEditText.getText().toString().trim();
-                        final String saveAs = saveTypeSpinner.getSelectedItem().toString();
+                        final String saveAs = String.valueOf(saveTypeSpinner.getSelectedItemPosition());
                         // With an empty or blank name, the dialog stays open and shows the error
                         // instead.
                         if (fileName.length() != 0) {
@@ -428,7 +430,7 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
                             // seconds.
                             String[] command = {"-y", "-i", songModel.filePath, "-t", "" + formatTime(Long.valueOf(leftduration)), "-c", "copy", "-map_metadata", "0", "-metadata", "title=" + songModel.title + " Mp3allInOne_1", firstOutputPath, "-ss", "" + formatTime(Long.valueOf(rightduration)), "-codec", "copy", "-map_metadata", "0", "-metadata", "title=" + songModel.title + " Mp3allInOne_2", secondOutputPath};
                             try {
-                                ffmpeg.a(command, new d() {
+                                ffmpeg.execute(command, new d() {
 
                                     @Override
                                     public void a(String s) {
@@ -436,7 +438,7 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void b(String s) {
+                                    public void b() {
 
                                     }
 
@@ -451,7 +453,7 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void b(String s) {
                                         // The two scans are chained so that outputFiles holds the
                                         // first part at index 0 and the second at index 1.
                                         scanMediaFile(MP_ALL_AudioOmitterActivity.this, firstOutputPath, new MediaScannerConnection.MediaScannerConnectionClient() {
@@ -503,7 +505,7 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
                                         });
                                     }
                                 });
-                            } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 ignored) {
+                            } catch (FFmpegCommandAlreadyRunningException ignored) {
 
                             }
                         } else {
@@ -520,12 +522,12 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
         try {
             if (ffmpeg == null) {
                 // The instance is created once and reused.
-                ffmpeg = e.a(this);
+                ffmpeg = FFmpeg.getInstance(this);
             }
 
             // This runs after the mute listener is set. That is fine because the listener can only
             // fire after onCreate returns, when ffmpeg is already assigned.
-            ffmpeg.a(new k() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 
                 @Override
                 public void a() {
@@ -537,7 +539,7 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
                     Log.d("ACA", "ffmpeg : correct Loaded");
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.b ignored) {
+        } catch (FFmpegNotSupportedException ignored) {
             // If loading throws the library's exception, the same dialog is shown. Any other
             // exception is only logged and the screen stays open.
             showUnsupportedDialog();

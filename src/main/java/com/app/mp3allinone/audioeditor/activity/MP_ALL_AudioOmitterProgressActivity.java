@@ -26,13 +26,13 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 import com.app.mp3allinone.audioeditor.R;
 import com.app.mp3allinone.audioeditor.model.Song;
 import com.app.mp3allinone.audioeditor.loader.SongLoader;
-import com.app.mp3allinone.audioeditor.permissions.PermissionCallback;
-import com.app.mp3allinone.audioeditor.permissions.PermissionHelper;
+import com.app.mp3allinone.audioeditor.permission.PermissionCallback;
+import com.app.mp3allinone.audioeditor.permission.PermissionHelper;
 import com.app.mp3allinone.audioeditor.utils.AudioUtils;
 import com.app.mp3allinone.audioeditor.utils.NetworkUtil;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
@@ -43,9 +43,9 @@ import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.d;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.util.Scanner;
@@ -100,9 +100,9 @@ public class MP_ALL_AudioOmitterProgressActivity extends AppCompatActivity {
 
     private LinearLayout nativeLayout;
 
-    private e_2 adView;
+    private AdView adView;
 
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
     /**
      * True when the conversion start was handed to the ad listener, so onCreate must not start it
@@ -120,12 +120,12 @@ public class MP_ALL_AudioOmitterProgressActivity extends AppCompatActivity {
 
     final PermissionCallback permissionCallback = new PermissionCallback() {
         @Override
-        public void permissionGranted() {
+        public void onPermissionGranted() {
             startConversion();
         }
 
         @Override
-        public void permissionRefused() {
+        public void onPermissionDenied() {
             finish();
         }
     };
@@ -147,7 +147,7 @@ public class MP_ALL_AudioOmitterProgressActivity extends AppCompatActivity {
         // When this branch runs, the conversion starts from the listener's b() instead of at the
         // end of onCreate.
         if (interstitialAd != null && interstitialAd.a.a()) {
-            interstitialAd.a(new a_2() {
+            interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void b() {
                             super.b();
@@ -238,7 +238,7 @@ public class MP_ALL_AudioOmitterProgressActivity extends AppCompatActivity {
      * conversion starts at once.
      */
     private void startWithPermissionCheck() {
-        if (VersionUtils.needsRuntimePermission()) {
+        if (VersionUtils.isMarshmallow()) {
             requestStoragePermission();
         } else {
             startConversion();
@@ -250,10 +250,10 @@ public class MP_ALL_AudioOmitterProgressActivity extends AppCompatActivity {
      * either starts the conversion or finishes the activity.
      */
     private void requestStoragePermission() {
-        if (PermissionHelper.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             startConversion();
         } else {
-            PermissionHelper.askForPermission(MP_ALL_AudioOmitterProgressActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, permissionCallback);
+            PermissionHelper.requestPermissions(MP_ALL_AudioOmitterProgressActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionCallback);
         }
     }
 
@@ -332,8 +332,10 @@ public class MP_ALL_AudioOmitterProgressActivity extends AppCompatActivity {
 
     private void runConversion(){
         // The concat filter plays input 0's audio, then input 1's, as one audio stream. n=2 is the
-        // segment count, v=0 means no video, and a=1 means one audio output.
+        // segment count, v=0 means no video, and a=1 means one audio output. "-y" replaces an
+        // earlier output of the same name.
         runCommand(new String[]{
+                "-y",
                 "-i",
                 firstPath,
                 "-i",
@@ -362,6 +364,26 @@ public class MP_ALL_AudioOmitterProgressActivity extends AppCompatActivity {
                 public void b(String s) {
 
                     Log.d("ACA", "SUCCESS with output : " + s);
+
+                    // Forces the final state, since progress lines may never report exactly 100.
+                    progressText.setText("100%");
+                    progressBar.setProgress(100);
+
+                    outputPath = outputFile;
+                    // The MediaStore row is written before the song is looked up by outputFile
+                    // below.
+                    udpateSongToMediaStore(outputFile, fileName);
+
+                    finished = true;
+
+                    song = SongLoader.getSongFromPath(outputFile, MP_ALL_AudioOmitterProgressActivity.this);
+
+                    scanFile(MP_ALL_AudioOmitterProgressActivity.this, outputFile);
+
+                    Intent intent = new Intent(MP_ALL_AudioOmitterProgressActivity.this, MP_ALL_AudioPreviewActivity.class);
+                    intent.putExtra("newsonguri", song.filePath);
+                    startActivity(intent);
+                    finish();
                 }
 
                 @Override
@@ -402,26 +424,6 @@ public class MP_ALL_AudioOmitterProgressActivity extends AppCompatActivity {
                 public void b() {
 
                     Log.d("ACA", "Finished command : ffmpeg " + command);
-
-                    // Forces the final state, since progress lines may never report exactly 100.
-                    progressText.setText("100%");
-                    progressBar.setProgress(100);
-
-                    outputPath = outputFile;
-                    // The MediaStore row is written before the song is looked up by outputFile
-                    // below.
-                    udpateSongToMediaStore(outputFile, fileName);
-
-                    finished = true;
-
-                    song = SongLoader.getSongFromPath(outputFile, MP_ALL_AudioOmitterProgressActivity.this);
-
-                    scanFile(MP_ALL_AudioOmitterProgressActivity.this, outputFile);
-
-                    Intent intent = new Intent(MP_ALL_AudioOmitterProgressActivity.this, MP_ALL_AudioPreviewActivity.class);
-                    intent.putExtra("newsonguri", song.filePath);
-                    startActivity(intent);
-                    finish();
                 }
 
             });
@@ -446,7 +448,11 @@ public class MP_ALL_AudioOmitterProgressActivity extends AppCompatActivity {
         values.put(MediaStore.MediaColumns.DATE_ADDED, currentTime);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
         values.put(MediaStore.MediaColumns.DATA, outputPath);
-        values.put(MediaStore.Audio.Media.IS_MUSIC, true);
+        // saveAs "0" to "3" sets the music, alarm, notification or ringtone flag.
+        values.put(MediaStore.Audio.Media.IS_MUSIC, saveAs.contentEquals("0"));
+        values.put(MediaStore.Audio.Media.IS_ALARM, saveAs.contentEquals("1"));
+        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, saveAs.contentEquals("2"));
+        values.put(MediaStore.Audio.Media.IS_RINGTONE, saveAs.contentEquals("3"));
         values.put(MediaStore.Audio.AudioColumns.ARTIST, "Audio Mutter");
 
         // Reuses an existing album whose name equals app_name by setting ALBUM_ID. If there is
@@ -521,7 +527,7 @@ public class MP_ALL_AudioOmitterProgressActivity extends AppCompatActivity {
             startActivity(new Intent(MP_ALL_AudioOmitterProgressActivity.this, MP_ALL_HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         } else {
             // Before completion, Back asks for confirmation instead of leaving.
-            new f.a_2(this)
+            new MaterialDialog.Builder(this)
                     .a(getString(R.string.cancel_convert))
                     .a(getResources().getColor(R.color.colorPrimaryDark))
                     .b(getString(R.string.cancel_convert_msg))
@@ -529,9 +535,9 @@ public class MP_ALL_AudioOmitterProgressActivity extends AppCompatActivity {
                     .b(getResources().getColor(R.color.green))
                     .d(getString(R.string.no))
                     .c(getResources().getColor(R.color.red))
-                    .a(new f.j() {
+                    .a(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f dialog) {
+                        public void a(MaterialDialog dialog) {
                             try {
                                 ffmpeg.a();
                                 // Deletes only the top-level entries of tempAudioDirPath.
@@ -594,9 +600,9 @@ public class MP_ALL_AudioOmitterProgressActivity extends AppCompatActivity {
                             }
                         }
                     })
-                    .b(new f.j() {
+                    .b(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f dialog) {
+                        public void a(MaterialDialog dialog) {
                             dialog.dismiss();
                         }
                     })
