@@ -18,7 +18,7 @@ import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 import com.app.mp3allinone.audioeditor.R;
 import com.app.mp3allinone.audioeditor.fragment.SleepTimerDialog;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 
 import java.util.Locale;
 
@@ -31,7 +31,7 @@ public class MP_ALL_AppSettingActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private TextView changeLanguageText, sendFeedbackText, changeLogText, currentLanguageText, contributorText, sleepTimerText;
     private LinearLayout firstAdLayout, secondAdLayout, changeLanguageLayout, changeLogLayout, sendFeedbackLayout, contributorLayout, sleepTimerLayout;
-    private e_2 adView;
+    private AdView adView;
     Locale locale;
     private SharedPreferences preferences;
     private SharedPreferences.Editor pEdit;
@@ -99,28 +99,28 @@ public class MP_ALL_AppSettingActivity extends AppCompatActivity {
         String lang = preferences.getString("change_language", "");
         // English is tested first, so a value that also matches a later pattern still shows
         // English.
-        if (lang.matches(ViewUtil.languageEnglish)) {
+        if (lang.matches(ViewUtil.index0)) {
             currentLanguageText.setText(R.string.english);
         } else {
-            if (lang.matches(ViewUtil.languageArabic)) {
+            if (lang.matches(ViewUtil.index1)) {
                 currentLanguageText.setText(R.string.arabic);
-            } else if (lang.matches(ViewUtil.languageGerman)) {
+            } else if (lang.matches(ViewUtil.index2)) {
                 currentLanguageText.setText(R.string.german);
-            } else if (lang.matches(ViewUtil.languageSpanish)) {
+            } else if (lang.matches(ViewUtil.index3)) {
                 currentLanguageText.setText(R.string.spanish);
-            } else if (lang.matches(ViewUtil.languageFrench)) {
+            } else if (lang.matches(ViewUtil.index4)) {
                 currentLanguageText.setText(R.string.french);
-            } else if (lang.matches(ViewUtil.languageIndonesian)) {
+            } else if (lang.matches(ViewUtil.index5)) {
                 currentLanguageText.setText(R.string.indonesian);
-            } else if (lang.matches(ViewUtil.languageItalian)) {
+            } else if (lang.matches(ViewUtil.index6)) {
                 currentLanguageText.setText(R.string.italian);
-            } else if (lang.matches(ViewUtil.languageJapanese)) {
+            } else if (lang.matches(ViewUtil.index7)) {
                 currentLanguageText.setText(R.string.japanese);
-            } else if (lang.matches(ViewUtil.languageKorean)) {
+            } else if (lang.matches(ViewUtil.index8)) {
                 currentLanguageText.setText(R.string.korean);
-            } else if (lang.matches(ViewUtil.languageRussian)) {
+            } else if (lang.matches(ViewUtil.index9)) {
                 currentLanguageText.setText(R.string.russian);
-            } else if (lang.matches(ViewUtil.languageTurkish)) {
+            } else if (lang.matches(ViewUtil.index10)) {
                 currentLanguageText.setText(R.string.turkish);
             } else {
                 // Any stored value that matches none of the known patterns is shown as English.

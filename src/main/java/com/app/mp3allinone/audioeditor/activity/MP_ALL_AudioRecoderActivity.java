@@ -20,13 +20,13 @@ import com.app.mp3allinone.audioeditor.listener.CompletionListener;
 import com.app.mp3allinone.audioeditor.permission.PermissionCallback;
 import com.app.mp3allinone.audioeditor.permission.PermissionHelper;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Hosts a two-page pager with the recorder on page 0 and the audio list on page 1. The banner ad
  * is created only if the network is up when the screen opens.
  */
-public class MP_ALL_AudioRecoderActivity extends BaseActivity {
+public class MP_ALL_AudioRecoderActivity extends PlayerActivity {
 
 	private ViewPager viewPager;
 	private RecorderPagerAdapter pagerAdapter;
@@ -37,7 +37,7 @@ public class MP_ALL_AudioRecoderActivity extends BaseActivity {
 	 * fragment sets itself here when getItem creates it.
 	 */
 	public CompletionListener backHandler;
-	private e_2 adView;
+	private AdView adView;
 	private LinearLayout adLayout;
 	/**
 	 * A grant builds the pager. A denial closes the screen.
@@ -56,7 +56,7 @@ public class MP_ALL_AudioRecoderActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MP_ALL_Application.initialize();
+		MP_ALL_Application.showSecondaryAd();
 		setContentView(R.layout.activity_recoder);
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -80,7 +80,7 @@ public class MP_ALL_AudioRecoderActivity extends BaseActivity {
 
 		// On Marshmallow and above, the pager is built at once only if all three permissions are
 		// already held.
-		if (VersionUtils.isMarshmallowOrAbove()) {
+		if (VersionUtils.isMarshmallow()) {
 			if (PermissionHelper.hasPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)
 					&& PermissionHelper.hasPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					&& PermissionHelper.hasPermission(android.Manifest.permission.RECORD_AUDIO)) {
@@ -98,7 +98,7 @@ public class MP_ALL_AudioRecoderActivity extends BaseActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		// Passes the result on so PermissionHelper can call permissionCallback.
-		PermissionHelper.handlePermissionResult(requestCode, grantResults);
+		PermissionHelper.onRequestPermissionsResult(requestCode, grantResults);
 	}
 	private void initViews() {
 		viewPager = (ViewPager) findViewById(R.id.MusicViewPager);
@@ -177,8 +177,8 @@ public class MP_ALL_AudioRecoderActivity extends BaseActivity {
 					// FragmentPagerAdapter calls getItem only when its FragmentManager holds no
 					// fragment for the position. The back reference and the back-handler link are
 					// made only at that point.
-					fragment.recorderActivity = MP_ALL_AudioRecoderActivity.this;
-					fragment.recorderActivity.backHandler = fragment;
+					fragment.activity = MP_ALL_AudioRecoderActivity.this;
+					fragment.activity.backHandler = fragment;
 					return fragment;
 				case 1:
 					return new AudioListFragment();

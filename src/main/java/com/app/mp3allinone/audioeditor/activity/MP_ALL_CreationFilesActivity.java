@@ -18,7 +18,7 @@ import com.app.mp3allinone.audioeditor.fragment.FolderListFragment;
 import com.app.mp3allinone.audioeditor.permission.PermissionCallback;
 import com.app.mp3allinone.audioeditor.permission.PermissionHelper;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Shows saved output files in tabs, one tab per tool folder.
@@ -28,7 +28,7 @@ public class MP_ALL_CreationFilesActivity extends PlayerActivity
     private ViewPager viewPager;
     private PagerTabStrip tabStrip;
     private Toolbar toolbar;
-	private e_2 adView;
+	private AdView adView;
 	private LinearLayout adLayoutFirst,adLayoutSecond;
     
     @Override
@@ -63,7 +63,7 @@ public class MP_ALL_CreationFilesActivity extends PlayerActivity
 			else
 				adLayoutFirst.addView(adView);
 		}
-		if(VersionUtils.requiresPermissionCheck())
+		if(VersionUtils.isMarshmallow())
 		{
 			if(PermissionHelper.hasPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) && PermissionHelper.hasPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
 			{

@@ -16,7 +16,7 @@ import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 import com.app.mp3allinone.audioeditor.R;
 import com.app.mp3allinone.audioeditor.utils.AppPrefs;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 
 import java.util.Locale;
 
@@ -41,7 +41,7 @@ public class MP_ALL_LangaugeSettingActivity extends AppCompatActivity {
 
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
-    private e_2 adView;
+    private AdView adView;
     private LinearLayout bannerAdLayout;
 
     @Override

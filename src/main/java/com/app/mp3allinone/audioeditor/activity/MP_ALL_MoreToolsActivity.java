@@ -219,11 +219,11 @@ public class MP_ALL_MoreToolsActivity extends PlayerActivity implements View.OnC
                     MP_ALL_Application.incrementAdClickCount(MP_ALL_MoreToolsActivity.this);
                     // The "_ACTION_" key must match the key MP_ALL_ChooseAudioActivity reads. The
                     // same literal is repeated in the result handler for 1102 and 1103.
-                    startActivity(new Intent(MP_ALL_MoreToolsActivity.this, MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_", MP_ALL_Application.omitAction));
+                    startActivity(new Intent(MP_ALL_MoreToolsActivity.this, MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_", MP_ALL_Application.requestCode5));
                 }
             } else {
                 MP_ALL_Application.incrementAdClickCount(MP_ALL_MoreToolsActivity.this);
-                startActivity(new Intent(MP_ALL_MoreToolsActivity.this, MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_", MP_ALL_Application.omitAction));
+                startActivity(new Intent(MP_ALL_MoreToolsActivity.this, MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_", MP_ALL_Application.requestCode5));
             }
 
         }else if (view == audioSplitterImage) {
@@ -238,11 +238,11 @@ public class MP_ALL_MoreToolsActivity extends PlayerActivity implements View.OnC
                             1103);
                 } else {
                     MP_ALL_Application.incrementAdClickCount(MP_ALL_MoreToolsActivity.this);
-                    startActivity(new Intent(MP_ALL_MoreToolsActivity.this, MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_", MP_ALL_Application.splitAction));
+                    startActivity(new Intent(MP_ALL_MoreToolsActivity.this, MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_", MP_ALL_Application.requestCode6));
                 }
             } else {
                 MP_ALL_Application.incrementAdClickCount(MP_ALL_MoreToolsActivity.this);
-                startActivity(new Intent(MP_ALL_MoreToolsActivity.this, MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_", MP_ALL_Application.splitAction));
+                startActivity(new Intent(MP_ALL_MoreToolsActivity.this, MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_", MP_ALL_Application.requestCode6));
             }
 
         }else if (view == shareLayout) {
@@ -370,7 +370,7 @@ public class MP_ALL_MoreToolsActivity extends PlayerActivity implements View.OnC
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         try {
-                            startActivity(new Intent(MP_ALL_MoreToolsActivity.this, MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_", MP_ALL_Application.omitAction));
+                            startActivity(new Intent(MP_ALL_MoreToolsActivity.this, MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_", MP_ALL_Application.requestCode5));
                         } catch (SecurityException e) {
                             System.out.println("SecurityException:\n" + e.toString());
                         }
@@ -403,7 +403,7 @@ public class MP_ALL_MoreToolsActivity extends PlayerActivity implements View.OnC
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         try {
-                            startActivity(new Intent(MP_ALL_MoreToolsActivity.this, MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_", MP_ALL_Application.splitAction));
+                            startActivity(new Intent(MP_ALL_MoreToolsActivity.this, MP_ALL_ChooseAudioActivity.class).putExtra("_ACTION_", MP_ALL_Application.requestCode6));
                         } catch (SecurityException e) {
                             System.out.println("SecurityException:\n" + e.toString());
                         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 import com.app.mp3allinone.audioeditor.R;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 
 public class MP_ALL_SupportFeedbackActivity extends AppCompatActivity {
 
@@ -28,7 +28,7 @@ public class MP_ALL_SupportFeedbackActivity extends AppCompatActivity {
     private LinearLayout facebookLayout;
     private LinearLayout twitterLayout;
     private LinearLayout adLayout;	
-    private e_2 adView;
+    private AdView adView;
     private TextView textView1;
     private TextView textView2;
     private TextView textView3;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 import com.app.mp3allinone.audioeditor.R;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public class MP_ALL_WhatsNewActivity extends AppCompatActivity {
     private ImageView menuImage;
     private TextView mp3Title, currentVersionView, versionName1View, versionName2View, suggestView, reportView;
     private LinearLayout bannerAdLayout;
-    private e_2 bannerAd;
+    private AdView bannerAd;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

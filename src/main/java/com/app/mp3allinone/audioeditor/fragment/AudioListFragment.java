@@ -50,16 +50,16 @@ public final class AudioListFragment extends Fragment implements PlayerControls 
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
         //Add a divider
-        recyclerView.a(new DividerDecoration(Counter.value));
-        recyclerView.a(new com.app.mp3allinone.audioeditor.util.ListItemDecoration(getActivity()));
+        recyclerView.addItemDecoration(new DividerDecoration(Counter.value));
+        recyclerView.addItemDecoration(new com.app.mp3allinone.audioeditor.utils.DividerDecoration(getActivity()));
         //Create a new linear layout manager
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.a(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         ((PlayerActivity) getActivity()).addListener(this);
         //Update recyclerview of audio-list
-        if (VersionUtils.isRuntimePermissionRequired()) {
+        if (VersionUtils.isMarshmallow()) {
             if (PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 // Plain execute runs on AsyncTask's default serial executor, so this waits behind
                 // other tasks queued there.

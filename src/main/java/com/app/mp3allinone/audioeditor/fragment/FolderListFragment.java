@@ -59,19 +59,19 @@ public final class FolderListFragment extends Fragment implements PlayerControls
         path = getArguments().getString("saved_path", "");
 
         //Add a divider
-        recyclerView.a(new DividerDecoration(Counter.value));
+        recyclerView.addItemDecoration(new DividerDecoration(Counter.value));
 
-        recyclerView.a(new com.app.mp3allinone.audioeditor.util.ListItemDecoration(getActivity()));
+        recyclerView.addItemDecoration(new com.app.mp3allinone.audioeditor.utils.DividerDecoration(getActivity()));
 
         //Create a new linear layout manager
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         // Vertical list.
-        linearLayoutManager.a(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         ((PlayerActivity) getActivity()).addListener(this);
         // When runtime permissions apply, the folder is loaded only if read-storage access is
         // already granted. Otherwise the list stays empty.
-        if (VersionUtils.isRuntimePermissionRequired()) {
+        if (VersionUtils.isMarshmallow()) {
             if (PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 //Update recyclerview folder-list
                 new LoadFolderListTask().execute("");

@@ -66,7 +66,7 @@ public class RecorderFragment extends Fragment implements CompletionListener {
 
         // The record button gets no click listener unless all three permissions were granted when
         // the view was created.
-        if (VersionUtils.isRuntimePermissionRequired()) {
+        if (VersionUtils.isMarshmallow()) {
             if (
                     PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE) &&
                             PermissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
