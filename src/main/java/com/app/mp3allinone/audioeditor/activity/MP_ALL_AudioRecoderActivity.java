@@ -34,7 +34,7 @@ public class MP_ALL_AudioRecoderActivity extends PlayerActivity {
 	private Toolbar toolbar;
 	/**
 	 * When set, a back press goes to this handler instead of closing the screen. The page 0
-	 * fragment sets itself here when getItem creates it.
+	 * fragment sets itself here when it attaches.
 	 */
 	public CompletionListener backHandler;
 	private AdView adView;
@@ -175,8 +175,7 @@ public class MP_ALL_AudioRecoderActivity extends PlayerActivity {
 				case 0:
 					RecorderFragment fragment = new RecorderFragment();
 					// FragmentPagerAdapter calls getItem only when its FragmentManager holds no
-					// fragment for the position. The back reference and the back-handler link are
-					// made only at that point.
+					// fragment for the position; a restored page makes the links in onAttach.
 					fragment.activity = MP_ALL_AudioRecoderActivity.this;
 					fragment.activity.backHandler = fragment;
 					return fragment;

@@ -126,7 +126,7 @@ public class MP_ALL_MoreToolsActivity extends PlayerActivity implements View.OnC
             // Runtime permissions exist only from API 23 (M). Below that they are granted at
             // install, so the else branch opens the tool with no check.
             if (Build.VERSION.SDK_INT >= 23) {
-                if (ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                if (ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // 1100 links this request to the player case in onRequestPermissionsResult.
                     // Changing it means changing that case too.
@@ -145,8 +145,8 @@ public class MP_ALL_MoreToolsActivity extends PlayerActivity implements View.OnC
             }
         }else if (view == audioRecorderImage) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-                        ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                if (ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                        ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     // The recorder also asks for RECORD_AUDIO under its own code, 1105. The result
                     // handler still only reads the first entry, which is READ_EXTERNAL_STORAGE.
@@ -167,7 +167,7 @@ public class MP_ALL_MoreToolsActivity extends PlayerActivity implements View.OnC
 
         } else if (view == audioExtractorImage) {
             if (Build.VERSION.SDK_INT >= 23) {
-                if (ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                if (ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // 1106 is the extractor's code. It opens the video picker, not an audio
                     // chooser.
@@ -187,7 +187,7 @@ public class MP_ALL_MoreToolsActivity extends PlayerActivity implements View.OnC
 
         }else if (view == savedFilesImage) {
             if (Build.VERSION.SDK_INT >= 23) {
-                if (ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                if (ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // 1104 is the saved files code and leads to MP_ALL_CreationFilesActivity.
                     ActivityCompat.requestPermissions(
@@ -206,7 +206,7 @@ public class MP_ALL_MoreToolsActivity extends PlayerActivity implements View.OnC
 
         } else if (view == audioOmitterImage) {
             if (Build.VERSION.SDK_INT >= 23) {
-                if (ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                if (ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // 1102 is the omitter's code. The omitter and splitter open the same chooser,
                     // and the "_ACTION_" extra is the only thing here that tells them apart.
@@ -228,7 +228,7 @@ public class MP_ALL_MoreToolsActivity extends PlayerActivity implements View.OnC
 
         }else if (view == audioSplitterImage) {
             if (Build.VERSION.SDK_INT >= 23) {
-                if (ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                if (ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // 1103 is the splitter's code and carries splitAction in place of omitAction.
                     ActivityCompat.requestPermissions(

@@ -101,18 +101,16 @@ public class RecorderFragment extends Fragment implements CompletionListener {
              */
             @Override
             public void onClick(View v) {
-                // The toggle flips after every call, including when focus is refused and nothing
-                // started.
-                setRecording(recordToggle);
-                recordToggle = !recordToggle;
+                // The toggle flips only when the call took effect; a refused focus starts nothing.
+                if (setRecording(recordToggle))
+                    recordToggle = !recordToggle;
 
             }
         });
     }
 
-    void setRecording(boolean isRecording) {
-        // This is assigned before the focus check, so it follows the request rather than whether a
-        // recording actually began.
+    boolean setRecording(boolean isRecording) {
+        // A refused focus below sets it back, so it follows whether a recording actually began.
         recording = isRecording;
         if (isRecording) {
             AudioManager am = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
@@ -121,8 +119,8 @@ public class RecorderFragment extends Fragment implements CompletionListener {
             int result = am.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
             if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-
-                return;
+                recording = false;
+                return false;
             }
             Intent intent = new Intent(getActivity(), RecordingService.class);
             recordButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_aar_stop));
@@ -180,6 +178,15 @@ public class RecorderFragment extends Fragment implements CompletionListener {
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         }
+        return true;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Also a page the FragmentManager restores (getItem is not called then) gets the link.
+        activity = (MP_ALL_AudioRecoderActivity) context;
+        activity.backHandler = this;
     }
 
     @Override
