@@ -52,7 +52,7 @@ public class Start {
     }
 
     /** The activity the manifest names for MAIN/LAUNCHER, started as a launcher starts it. */
-    static Activity launch(Application app) throws ClassNotFoundException {
+    public static Activity launch(Application app) throws ClassNotFoundException {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);

@@ -33,7 +33,7 @@ import com.app.mp3allinone.audioeditor.utils.VersionUtils;
 import com.app.mp3allinone.audioeditor.view.CircleImageView;
 import com.app.mp3allinone.audioeditor.widget.MusicVisualizer;
 import com.app.mp3allinone.audioeditor.widget.PlayPauseDrawable;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -77,7 +77,7 @@ public class MP_ALL_AudioPlayingActivity extends PlayerActivity implements View.
      */
     private boolean skipArtReload = false;
     private Toolbar toolbar;
-    private e_2 adView;
+    private AdView adView;
     /**
      * Read from the "from_service" extra in onCreate. It decides where back navigation goes.
      */
@@ -187,10 +187,11 @@ public class MP_ALL_AudioPlayingActivity extends PlayerActivity implements View.
 
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onStartTrackingTouch(final SeekBar bar) {
+                seeking = true;
             }
 
             public void onStopTrackingTouch(final SeekBar bar) {
-
+                seeking = false;
             }
 
             // Only user drags seek. The updater calls setProgress every 200 ms and must not feed
@@ -471,10 +472,10 @@ public class MP_ALL_AudioPlayingActivity extends PlayerActivity implements View.
      * c gets a white background.
      */
     private void setLocale(String message) {
-        Snackbar snackbar = Snackbar.a(toolbar, message);
-        View snackView = snackbar.c;
+        Snackbar snackbar = Snackbar.make(toolbar, message, Snackbar.LENGTH_SHORT);
+        View snackView = snackbar.getView();
         snackView.setBackgroundColor(Color.WHITE);
-        snackbar.a();
+        snackbar.show();
     }
 
 
@@ -495,6 +496,7 @@ public class MP_ALL_AudioPlayingActivity extends PlayerActivity implements View.
         if (adView != null) {
             adView.c();
         }
+        updater.running = false;
     }
 
     /**
@@ -505,7 +507,7 @@ public class MP_ALL_AudioPlayingActivity extends PlayerActivity implements View.
 
 
         MP_ALL_AudioPlayingActivity activity;
-        boolean running;
+        volatile boolean running;
         private final Runnable uiUpdater = new Runnable() {
             @Override public void run() {
                 try {
@@ -557,7 +559,7 @@ public class MP_ALL_AudioPlayingActivity extends PlayerActivity implements View.
             running = MusicPlayer.isPlaying();
             // Only a change from not playing to playing restarts the loop.
             if (!old && running) {
-                activity.thread.run();
+                new Thread(this).start();
             }
         }
 

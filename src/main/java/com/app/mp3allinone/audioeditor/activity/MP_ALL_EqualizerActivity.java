@@ -10,7 +10,7 @@ import android.media.audiofx.PresetReverb;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.bb;
+import android.support.v7.widget.SwitchCompat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -39,7 +39,7 @@ public class MP_ALL_EqualizerActivity extends PlayerActivity implements Compound
 
     private TextView prefixView;
     private Spinner presetSpinner;
-    private bb enableSwitch;
+    private SwitchCompat enableSwitch;
     private BandSlider[] bandSliders;
     private Equalizer equalizer;
     private AnalogController bassController;
@@ -78,7 +78,7 @@ public class MP_ALL_EqualizerActivity extends PlayerActivity implements Compound
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(R.string.header_equalizer);
-            enableSwitch = new bb(this);
+            enableSwitch = new SwitchCompat(this);
             enableSwitch.setOnCheckedChangeListener(this);
             Toolbar.LayoutParams lp = new Toolbar.LayoutParams(Gravity.END);
             int margin = (int) (16.0F * getResources().getDisplayMetrics().density);

@@ -147,7 +147,7 @@ public final class SleepTimerDialog extends DialogFragment {
                 final long timeSeconds = SystemClock.elapsedRealtime() + time * 60 * 1000;
                 AppPrefs.getInstance(getActivity());
                 AppPrefs.prefs.edit().
-                		putLong("nextsleeptimer", timeSeconds).apply();
+                		putLong("nextsleeptimer", timeSeconds).putInt("lastsleeptimer", time).apply();
                 final AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                 if (alarmManager != null) {
                     // ELAPSED_REALTIME_WAKEUP uses the same clock as elapsedRealtime above and
