@@ -1,0 +1,162 @@
+package com.app.mp3allinone.audioeditor.activity;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import com.app.mp3allinone.audioeditor.R;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tool tests share: media made and read with ffmpeg, waiting for the background work, the
+ * media store row of a file and the save dialogs.
+ */
+final class Tools {
+    private Tools() {
+    }
+
+    /** Runs ffmpeg quietly with the arguments; fails the test when it fails. */
+    static File ffmpeg(File out, String... args) {
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-v", "error"));
+        cmd.addAll(Arrays.asList(args));
+        cmd.add(out.getPath());
+        out.getParentFile().mkdirs();
+        try {
+            if (new ProcessBuilder(cmd).inheritIO().start().waitFor() != 0) {
+                fail("ffmpeg failed: " + cmd);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return out;
+    }
+
+    /** A sine of the frequency and seconds, tagged "key=value". */
+    static File tone(File out, int hz, int seconds, String... tags) {
+        List<String> args = new ArrayList<>(Arrays.asList("-f", "lavfi", "-i", "sine=frequency=" + hz + ":duration=" + seconds));
+        for (String tag : tags) {
+            args.addAll(Arrays.asList("-metadata", tag));
+        }
+        return ffmpeg(out, args.toArray(new String[0]));
+    }
+
+    /** Idles the main looper while background threads work, until done (a minute at most). */
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Waits for the activity to start another one and returns that Intent. */
+    static Intent started(Activity activity) {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).peekNextStartedActivity();
+    }
+
+    /** Waits for the activity to start one of the class, dropping the others started before it; returns it. */
+    static Intent started(Activity activity, Class<? extends Activity> of) {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                found[0] = next.getComponent().getClassName().equals(of.getName()) ? next : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** What ffprobe reads: "duration" in ms, "bit_rate", or a tag such as "artist". */
+    static String probe(File file, String entry) {
+        String field = entry.equals("duration") || entry.equals("bit_rate") ? "format=" + entry : "format_tags=" + entry;
+        String text = run("ffprobe", "-v", "error", "-show_entries", field, "-of", "default=nw=1:nk=1", file.getPath());
+        return text.trim();
+    }
+
+    static long durationMs(File file) {
+        return Math.round(Double.parseDouble(probe(file, "duration")) * 1000);
+    }
+
+    /** Amplitude (full scale 32768) of a frequency between two times, from the decoded samples. */
+    static double level(File file, int hz, double from, double to) {
+        byte[] pcm = bytes("ffmpeg", "-v", "error", "-i", file.getPath(), "-f", "s16le", "-ac", "1", "-ar", "8000", "-");
+        ByteBuffer samples = ByteBuffer.wrap(pcm).order(ByteOrder.LITTLE_ENDIAN);
+        int start = (int) (from * 8000);
+        int n = (int) ((to - from) * 8000);
+        double re = 0;
+        double im = 0;
+        for (int i = 0; i < n; i++) {
+            double s = samples.getShort((start + i) * 2);
+            re += s * Math.cos(2 * Math.PI * hz * i / 8000.0);
+            im += s * Math.sin(2 * Math.PI * hz * i / 8000.0);
+        }
+        return 2 * Math.hypot(re, im) / n;
+    }
+
+    /** The media store row of the file's path, or null. */
+    static ContentValues row(File file) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "_data=?", new String[]{file.getPath()}, "_id DESC")) {
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            ContentValues values = new ContentValues();
+            DatabaseUtils.cursorRowToContentValues(cursor, values);
+            return values;
+        }
+    }
+
+    /** Types the name in the latest dialog (file_savedialog or dialog_audio_extracter) and presses its OK. */
+    static void save(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.filename)).setText(name);
+        dialog.findViewById(R.id.linear_yes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String run(String... cmd) {
+        return new String(bytes(cmd));
+    }
+
+    private static byte[] bytes(String... cmd) {
+        try {
+            Process process = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+            process.getOutputStream().close();
+            try (InputStream in = process.getInputStream()) {
+                byte[] out = in.readAllBytes();
+                process.waitFor();
+                return out;
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
