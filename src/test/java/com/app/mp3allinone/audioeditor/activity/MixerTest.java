@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
@@ -49,8 +48,8 @@ public class MixerTest {
         MP_ALL_HomeActivity home = Robolectric.buildActivity(MP_ALL_HomeActivity.class).setup().get();
         home.findViewById(R.id.AudioMixerImageView).performClick();
         MP_ALL_AudioMixerActivity mixer = Device.next(home);
-        pick(mixer, "Low");
-        pick(mixer, "High");
+        Tools.tap(mixer, R.id.list, "Low");
+        Tools.tap(mixer, R.id.list, "High");
         mixer.findViewById(R.id.MergeAudioLayout).performClick();
         MP_ALL_AudioMixPreviewActivity preview = Device.next(mixer);
         assertEquals("High", text(preview, R.id.SecondSongNameTextView));
@@ -72,18 +71,18 @@ public class MixerTest {
     @Test
     public void theSlotsTakeTwoDifferentSongs() {
         MP_ALL_AudioMixerActivity mixer = Robolectric.buildActivity(MP_ALL_AudioMixerActivity.class).setup().get();
-        pick(mixer, "Low");
+        Tools.tap(mixer, R.id.list, "Low");
         mixer.findViewById(R.id.MergeAudioLayout).performClick();
         assertEquals(mixer.getString(R.string.min_songs_mixer), snackbar(mixer));
-        pick(mixer, "Low");
+        Tools.tap(mixer, R.id.list, "Low");
         mixer.findViewById(R.id.MergeAudioLayout).performClick();
         assertEquals(mixer.getString(R.string.same_songs), snackbar(mixer));
-        pick(mixer, "High");
+        Tools.tap(mixer, R.id.list, "High");
         assertEquals(mixer.getString(R.string.max_require), ShadowToast.getTextOfLatestToast());
 
         mixer.findViewById(R.id.song2_cancel).performClick();
         assertEquals("", text(mixer, R.id.song2));
-        pick(mixer, "High");
+        Tools.tap(mixer, R.id.list, "High");
         assertEquals("High", text(mixer, R.id.song2));
         mixer.findViewById(R.id.MergeAudioLayout).performClick();
         assertNotNull(Device.next(mixer));
@@ -111,18 +110,6 @@ public class MixerTest {
         ArrayList<Song> songs = new ArrayList<>(SongLoader.getAllSongs(RuntimeEnvironment.getApplication()));
         return new Intent(RuntimeEnvironment.getApplication(), MP_ALL_AudioMixingNowActivity.class)
                 .putParcelableArrayListExtra("MixerList", songs).putExtra("FileName", name).putExtra("sav_as", "0");
-    }
-
-    /** Taps the song's row in the mixer's list. */
-    private static void pick(MP_ALL_AudioMixerActivity mixer, String title) {
-        RecyclerView list = mixer.findViewById(R.id.list);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < MP_ALL_AudioMixerActivity.songs.size(); i++) {
-            if (MP_ALL_AudioMixerActivity.songs.get(i).title.equals(title)) {
-                list.findViewHolderForAdapterPosition(i).itemView.performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String snackbar(MP_ALL_AudioMixerActivity mixer) {
