@@ -3,7 +3,6 @@ package com.app.mp3allinone.audioeditor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -50,12 +49,12 @@ public class ConverterTest {
 
         MP_ALL_AudioConverter converter = convert(chooser, "conv", 1, 2);
         File wav = new File(MP_ALL_Application.converterDirPath, "conv.wav");
-        assertEquals(wav.getPath(), Tools.started(converter).getStringExtra("newsonguri"));
+        MP_ALL_AudioPreviewActivity result = Tools.open(converter, MP_ALL_AudioPreviewActivity.class);
+        assertEquals(wav.getPath(), result.getIntent().getStringExtra("newsonguri"));
         assertEquals(6000, Tools.durationMs(wav), 200);
-        assertTrue(Device.next(converter) instanceof MP_ALL_AudioPreviewActivity);
 
         File mp3 = new File(MP_ALL_Application.converterDirPath, "low.mp3");
-        assertEquals(mp3.getPath(), Tools.started(convert(chooser, "low", 0, 1)).getStringExtra("newsonguri"));
+        assertEquals(mp3.getPath(), Tools.started(convert(chooser, "low", 0, 1), MP_ALL_AudioPreviewActivity.class).getStringExtra("newsonguri"));
         assertEquals(64000, Long.parseLong(Tools.probe(mp3, "bit_rate")), 3000);
         assertEquals("Ann", Tools.probe(mp3, "artist"));
         assertEquals("First", Tools.probe(mp3, "album"));

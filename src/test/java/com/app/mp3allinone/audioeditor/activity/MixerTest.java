@@ -57,15 +57,15 @@ public class MixerTest {
         Tools.save("duet");
         MP_ALL_AudioMixingNowActivity mixing = Device.next(preview);
 
+        MP_ALL_AudioPreviewActivity result = Tools.open(mixing, MP_ALL_AudioPreviewActivity.class);
         File out = new File(MP_ALL_Application.mixerDirPath, "duet.mp3");
-        assertEquals(out.getPath(), Tools.started(mixing).getStringExtra("newsonguri"));
+        assertEquals(out.getPath(), result.getIntent().getStringExtra("newsonguri"));
         assertEquals(8000, Tools.durationMs(out), 300);
         assertTrue(Tools.level(out, 440, 1, 4) > 1000);
         assertTrue(Tools.level(out, 880, 1, 4) > 1000);
         assertTrue(Tools.level(out, 440, 5.5, 7.5) < 100);
         assertTrue(Tools.level(out, 880, 5.5, 7.5) > 1000);
         assertEquals(1, (int) Tools.row(out).getAsInteger("is_music"));
-        assertTrue(Device.next(mixing) instanceof MP_ALL_AudioPreviewActivity);
     }
 
     @Test

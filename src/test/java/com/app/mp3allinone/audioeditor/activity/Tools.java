@@ -32,6 +32,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import phone.Device;
+
 /**
  * What the tool tests share: media made and read with ffmpeg, waiting for the background work, the
  * media store row of a file and the save dialogs.
@@ -81,22 +83,27 @@ final class Tools {
         }
     }
 
-    /** Waits for the activity to start another one and returns that Intent. */
-    static Intent started(Activity activity) {
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).peekNextStartedActivity();
+    /** Waits for the activity to start one of the class, dropping the others started before it; takes its Intent. */
+    static Intent started(Activity activity, Class<? extends Activity> of) {
+        awaitStart(activity, of);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Waits for the activity to start one of the class, dropping the others started before it; returns it. */
-    static Intent started(Activity activity, Class<? extends Activity> of) {
-        Intent[] found = new Intent[1];
+    /** Waits likewise and opens that activity as the device does. */
+    static <T extends Activity> T open(Activity activity, Class<T> of) {
+        awaitStart(activity, of);
+        return Device.next(activity);
+    }
+
+    private static void awaitStart(Activity activity, Class<? extends Activity> of) {
         await(() -> {
-            for (Intent next; found[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                found[0] = next.getComponent().getClassName().equals(of.getName()) ? next : null;
+            Intent next;
+            while ((next = shadowOf(activity).peekNextStartedActivity()) != null
+                    && !next.getComponent().getClassName().equals(of.getName())) {
+                shadowOf(activity).getNextStartedActivity();
             }
-            return found[0] != null;
+            return next != null;
         });
-        return found[0];
     }
 
     /** Taps the row of the list that shows the text. */
