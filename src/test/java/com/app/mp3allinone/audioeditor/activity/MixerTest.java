@@ -28,7 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import phone.Device;
 
@@ -90,24 +93,31 @@ public class MixerTest {
     }
 
     @Test
-    public void aCancelledMixLeavesNoFileAndTheNextMixWorks() {
-        // created only, so the cancel comes while the first song decodes
-        MP_ALL_AudioMixingNowActivity mixing = Robolectric.buildActivity(MP_ALL_AudioMixingNowActivity.class, mixIntent("gone")).create().get();
+    public void aCancelledMixLeavesNoFileAndTheNextMixWorks() throws Exception {
+        // the first song is a pipe, so its decoding runs until the test closes it
+        File first = new File(Environment.getExternalStorageDirectory(), "Music/pipe.mp3");
+        FutureTask<FileOutputStream> pipe = Tools.pipe(first);
+        ArrayList<Song> songs = new ArrayList<>(SongLoader.getAllSongs(RuntimeEnvironment.getApplication()));
+        songs.set(0, new Song(-1, -1, -1, "Pipe", "", "", 5000, 0, first.getPath(), 0, ""));
+        MP_ALL_AudioMixingNowActivity mixing = Robolectric.buildActivity(MP_ALL_AudioMixingNowActivity.class, mixIntent(songs, "gone")).setup().get();
+        FileOutputStream decoding = pipe.get(1, TimeUnit.MINUTES);
         mixing.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        decoding.close();
         Tools.started(mixing, MP_ALL_AudioMixerActivity.class);
         assertFalse(new File(MP_ALL_Application.mixerDirPath, "gone.aac").exists());
         assertFalse(new File(MP_ALL_Application.mixerDirPath, "gone.mp3").exists());
         assertEquals(0, new File(MP_ALL_Application.mixerTempDirPath).list().length);
 
-        MP_ALL_AudioMixingNowActivity again = Robolectric.buildActivity(MP_ALL_AudioMixingNowActivity.class, mixIntent("again")).setup().get();
+        songs = new ArrayList<>(SongLoader.getAllSongs(RuntimeEnvironment.getApplication()));
+        MP_ALL_AudioMixingNowActivity again = Robolectric.buildActivity(MP_ALL_AudioMixingNowActivity.class, mixIntent(songs, "again")).setup().get();
         File out = new File(MP_ALL_Application.mixerDirPath, "again.mp3");
         assertEquals(out.getPath(), Tools.started(again, MP_ALL_AudioPreviewActivity.class).getStringExtra("newsonguri"));
         assertTrue(out.exists());
     }
 
-    private static Intent mixIntent(String name) {
-        ArrayList<Song> songs = new ArrayList<>(SongLoader.getAllSongs(RuntimeEnvironment.getApplication()));
+    private static Intent mixIntent(ArrayList<Song> songs, String name) {
         return new Intent(RuntimeEnvironment.getApplication(), MP_ALL_AudioMixingNowActivity.class)
                 .putParcelableArrayListExtra("MixerList", songs).putExtra("FileName", name).putExtra("sav_as", "0");
     }

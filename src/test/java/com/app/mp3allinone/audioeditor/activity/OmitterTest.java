@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import phone.Device;
 
@@ -87,20 +88,18 @@ public class OmitterTest {
     public void aCancelledJoinLeavesNoFile() throws Exception {
         // the first part is a pipe, so the join runs until the test closes it
         File first = new File(MP_ALL_Application.tempAudioDirPath, "SongMp3allInOne1.mp3");
-        first.getParentFile().mkdirs();
-        new ProcessBuilder("mkfifo", first.getPath()).start().waitFor();
-        FutureTask<FileOutputStream> pipe = new FutureTask<>(() -> new FileOutputStream(first));
-        new Thread(pipe).start();
+        FutureTask<FileOutputStream> pipe = Tools.pipe(first);
         File second = Tools.tone(new File(MP_ALL_Application.tempAudioDirPath, "SongMp3allInOne2.mp3"), 880, 8);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MP_ALL_AudioOmitterProgressActivity.class)
                 .putExtra("filename", "gone").putExtra("first_path", first.getPath()).putExtra("second_path", second.getPath())
                 .putExtra("totalduration", "13000").putExtra("saveas", "0");
         MP_ALL_AudioOmitterProgressActivity join = Robolectric.buildActivity(MP_ALL_AudioOmitterProgressActivity.class, intent).setup().get();
+        FileOutputStream joining = pipe.get(1, TimeUnit.MINUTES);
         join.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(join.isFinishing());
-        pipe.get().close();
+        joining.close();
         FFmpeg.getInstance(join).a.join();
         shadowOf(Looper.getMainLooper()).idle();
         File out = new File(MP_ALL_Application.omitterDirPath, "gone.mp3");

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -30,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import phone.Device;
@@ -65,6 +67,15 @@ final class Tools {
             args.addAll(Arrays.asList("-metadata", tag));
         }
         return ffmpeg(out, args.toArray(new String[0]));
+    }
+
+    /** Makes the file a pipe; its writing end opens once ffmpeg opens it to read, and ffmpeg reads until it closes. */
+    static FutureTask<FileOutputStream> pipe(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        new ProcessBuilder("mkfifo", file.getPath()).start().waitFor();
+        FutureTask<FileOutputStream> pipe = new FutureTask<>(() -> new FileOutputStream(file));
+        new Thread(pipe).start();
+        return pipe;
     }
 
     /** Idles the main looper while background threads work, until done (a minute at most). */
