@@ -144,6 +144,7 @@ public class PlayerActivity extends AppCompatActivity implements ServiceConnecti
     @Override
     public void onStop() {
         super.onStop();
+        unregisterReceiver(playbackReceiver);
     }
 
     @Override
@@ -286,15 +287,15 @@ public class PlayerActivity extends AppCompatActivity implements ServiceConnecti
         // Shows the mini player in its holder
         @Override
         protected final Object doInBackground(Object... params) {
-            // commitAllowingStateLoss does not throw when the activity's state has already been
-            // saved. The return value is not used.
-            getSupportFragmentManager().beginTransaction().replace(R.id.miniplayer_holder, new MiniPlayerFragment()).commitAllowingStateLoss();
+            // The return value is not used.
             return "Executed";
         }
 
         @Override
         protected final void onPostExecute(Object result) {
-
+            // commitAllowingStateLoss does not throw when the activity's state has already been
+            // saved.
+            getSupportFragmentManager().beginTransaction().replace(R.id.miniplayer_holder, new MiniPlayerFragment()).commitAllowingStateLoss();
         }
     }
 }

@@ -1,0 +1,31 @@
+// Stands in for the phone's system server binding MusicService: Robolectric hands bindService a
+// null binder unless the component is mapped to a service, so this creates the service and maps it.
+package phone;
+
+import android.app.Application;
+import android.content.ComponentName;
+
+import com.app.mp3allinone.audioeditor.MusicService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class MusicServiceHost {
+
+    private MusicServiceHost() {
+    }
+
+    /**
+     * Creates MusicService and has every later bindService for it (MusicPlayer.bindToService)
+     * receive its binder. Call before the first screen that binds starts.
+     */
+    public static MusicService start() {
+        Application app = RuntimeEnvironment.getApplication();
+        MusicService service = Robolectric.setupService(MusicService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MusicService.class), service.onBind(null));
+        return service;
+    }
+}
