@@ -1,8 +1,9 @@
 /*
  * The start: stands in for a phone's launcher. Run by the README's start command under Robolectric
  * (`mvn -B -q test -Dtest=Start [-Dfolder=/path/to/music]`): sets up the device, indexes the audio and
- * video files of the folder given, resolves the launcher activity from the manifest's MAIN/LAUNCHER
- * filter, starts it, prints the texts on the screen and saves a picture of it as target/start.png.
+ * video files of the folder given, starts the music service, resolves the launcher activity from the
+ * manifest's MAIN/LAUNCHER filter, starts it, prints the texts on the screen and saves a picture of it as
+ * target/start.png.
  */
 package phone;
 
@@ -38,6 +39,7 @@ public class Start {
         if (!folder.isEmpty()) {
             Device.index(new File(folder));
         }
+        MusicServiceHost.start();
         Activity screen = launch(app);
         System.out.println("== " + screen.getClass().getSimpleName());
         printTexts(screen.getWindow().getDecorView());
