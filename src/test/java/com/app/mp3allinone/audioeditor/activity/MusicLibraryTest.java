@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -26,7 +25,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.mp3allinone.audioeditor.MusicPlayer;
-import com.app.mp3allinone.audioeditor.MusicService;
 import com.app.mp3allinone.audioeditor.R;
 import com.app.mp3allinone.audioeditor.loader.PlaylistLoader;
 import com.app.mp3allinone.audioeditor.model.Song;
@@ -47,6 +45,7 @@ import java.util.List;
 
 import phone.Device;
 import phone.MediaFiles;
+import phone.MusicServiceHost;
 
 /**
  * The music library reached from the home screen's music tile: its tabs, detail lists, playlists
@@ -65,9 +64,7 @@ public class MusicLibraryTest {
         MediaFiles.make(new File(dir, "b.mp3"), 1, "title=Bravo", "artist=Ann", "album=Second", "genre=Jazz");
         MediaFiles.make(new File(dir, "c.mp3"), 1, "title=Charlie", "artist=Bob", "album=Second", "genre=Jazz");
         Device.index(dir);
-        MusicService service = Robolectric.setupService(MusicService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class), service.onBind(null));
+        MusicServiceHost.start();
         hub = Robolectric.buildActivity(MP_ALL_AudioPlayerActvity.class).setup().get();
         idle();
     }
