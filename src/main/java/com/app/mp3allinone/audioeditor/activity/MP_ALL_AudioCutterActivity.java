@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -426,6 +427,8 @@ public class MP_ALL_AudioCutterActivity extends AppCompatActivity {
         if (saveAs > 0 && uri != null) {
             RingtoneManager.setActualDefaultRingtoneUri(this, ringtoneTypes[saveAs], uri);
         }
+        // As the merger does, the new file is also handed to the media scanner.
+        MediaScannerConnection.scanFile(this, new String[]{outPath}, null, null);
         startActivity(new Intent(this, MP_ALL_AudioPreviewActivity.class).putExtra("newsonguri", outPath));
         finish();
     }

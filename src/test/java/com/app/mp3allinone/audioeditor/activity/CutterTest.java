@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
+import com.app.mp3allinone.audioeditor.MusicPlayer;
 import com.app.mp3allinone.audioeditor.R;
 
 import org.junit.Before;
@@ -28,9 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 import phone.Device;
 import phone.MediaFiles;
+import phone.MusicServiceHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class CutterTest {
@@ -87,9 +90,15 @@ public class CutterTest {
                 RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE));
         row.close();
 
+        MusicServiceHost.start();
         MP_ALL_AudioPreviewActivity preview = Device.next(cutter);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("my tone", text(preview, R.id.songName));
         assertEquals("00:10", text(preview, R.id.songduration));
         assertEquals(cut.getPath(), text(preview, R.id.songpathTextView));
+        preview.findViewById(R.id.PlayButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(MusicPlayer.isPlaying());
+        assertEquals("my tone", MusicPlayer.getTrackName());
     }
 }
