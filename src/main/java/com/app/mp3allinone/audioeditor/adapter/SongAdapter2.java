@@ -18,9 +18,9 @@ import java.util.List;
 /**
  * Songs to pick from: a tapped row is handed to songSelectListener with its position.
  */
-public final class SongAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
+public class SongAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
     Activity activity;
-    List<Song> songs;
+    public List<Song> songs;
     public SongSelectListener songSelectListener;
 
     final class SongViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
