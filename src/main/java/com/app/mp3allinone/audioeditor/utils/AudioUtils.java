@@ -25,7 +25,7 @@ public final class AudioUtils {
 
     public static String formatDuration(final Long duration) {
 
-        final int millis = (int) (duration / 100) % 60;
+        final int millis = (int) ((duration % 1000) / 10);
         final int seconds = (int)(duration / 1000) % 60;
         final int minutes = (int)((duration / (60*1000)) % 60);
         // Hours wrap at 24, so 25 hours shows as 01.
