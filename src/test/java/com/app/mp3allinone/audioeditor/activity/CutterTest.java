@@ -80,7 +80,7 @@ public class CutterTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         File cut = new File(MP_ALL_Application.cutterDirPath, "my tone.mp3");
-        assertEquals(10, Probe.seconds(cut), 0.3);
+        assertEquals(10000, Tools.durationMs(cut), 300);
 
         Cursor row = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"_id", "is_ringtone", "title"}, "_data = ?", new String[]{cut.getPath()}, null);

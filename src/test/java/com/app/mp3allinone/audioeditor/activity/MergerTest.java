@@ -151,7 +151,7 @@ public class MergerTest {
         MP_ALL_MergNowActivity mergNow = runMerge(merger);
 
         File merged = new File(MP_ALL_Application.mergerDirPath, "mix one.mp3");
-        assertEquals(18, Probe.seconds(merged), 0.3);
+        assertEquals(18000, Tools.durationMs(merged), 300);
         assertTrue(maxVolume(merged, "-t", "7.5") < -60);
         assertTrue(maxVolume(merged, "-ss", "8.5") > -40);
         Cursor row = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -202,7 +202,7 @@ public class MergerTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(18, Probe.seconds(new File(MP_ALL_Application.mergerDirPath, "after.mp3")), 0.3);
+        assertEquals(18000, Tools.durationMs(new File(MP_ALL_Application.mergerDirPath, "after.mp3")), 300);
     }
 
     @Test

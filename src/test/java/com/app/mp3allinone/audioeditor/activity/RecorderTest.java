@@ -58,7 +58,7 @@ public class RecorderTest {
         File second = record(4);
         assertEquals(2, new File(MP_ALL_Application.recorderDirPath).list().length);
         assertTrue(first.exists());
-        assertEquals(4.0, Probe.seconds(second), 0.1);
+        assertEquals(4000, Tools.durationMs(second), 100);
 
         View row = row((RecyclerView) recorder.findViewById(R.id.list), 0);
         String title = second.getName().replace(".m4a", "");

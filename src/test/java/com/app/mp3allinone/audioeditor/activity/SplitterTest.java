@@ -69,9 +69,9 @@ public class SplitterTest {
                 ((TextView) done.findViewById(R.id.msgtext)).getText().toString());
         File first = new File(MP_ALL_Application.splitterDirPath, "BlueSkyMp3allInOne1.mp3");
         File second = new File(MP_ALL_Application.splitterDirPath, "BlueSkyMp3allInOne2.mp3");
-        assertEquals(12, Probe.seconds(first), 0.3);
-        assertEquals(18, Probe.seconds(second), 0.3);
-        assertEquals("Blue Sky Mp3allInOne_2", Probe.of(second).get("title"));
+        assertEquals(12000, Tools.durationMs(first), 300);
+        assertEquals(18000, Tools.durationMs(second), 300);
+        assertEquals("Blue Sky Mp3allInOne_2", Tools.probe(second, "title"));
         assertEquals(first.getPath(), SongLoader.getSongFromPath(first.getPath(), splitter).filePath);
         assertTrue(new File(MP_ALL_Application.splitterDirPath).list().length == 2);
         done.findViewById(R.id.okbtnindialog).performClick();

@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Map;
 
 import phone.Device;
 import phone.MediaFiles;
@@ -58,12 +57,11 @@ public class TagEditorTest {
         }
         assertTrue(editor.isFinishing());
 
-        Map<String, String> tags = Probe.of(file);
-        assertEquals("New Title", tags.get("title"));
-        assertEquals("New Artist", tags.get("artist"));
-        assertEquals("New Album", tags.get("album"));
-        assertEquals("2024", tags.get("date"));
-        assertEquals(3.0, Double.parseDouble(tags.get("duration")), 0.1);
+        assertEquals("New Title", Tools.probe(file, "title"));
+        assertEquals("New Artist", Tools.probe(file, "artist"));
+        assertEquals("New Album", Tools.probe(file, "album"));
+        assertEquals("2024", Tools.probe(file, "date"));
+        assertEquals(3000, Tools.durationMs(file), 100);
 
         Song song = SongLoader.getSongFromPath(file.getPath(), context);
         assertEquals("New Title", song.title);
@@ -82,7 +80,7 @@ public class TagEditorTest {
         editor.findViewById(R.id.tag_save).performClick();
         assertEquals(context.getString(R.string.name_required), ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
-        assertEquals("Old", Probe.of(file).get("title"));
+        assertEquals("Old", Tools.probe(file, "title"));
     }
 
     private MP_ALL_TagEditDetailActivity open() {
