@@ -57,8 +57,7 @@ public class MergerTest {
         MediaFiles.make(new File(music, "A.mp3"), 4);
         MediaFiles.make(new File(music, "B.mp3"), 6);
         // C is silent, so the merge shows where it landed.
-        new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "anullsrc=r=44100:cl=stereo", "-t", "8",
-                new File(music, "C.mp3").getPath()).inheritIO().start().waitFor();
+        Tools.ffmpeg(new File(music, "C.mp3"), "-f", "lavfi", "-i", "anullsrc=r=44100:cl=stereo", "-t", "8");
         Device.index(music);
         merger = Robolectric.buildActivity(MP_ALL_AudioMergerActivity.class).setup().get();
     }
