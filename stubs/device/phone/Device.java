@@ -1,6 +1,6 @@
 // Stands in for what a phone supplies around the app: its media store and scanner, external storage,
-// the permissions and "modify system settings" a user grants, and the system handing a started
-// activity its Intent through a Parcel.
+// the permissions and "modify system settings" a user grants, a media player that plays any file it can
+// read as audio, and the system handing a started activity its Intent through a Parcel.
 package phone;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +18,13 @@ import android.provider.MediaStore;
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 
 import org.robolectric.Robolectric;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -29,7 +34,8 @@ public final class Device {
 
     /**
      * Call in @Before, once the Application exists: a fresh media store, the storage root the app's paths
-     * use (emptied of the files earlier tests left; folders stay), permissions and settings granted.
+     * use (emptied of the files earlier tests left; folders stay), permissions and settings granted, no
+     * service running, the audio effects' engines new.
      */
     public static void setUp() {
         Application app = RuntimeEnvironment.getApplication();
@@ -43,6 +49,22 @@ public final class Device {
         AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), app.getPackageName(),
                 AppOpsManager.MODE_ALLOWED);
+        ShadowMediaPlayer.setMediaInfoProvider(Device::mediaInfo);
+        StartedServices.reset();
+        ShadowEqualizerEngine.reset();
+        ShadowBassBoostEngine.reset();
+    }
+
+    /** What the phone's player reads of a file: its length, or nothing (an error) where ffprobe finds no audio. */
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        JSONObject probe = ShadowMediaScannerConnection.probe(new File(ReflectionHelpers.<String>getField(source, "dataSource")));
+        JSONArray streams = probe.optJSONArray("streams");
+        for (int i = 0; streams != null && i < streams.length(); i++) {
+            if ("audio".equals(streams.optJSONObject(i).optString("codec_type"))) {
+                return new ShadowMediaPlayer.MediaInfo(ShadowMediaScannerConnection.durationMs(probe), 0);
+            }
+        }
+        return null;
     }
 
     /** Scans the audio and video files under the folder into the media store and waits for the scan. */

@@ -1,6 +1,7 @@
 // Stands in for a phone's equalizer engine: Robolectric's Equalizer knows only its number of bands,
 // so this answers what a phone's engine reports: the level range, the centre frequencies, presets,
-// band levels and the settings made of them.
+// band levels and the settings made of them. As on a phone, the levels and preset belong to the audio
+// session, so every Equalizer on one session reads the levels in effect.
 package phone;
 
 import android.media.audiofx.Equalizer;
@@ -8,6 +9,9 @@ import android.media.audiofx.Equalizer;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEqualizer;
+
+import java.util.HashMap;
+import java.util.Map;
 
 @Implements(Equalizer.class)
 public class ShadowEqualizerEngine extends ShadowEqualizer {
@@ -18,8 +22,22 @@ public class ShadowEqualizerEngine extends ShadowEqualizer {
             {300, 0, 0, 0, 300}, {0, 0, 0, 0, 0}, {400, 200, -200, 200, 500},
             {-100, 200, 500, 100, -200}, {500, 300, -100, 300, 500}};
 
-    private short[] levels = new short[CENTER_FREQS.length];
-    private short preset = 1;
+    private static final Map<Integer, Engine> SESSIONS = new HashMap<>();
+
+    /** The engine of one audio session: its band levels and preset. */
+    private static final class Engine {
+        short[] levels = new short[CENTER_FREQS.length];
+        short preset = 1;
+    }
+
+    /** Forgets the sessions of an earlier test. */
+    public static void reset() {
+        SESSIONS.clear();
+    }
+
+    private Engine engine() {
+        return SESSIONS.computeIfAbsent(getAudioSession(), session -> new Engine());
+    }
 
     @Implementation
     protected short[] getBandLevelRange() {
@@ -33,13 +51,13 @@ public class ShadowEqualizerEngine extends ShadowEqualizer {
 
     @Implementation
     protected void setBandLevel(short band, short level) {
-        levels[band] = level;
-        preset = -1;
+        engine().levels[band] = level;
+        engine().preset = -1;
     }
 
     @Implementation
     protected short getBandLevel(short band) {
-        return levels[band];
+        return engine().levels[band];
     }
 
     @Implementation
@@ -54,30 +72,30 @@ public class ShadowEqualizerEngine extends ShadowEqualizer {
 
     @Implementation
     protected void usePreset(short number) {
-        levels = PRESET_LEVELS[number].clone();
-        preset = number;
+        engine().levels = PRESET_LEVELS[number].clone();
+        engine().preset = number;
     }
 
     @Implementation
     protected short getCurrentPreset() {
-        return preset;
+        return engine().preset;
     }
 
     @Implementation
     protected Equalizer.Settings getProperties() {
         Equalizer.Settings settings = new Equalizer.Settings();
-        settings.curPreset = preset;
-        settings.numBands = (short) levels.length;
-        settings.bandLevels = levels.clone();
+        settings.curPreset = engine().preset;
+        settings.numBands = (short) engine().levels.length;
+        settings.bandLevels = engine().levels.clone();
         return settings;
     }
 
     @Implementation
     protected void setProperties(Equalizer.Settings settings) {
-        if (settings.numBands != levels.length || settings.bandLevels.length != levels.length) {
+        if (settings.numBands != CENTER_FREQS.length || settings.bandLevels.length != CENTER_FREQS.length) {
             throw new IllegalArgumentException("settings invalid band count: " + settings.numBands);
         }
-        levels = settings.bandLevels.clone();
-        preset = settings.curPreset;
+        engine().levels = settings.bandLevels.clone();
+        engine().preset = settings.curPreset;
     }
 }

@@ -1,6 +1,6 @@
 // Stands in for the phone's media scanner (android.media.MediaScannerConnection.scanFile): enters each
 // audio or video file, or those under a folder, into the media store with the tags and duration ffprobe
-// reads, tells ShadowMediaPlayer the duration, and calls the listener back on the main looper.
+// reads, and calls the listener back on the main looper.
 package phone;
 
 import android.content.ContentResolver;
@@ -19,8 +19,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
@@ -77,9 +75,8 @@ public class ShadowMediaScannerConnection {
         }
         boolean video = mime.startsWith("video/");
         JSONObject probe = probe(file);
-        JSONObject format = probe.optJSONObject("format");
         Map<String, String> tags = tags(probe);
-        int duration = format == null ? 0 : (int) Math.round(format.optDouble("duration", 0) * 1000);
+        int duration = durationMs(probe);
         ContentValues values = new ContentValues();
         values.put("_data", file.getAbsolutePath());
         values.put("mime_type", mime);
@@ -118,11 +115,6 @@ public class ShadowMediaScannerConnection {
             member.put("audio_id", ContentUris.parseId(uri));
             resolver.insert(MediaStore.Audio.Genres.Members.getContentUri("external", genre), member);
         }
-        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(duration, 0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), info);
-        if (uri != null) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri), info);
-        }
         return uri;
     }
 
@@ -143,7 +135,7 @@ public class ShadowMediaScannerConnection {
     }
 
     /** ffprobe's report on the file; empty when it reads nothing. */
-    private static JSONObject probe(File file) {
+    static JSONObject probe(File file) {
         try {
             Process process = new ProcessBuilder("ffprobe", "-v", "quiet", "-print_format", "json", "-show_format",
                     "-show_streams", file.getAbsolutePath()).redirectErrorStream(true).start();
@@ -156,6 +148,12 @@ public class ShadowMediaScannerConnection {
         } catch (Exception e) {
             return new JSONObject();
         }
+    }
+
+    /** The length ffprobe reads, in milliseconds; 0 when it reads none. */
+    static int durationMs(JSONObject probe) {
+        JSONObject format = probe.optJSONObject("format");
+        return format == null ? 0 : (int) Math.round(format.optDouble("duration", 0) * 1000);
     }
 
     /** The tags of the streams and the container, names in lower case. */

@@ -1,6 +1,7 @@
 // Stands in for the system server running the services the app starts and stops: Robolectric only
 // records startService/stopService, so this creates and starts each service asked for since the last
-// call, and destroys each one asked to stop, as a phone would between two frames.
+// call, and destroys each one asked to stop, as a phone would between two frames. A start for a service
+// that is already running (MusicServiceHost's) reaches that instance, as on a phone.
 package phone;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,11 @@ public final class StartedServices {
                 controller.destroy();
             }
         }
+    }
+
+    /** Takes a service created elsewhere (MusicServiceHost) as the running one of its class. */
+    static void add(ServiceController<? extends Service> controller) {
+        running.put(controller.get().getClass().getName(), controller);
     }
 
     /** Forgets services left running by an earlier test (each test has a new Application). */

@@ -14,6 +14,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
+import com.app.mp3allinone.audioeditor.MusicPlayer;
 import com.app.mp3allinone.audioeditor.R;
 import com.app.mp3allinone.audioeditor.loader.SongLoader;
 import com.app.mp3allinone.audioeditor.model.Song;
@@ -29,11 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import phone.Device;
+import phone.MusicServiceHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class MixerTest {
@@ -60,6 +63,7 @@ public class MixerTest {
         Tools.save("duet");
         MP_ALL_AudioMixingNowActivity mixing = Device.next(preview);
 
+        MusicServiceHost.start();
         MP_ALL_AudioPreviewActivity result = Tools.open(mixing, MP_ALL_AudioPreviewActivity.class);
         File out = new File(MP_ALL_Application.mixerDirPath, "duet.mp3");
         assertEquals(out.getPath(), result.getIntent().getStringExtra("newsonguri"));
@@ -69,6 +73,10 @@ public class MixerTest {
         assertTrue(Tools.level(out, 440, 5.5, 7.5) < 100);
         assertTrue(Tools.level(out, 880, 5.5, 7.5) > 1000);
         assertEquals(1, (int) Tools.row(out).getAsInteger("is_music"));
+        result.findViewById(R.id.PlayButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(MusicPlayer.isPlaying());
+        assertEquals(8000, MusicPlayer.duration(), 300);
     }
 
     @Test

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +106,7 @@ public class MusicLibraryTest {
     }
 
     @Test
-    public void aTappedSongPlaysAndTheMiniPlayerShowsIt() {
+    public void aTappedSongPlaysAndTheMiniPlayerShowsIt() throws Exception {
         click(tab(0), 1);
         assertTrue(MusicPlayer.isPlaying());
         assertEquals("Bravo", MusicPlayer.getTrackName());
@@ -118,6 +119,18 @@ public class MusicLibraryTest {
         idle();
         assertEquals("Charlie", MusicPlayer.getTrackName());
         assertTrue(MusicPlayer.isPlaying());
+
+        File broken = new File(file.getParentFile(), "broken.mp3");
+        Files.write(broken.toPath(), "not audio".getBytes());
+        Device.index(broken);
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        hub = Robolectric.buildActivity(MP_ALL_AudioPlayerActvity.class).setup().get();
+        idle();
+        View songs = tab(0);
+        click(songs, indexOf(songs, "broken"));
+        assertFalse(MusicPlayer.isPlaying());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> "jn.app.mp3allinone.trackerror".equals(sent.getAction())));
     }
 
     @Test

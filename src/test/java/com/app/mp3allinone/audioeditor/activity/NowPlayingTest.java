@@ -2,7 +2,7 @@ package com.app.mp3allinone.audioeditor.activity;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.Intent;
+import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -19,6 +19,7 @@ import com.app.mp3allinone.audioeditor.MusicService;
 import com.app.mp3allinone.audioeditor.MusicServiceTest;
 import com.app.mp3allinone.audioeditor.R;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
+import com.app.mp3allinone.audioeditor.view.AnalogController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 import phone.MusicServiceHost;
+import phone.StartedServices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -121,10 +123,7 @@ public class NowPlayingTest {
         idleFor(Duration.ofSeconds(299));
         assertTrue(MusicPlayer.isPlaying());
         idleFor(Duration.ofSeconds(2));
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            service.onStartCommand(started, 0, 1);
-        }
+        StartedServices.run();
         assertFalse(MusicPlayer.isPlaying());
 
         dialog = openSleepTimer().getView();
@@ -136,12 +135,12 @@ public class NowPlayingTest {
     }
 
     @Test
-    public void equalizerIsSavedAndTheServiceAppliesIt() {
+    public void equalizerAndBassAreSavedAndTheServiceAppliesThem() {
         MP_ALL_EqualizerActivity equalizer = Robolectric.buildActivity(MP_ALL_EqualizerActivity.class).setup().get();
         LinearLayout bands = equalizer.findViewById(R.id.equalizer_panel);
         assertEquals(5, bands.getChildCount());
-        assertEquals("230 Hz", text(bands.getChildAt(1), R.id.eq_band_name));
-        ((SeekBar) bands.getChildAt(0).findViewById(R.id.eq_slider)).setProgress(2100);
+        assertEquals("910 Hz", text(bands.getChildAt(2), R.id.eq_band_name));
+        ((SeekBar) bands.getChildAt(2).findViewById(R.id.eq_slider)).setProgress(2091);
         Toolbar toolbar = equalizer.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof SwitchCompat) {
@@ -149,10 +148,18 @@ public class NowPlayingTest {
             }
         }
         equalizer.onBackPressed();
+        MusicPlayer.next();
+
+        equalizer = Robolectric.buildActivity(MP_ALL_EqualizerActivity.class).setup().get();
+        bands = equalizer.findViewById(R.id.equalizer_panel);
+        assertEquals(2091, ((SeekBar) bands.getChildAt(2).findViewById(R.id.eq_slider)).getProgress());
+        AnalogController bass = equalizer.findViewById(R.id.controllerBass);
+        ReflectionHelpers.<AnalogController.OnProgressChangedListener>getField(bass, "listener").onProgressChanged(10);
+        equalizer.onBackPressed();
 
         MusicPlayer.next();
-        Equalizer applied = ReflectionHelpers.getField(service, "equalizer");
-        assertEquals(600, applied.getBandLevel((short) 0));
-        assertTrue(applied.getEnabled());
+        assertEquals(591, new Equalizer(0, MusicPlayer.getAudioSessionId()).getBandLevel((short) 2));
+        assertTrue(ReflectionHelpers.<Equalizer>getField(service, "equalizer").getEnabled());
+        assertEquals(526, new BassBoost(0, MusicPlayer.getAudioSessionId()).getRoundedStrength());
     }
 }

@@ -46,7 +46,6 @@ public class RecorderTest {
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Device.setUp();
-        StartedServices.reset();
         MusicServiceHost.start();
         recorder = Robolectric.buildActivity(MP_ALL_AudioRecoderActivity.class).setup().get();
         idle();
