@@ -375,7 +375,8 @@ public class MP_ALL_AudioCutterActivity extends AppCompatActivity {
         new File(MP_ALL_Application.cutterDirPath).mkdirs();
         final String outPath = new File(MP_ALL_Application.cutterDirPath, name + ext).getAbsolutePath();
         final long start = start(), end = end();
-        String[] command = {"-y", "-i", path, "-ss", seconds(start), "-to", seconds(end), "-c", "copy", "-map_metadata", "0", outPath};
+        String[] command = {"-y", "-i", path, "-ss", seconds(start), "-to", seconds(end), "-c", "copy", "-map_metadata", "0",
+                "-metadata", "title=" + name, outPath};
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please Wait....");

@@ -385,8 +385,9 @@ public class MP_ALL_HomeActivity extends PlayerActivity implements View.OnClickL
                 // Then nothing is launched and the user has to tap the tile again.
                 if (grantResults.length > 0)
                 {
-                    // Only the first result decides the outcome. 1102, which asks for read and write
-                    // together, opens the tag editor only when both are granted.
+                    // Only the first result decides the outcome. For 1102, which asks for read and
+                    // write together, a granted read with a denied write still opens the tag
+                    // editor.
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     {
                         // Unlike the tap path, this launch does not call incrementAdClickCount first.
@@ -477,7 +478,7 @@ public class MP_ALL_HomeActivity extends PlayerActivity implements View.OnClickL
             case 1102:
                 if (grantResults.length > 0)
                 {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     {
                         try
                         {

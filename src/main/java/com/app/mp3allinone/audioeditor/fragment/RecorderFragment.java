@@ -41,8 +41,8 @@ public class RecorderFragment extends Fragment implements CompletionListener {
     private TextView statusText;
     private int dotCount = 0;
     /**
-     * recordToggle is true when the next tap should start recording. recording holds the last
-     * value passed to setRecording.
+     * recordToggle is true when the next tap should start recording. recording is true while a
+     * recording runs: setRecording sets it, and sets it back when audio focus is refused.
      */
     boolean recordToggle = true;
 

@@ -42,7 +42,7 @@ public class CutterTest {
     @Before
     public void setUp() {
         Device.setUp();
-        File song = MediaFiles.make(new File(Environment.getExternalStorageDirectory(), "Music/Blue Sky.mp3"), 30);
+        File song = MediaFiles.make(new File(Environment.getExternalStorageDirectory(), "Music/Blue Sky.mp3"), 30, "title=Blue Sky");
         Device.index(song.getParentFile());
     }
 
@@ -81,6 +81,7 @@ public class CutterTest {
         }
         File cut = new File(MP_ALL_Application.cutterDirPath, "my tone.mp3");
         assertEquals(10000, Tools.durationMs(cut), 300);
+        assertEquals("my tone", Tools.probe(cut, "title"));
 
         Cursor row = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"_id", "is_ringtone", "title"}, "_data = ?", new String[]{cut.getPath()}, null);
