@@ -17,9 +17,9 @@ import android.provider.MediaStore;
 
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 
-import org.robolectric.Robolectric;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;

@@ -51,8 +51,9 @@ public class ShadowEqualizerEngine extends ShadowEqualizer {
 
     @Implementation
     protected void setBandLevel(short band, short level) {
-        engine().levels[band] = level;
-        engine().preset = -1;
+        Engine engine = engine();
+        engine.levels[band] = level;
+        engine.preset = -1;
     }
 
     @Implementation
@@ -72,8 +73,9 @@ public class ShadowEqualizerEngine extends ShadowEqualizer {
 
     @Implementation
     protected void usePreset(short number) {
-        engine().levels = PRESET_LEVELS[number].clone();
-        engine().preset = number;
+        Engine engine = engine();
+        engine.levels = PRESET_LEVELS[number].clone();
+        engine.preset = number;
     }
 
     @Implementation
@@ -83,10 +85,11 @@ public class ShadowEqualizerEngine extends ShadowEqualizer {
 
     @Implementation
     protected Equalizer.Settings getProperties() {
+        Engine engine = engine();
         Equalizer.Settings settings = new Equalizer.Settings();
-        settings.curPreset = engine().preset;
-        settings.numBands = (short) engine().levels.length;
-        settings.bandLevels = engine().levels.clone();
+        settings.curPreset = engine.preset;
+        settings.numBands = (short) engine.levels.length;
+        settings.bandLevels = engine.levels.clone();
         return settings;
     }
 
@@ -95,7 +98,8 @@ public class ShadowEqualizerEngine extends ShadowEqualizer {
         if (settings.numBands != CENTER_FREQS.length || settings.bandLevels.length != CENTER_FREQS.length) {
             throw new IllegalArgumentException("settings invalid band count: " + settings.numBands);
         }
-        engine().levels = settings.bandLevels.clone();
-        engine().preset = settings.curPreset;
+        Engine engine = engine();
+        engine.levels = settings.bandLevels.clone();
+        engine.preset = settings.curPreset;
     }
 }
