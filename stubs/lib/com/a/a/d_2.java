@@ -96,7 +96,7 @@ public class d_2 {
                 }
                 if (view != null && animation != null) {
                     // One load gives one picture, fresh from its source.
-                    animation.build(true, false).transition(view);
+                    animation.build(false, true).transition(view);
                 }
                 target.onResourceReady(picture);
             }

@@ -5,5 +5,5 @@
 package com.a.a.h.a;
 
 public interface TransitionFactory<R> {
-    Transition<R> build(boolean isFirstResource, boolean isFromMemoryCache);
+    Transition<R> build(boolean isFromMemoryCache, boolean isFirstResource);
 }

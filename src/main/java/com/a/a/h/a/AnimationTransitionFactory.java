@@ -26,9 +26,9 @@ public final class AnimationTransitionFactory<R> implements TransitionFactory<R>
     }
 
     @Override
-    public Transition<R> build(boolean isFirstResource, boolean isFromMemoryCache) {
+    public Transition<R> build(boolean isFromMemoryCache, boolean isFirstResource) {
         // Only animates when the first flag is false and the second one is true.
-        if (isFirstResource || !isFromMemoryCache) {
+        if (isFromMemoryCache || !isFirstResource) {
             // All other flag combinations get the shared no-op transition.
             return NoTransition.get();
         }

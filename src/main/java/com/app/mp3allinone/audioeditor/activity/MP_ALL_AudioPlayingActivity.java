@@ -261,18 +261,18 @@ public class MP_ALL_AudioPlayingActivity extends PlayerActivity implements View.
         switch (keycode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 if (action == KeyEvent.ACTION_DOWN) {
-                    audioManager.adjustVolume(
+                    audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                             AudioManager.ADJUST_RAISE, AudioManager.FLAG_PLAY_SOUND);
                     volumeBar.setProgress(audioManager
-                            .getStreamVolume(AudioManager.STREAM_MUSIC) + 1);
+                            .getStreamVolume(AudioManager.STREAM_MUSIC));
                 }
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (action == KeyEvent.ACTION_DOWN) {
-                    audioManager.adjustVolume(
+                    audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                             AudioManager.ADJUST_LOWER, AudioManager.FLAG_PLAY_SOUND);
                     volumeBar.setProgress(audioManager
-                            .getStreamVolume(AudioManager.STREAM_MUSIC) - 1);
+                            .getStreamVolume(AudioManager.STREAM_MUSIC));
                 }
                 return true;
             default:

@@ -196,7 +196,7 @@ public class MP_ALL_AudioSearchActivity extends AppCompatActivity implements Sea
         lastQuery = query.toString();
 
         clearSongs();
-        if (! filter.isEmpty()) {
+        if (! filter.isEmpty() && songAdapter != null) {
             filterSongs(filter);
         }
         else if (songAdapter != null) {

@@ -297,6 +297,15 @@ public class MP_ALL_EqualizerActivity extends PlayerActivity implements Compound
         this.finish();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The music service keeps its own equalizer on the session.
+        if (equalizer != null) {
+            equalizer.release();
+        }
+    }
+
     private void setEffectsEnabled(boolean enabled)
     {
         // setChecked fires onCheckedChanged, which calls back here. This check ends that loop once
@@ -325,8 +334,7 @@ public class MP_ALL_EqualizerActivity extends PlayerActivity implements Compound
                 bassBoost.setEnabled(true);
             }
         } else {
-            // Bass boost is switched off only when a strength was saved.
-            if (bassBoost != null && currentIndex != -1) {
+            if (bassBoost != null) {
                 bassBoost.setEnabled(false);
             }
         }

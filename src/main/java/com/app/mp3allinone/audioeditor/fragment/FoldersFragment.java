@@ -87,6 +87,9 @@ public final class FoldersFragment extends Fragment {
       }
       while (cursor.moveToNext());
     }
+    if (cursor != null) {
+      cursor.close();
+    }
 
     FolderAdapter folderadapter = new FolderAdapter(getActivity(), folders);
     recyclerView.setAdapter(folderadapter);

@@ -87,7 +87,7 @@ public final class SleepTimerDialog extends DialogFragment {
         minutes = AppPrefs.prefs.getInt("lastsleeptimer", 30);
         seekBar.setProgress(minutes);
 
-        // The countdown length is fixed now, from the stored alarm time, and is not recomputed on
+        // The countdown length is taken from the stored alarm time, and is taken again on each
         // resume.
         timer = new SleepCountdown();
         updateLabel();
@@ -174,6 +174,8 @@ public final class SleepTimerDialog extends DialogFragment {
         // The countdown runs only while a stop intent is still pending.
         PendingIntent pintent = createPendingIntent(PendingIntent.FLAG_NO_CREATE);
         if(pintent != null) {
+            timer.cancel();
+            timer = new SleepCountdown();
             timer.start();
         }
     }

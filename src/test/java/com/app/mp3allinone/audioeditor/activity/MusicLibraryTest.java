@@ -229,6 +229,12 @@ public class MusicLibraryTest {
         Intent cutter = shadowOf(search).getNextStartedActivity();
         assertEquals(MP_ALL_AudioCutterActivity.class.getName(), cutter.getComponent().getClassName());
         assertEquals(song.filePath, cutter.getStringExtra("key"));
+
+        shadowOf(hub.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        search = Robolectric.buildActivity(MP_ALL_AudioSearchActivity.class).setup().get();
+        searchView(search).setQuery("bra", false);
+        idle();
+        assertFalse(search.isFinishing());
     }
 
     private static void idle() {

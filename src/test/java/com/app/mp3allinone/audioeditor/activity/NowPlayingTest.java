@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,13 +48,15 @@ public class NowPlayingTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MusicService service;
+    private ActivityController<MP_ALL_AudioPlayingActivity> screen;
     private MP_ALL_AudioPlayingActivity player;
 
     @Before
     public void setUp() {
         long[] ids = MusicServiceTest.indexSongs();
         service = MusicServiceHost.start();
-        player = Robolectric.buildActivity(MP_ALL_AudioPlayingActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MP_ALL_AudioPlayingActivity.class).setup();
+        player = screen.get();
         idleFor(Duration.ZERO);
         MusicPlayer.playAll(ids, 0, VersionUtils.SongSortOrder.NA);
         idleFor(Duration.ZERO);
@@ -129,7 +132,12 @@ public class NowPlayingTest {
         dialog = openSleepTimer().getView();
         assertEquals("5 Min", text(dialog, R.id.sleep_time_textview));
         dialog.findViewById(R.id.CreateTextView).performClick();
-        openSleepTimer().getView().findViewById(R.id.CancelTextView).performClick();
+        TextView cancel = openSleepTimer().getView().findViewById(R.id.CancelTextView);
+        idleFor(Duration.ofSeconds(60));
+        screen.pause().resume();
+        idleFor(Duration.ofSeconds(1));
+        assertEquals("Cancel (03:58)", cancel.getText().toString());
+        cancel.performClick();
         assertEquals("Sleep timer cancelled", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
     }
