@@ -392,7 +392,10 @@ public class MP_ALL_AudioMergerActivity extends AppCompatActivity implements Vie
                 if (mergeList != null) {
                     mergeList.clear();
                 }
-                recyclerView.removeAllViews();
+                // The adapter shows mergeList itself, so it is told the list emptied.
+                if (recyclerView.getAdapter() != null) {
+                    recyclerView.getAdapter().notifyDataSetChanged();
+                }
                 break;
             // This goes through onBackPressed, so the pending list is cleared as well.
             case R.id.cancelButton:

@@ -224,6 +224,8 @@ public class MP_ALL_AudioMergerSelector extends AppCompatActivity implements Med
             }
 
             mediaPlayer = createMediaPlayer();
+            // A new player is not paused, whatever the one it replaces was.
+            isPreviewPaused = false;
 
             playPauseImage.setImageResource(R.drawable.ic_paus_player);
 
@@ -405,6 +407,12 @@ public class MP_ALL_AudioMergerSelector extends AppCompatActivity implements Med
         if (adView != null) {
             adView.c();
         }
+        // The preview goes with the screen, and so does its hold on audio focus.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        ((AudioManager) getSystemService(AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
     }
 
     @Override

@@ -101,9 +101,10 @@ public class MP_ALL_AudioMixPreviewActivity extends PlayerActivity {
             finish();
         }
 
-        /*Permission dialog open when not granted permission*/
+        /*Permission dialog open when not granted permission; the closing screen sets up nothing more*/
         if(!hasPermission) {
             ActivityCompat.requestPermissions(MP_ALL_AudioMixPreviewActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+            return;
         }
 
         // Pauses the app's main player so it does not play over the two preview tracks.
@@ -370,6 +371,21 @@ public class MP_ALL_AudioMixPreviewActivity extends PlayerActivity {
             secondPlayer = null;
         }
         finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Any other way out (rotation, the system closing it) releases the previews and their
+        // wake locks too.
+        if (firstPlayer != null) {
+            firstPlayer.release();
+            firstPlayer = null;
+        }
+        if (secondPlayer != null) {
+            secondPlayer.release();
+            secondPlayer = null;
+        }
     }
 
     /**

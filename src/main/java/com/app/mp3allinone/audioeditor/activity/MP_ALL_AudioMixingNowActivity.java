@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
@@ -393,6 +394,13 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
         }
     }
 
+    /** A song that could not be decoded: the temp files go, the user is told, and the screen closes. */
+    private void showDecodeFailure() {
+        clearCache(null);
+        Toast.makeText(this, getResources().getString(R.string.device_not_supported), Toast.LENGTH_SHORT).show();
+        finish();
+    }
+
     private void startMixing() {
         // An empty file name starts nothing, and the screen stays on the decoding result.
         if (this.fileName.length() != 0) {
@@ -477,6 +485,9 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
                     // album name is set.
                     if (albumCursor == null || !albumCursor.moveToFirst()) {
                         contentValues.put("album", getResources().getString(R.string.app_name));
+                        if (albumCursor != null) {
+                            albumCursor.close();
+                        }
                     } else {
                         contentValues.put("album_id", Long.valueOf(albumCursor.getLong(albumCursor.getColumnIndex("_id"))));
                         albumCursor.close();
@@ -808,9 +819,11 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
                 } catch (IOException e) {
 
                     e.printStackTrace();
+                    return false;
                 }
             }
-            // Both branches leave filePath on the temp copy and add the song to selectedSongs.
+            // Both branches leave filePath on the temp copy and add the song to selectedSongs; a
+            // failed decode has already returned false.
             selectedSongs.add(song);
             return true;
         }
@@ -818,9 +831,11 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
         @Override
         protected final void onPostExecute(Object obj) {
             super.onPostExecute((Boolean) obj);
-            // A successful second decode starts the mix. The task always returns true, so only
-            // cancellation stops the chain.
-            if (((Boolean) obj).booleanValue() && !isCancelled()) {
+            // A successful second decode starts the mix; a failed one is reported and closes the
+            // screen.
+            if (!((Boolean) obj).booleanValue()) {
+                showDecodeFailure();
+            } else if (!isCancelled()) {
                 SongWarningTextView.setText(getResources().getString(R.string.mixingprocess));
                 startMixing();
             }
@@ -943,6 +958,7 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
                 } catch (IOException e) {
 
                     e.printStackTrace();
+                    return false;
                 }
             }
             selectedSongs.add(song);
@@ -952,7 +968,9 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
         @Override
         protected final void onPostExecute(Object obj) {
             super.onPostExecute((Boolean) obj);
-            if (!isCancelled()) {
+            if (!((Boolean) obj).booleanValue()) {
+                showDecodeFailure();
+            } else if (!isCancelled()) {
                 // Needs at least two items in mixItems. The chain is first decode, then second
                 // decode, then mix, so only items 0 and 1 are ever decoded.
                 SongNameMixing.setText(mixItems.get(1).title);

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
@@ -366,7 +367,10 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
         @Override
         protected final void onPostExecute(Boolean bool) {
             super.onPostExecute(bool);
-            if (!isCancelled()) {
+            if (!bool.booleanValue()) {
+                Toast.makeText(MP_ALL_MergNowActivity.this, getResources().getString(R.string.device_not_supported), Toast.LENGTH_SHORT).show();
+                finish();
+            } else if (!isCancelled()) {
                 MP_ALL_MergNowActivity mergingActivity = MP_ALL_MergNowActivity.this;
                 String str = MP_ALL_MergNowActivity.this.outputPath;
                 String str2 = this.title;
@@ -421,6 +425,9 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
                 Cursor query = contentResolver.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, strArr, "album = ?", new String[]{mergingActivity.getResources().getString(R.string.app_name)}, "album_key");
                 if (query == null || !query.moveToFirst()) {
                     contentValues.put("album", mergingActivity.getResources().getString(R.string.app_name));
+                    if (query != null) {
+                        query.close();
+                    }
                 } else {
                     contentValues.put("album_id", Long.valueOf(query.getLong(query.getColumnIndex("_id"))));
                     query.close();
@@ -522,6 +529,7 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
                     } catch (IOException e2) {
                         e2.printStackTrace();
                     }
+                    return Boolean.valueOf(false);
                 } catch (Throwable th) {
                     try {
                         if (outputStream != null) {
@@ -567,9 +575,9 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
 
             }
             MP_ALL_MergNowActivity.this.outputPath = savePath;
-            // Always true, even after IO errors or cancellation. Whether the result is published
-            // depends only on isCancelled().
-            return Boolean.valueOf(true);
+            // False when joining the tracks failed or the encode left no output (a failed encode
+            // removes it). A cancelled task is not published either way.
+            return Boolean.valueOf(new File(savePath).exists());
         }
 
     }
@@ -593,7 +601,10 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
             super.onPostExecute(aBoolean);
             // The merge starts only after an uncancelled convert, and only when a file name was
             // given.
-            if (aBoolean.booleanValue() && !isCancelled()) {
+            if (!aBoolean.booleanValue()) {
+                Toast.makeText(MP_ALL_MergNowActivity.this, getResources().getString(R.string.device_not_supported), Toast.LENGTH_SHORT).show();
+                finish();
+            } else if (!isCancelled()) {
                 MP_ALL_MergNowActivity.this.warningTextView.setText(MP_ALL_MergNowActivity.this.getResources().getString(R.string.mergingprocess));
                 String filePath = MP_ALL_MergNowActivity.this.fileName;
 
@@ -677,6 +688,7 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
                                 analyzer.analyze(saveFileName);
                             } catch (IOException e1) {
                                 e1.printStackTrace();
+                                return Boolean.valueOf(false);
                             }
                         }
                     } else {
@@ -760,8 +772,8 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
                             throw th;
                         }
                     }
-                    // Added even when conversion failed with an IO error. Only cancelled
-                    // iterations are left out.
+                    // A failed conversion has already ended the task. Only cancelled iterations
+                    // are left out.
                     MP_ALL_MergNowActivity.this.mergedTracks.add(item);
                 }
             }

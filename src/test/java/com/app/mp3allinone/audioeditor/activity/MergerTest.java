@@ -2,6 +2,7 @@ package com.app.mp3allinone.audioeditor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,7 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -202,6 +208,43 @@ public class MergerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(18000, Tools.durationMs(new File(MP_ALL_Application.mergerDirPath, "after.mp3")), 300);
+    }
+
+    @Test
+    public void aSongThatCannotBeReadStopsTheMergeWithAMessage() throws Exception {
+        ArrayList<Song> songs = new ArrayList<>(SongLoader.getAllSongs(context));
+        new File(music, "B.mp3").delete();
+        Intent intent = new Intent(context, MP_ALL_MergNowActivity.class).putParcelableArrayListExtra("Mergerlist", songs)
+                .putExtra("FileName", "broken").putExtra("sav_as", "0");
+        MP_ALL_MergNowActivity mergNow = Robolectric.buildActivity(MP_ALL_MergNowActivity.class, intent).setup().get();
+        Tools.await(mergNow::isFinishing);
+        assertEquals(context.getString(R.string.device_not_supported), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(MP_ALL_Application.mergerDirPath, "broken.mp3").exists());
+    }
+
+    @Test
+    public void thePreviewPausesAfterBeingHiddenAndEndsWithTheSelector() {
+        ActivityController<MP_ALL_AudioMergerSelector> controller = Robolectric.buildActivity(MP_ALL_AudioMergerSelector.class).setup();
+        MP_ALL_AudioMergerSelector selector = controller.get();
+        selector.onSongSelected(SongLoader.getAllSongs(context).get(0), 0);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        View preview = sheet.findViewById(R.id.PlayPreviewTextView);
+        View playPause = sheet.findViewById(R.id.PlayPauseImageview);
+        preview.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        playPause.performClick();
+        preview.performClick();
+        preview.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(selector.mediaPlayer.isPlaying());
+        playPause.performClick();
+        assertFalse(selector.mediaPlayer.isPlaying());
+
+        playPause.performClick();
+        MediaPlayer player = selector.mediaPlayer;
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertNotNull(shadowOf((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
     }
 
     @Test

@@ -3,11 +3,14 @@ package com.app.mp3allinone.audioeditor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -25,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -123,6 +128,26 @@ public class MixerTest {
         File out = new File(MP_ALL_Application.mixerDirPath, "again.mp3");
         assertEquals(out.getPath(), Tools.started(again, MP_ALL_AudioPreviewActivity.class).getStringExtra("newsonguri"));
         assertTrue(out.exists());
+    }
+
+    @Test
+    public void thePreviewPlaysOnlyWhileItIsOpenAndOnlyWithStorageGranted() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MP_ALL_AudioMixPreviewActivity.class)
+                .putParcelableArrayListExtra("MixerList", new ArrayList<>(SongLoader.getAllSongs(RuntimeEnvironment.getApplication())));
+        ActivityController<MP_ALL_AudioMixPreviewActivity> controller = Robolectric.buildActivity(MP_ALL_AudioMixPreviewActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer first = controller.get().firstPlayer, second = controller.get().secondPlayer;
+        assertTrue(first.isPlaying() && second.isPlaying());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MP_ALL_AudioMixPreviewActivity closed = Robolectric.buildActivity(MP_ALL_AudioMixPreviewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(closed.isFinishing());
+        assertNull(closed.firstPlayer);
+        assertNull(closed.secondPlayer);
     }
 
     private static Intent mixIntent(ArrayList<Song> songs, String name) {
