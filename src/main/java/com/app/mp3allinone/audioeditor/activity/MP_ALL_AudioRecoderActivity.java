@@ -88,7 +88,6 @@ public class MP_ALL_AudioRecoderActivity extends PlayerActivity {
 			}
 			else {
 				PermissionHelper.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO}, permissionCallback);
-				initViews();
 			}
 		}
 		else {

@@ -149,7 +149,7 @@ public class MP_ALL_MoreToolsActivity extends PlayerActivity implements View.OnC
                         ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     // The recorder also asks for RECORD_AUDIO under its own code, 1105. The result
-                    // handler still only reads the first entry, which is READ_EXTERNAL_STORAGE.
+                    // handler opens it only when all three are granted.
                     ActivityCompat.requestPermissions(
                             MP_ALL_MoreToolsActivity.this,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -285,9 +285,9 @@ public class MP_ALL_MoreToolsActivity extends PlayerActivity implements View.OnC
                 // An empty result array means the permission dialog was dismissed without an
                 // answer. Nothing happens then, and the user has to tap the tool again.
                 if (grantResults.length > 0) {
-                    // Only the first entry is read. For every code here that is
-                    // READ_EXTERNAL_STORAGE, so the grant or refusal of the other listed
-                    // permissions does not decide what happens.
+                    // Only the first entry is read, except for the recorder's 1105. For every code
+                    // here that is READ_EXTERNAL_STORAGE, so the grant or refusal of the other
+                    // listed permissions does not decide what happens.
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         try {
                             // Launches made after a grant do not call incrementAdClickCount,
@@ -333,7 +333,8 @@ public class MP_ALL_MoreToolsActivity extends PlayerActivity implements View.OnC
             }
             case 1105: {
                 if (grantResults.length > 0) {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED
+                            && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                         try {
                             startActivity(new Intent(MP_ALL_MoreToolsActivity.this, MP_ALL_AudioRecoderActivity.class));
                         } catch (SecurityException e) {

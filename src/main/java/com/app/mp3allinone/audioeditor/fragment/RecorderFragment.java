@@ -168,14 +168,17 @@ public class RecorderFragment extends Fragment implements CompletionListener {
             // Resetting the base makes the stopped chronometer read zero.
             timer.setBase(SystemClock.elapsedRealtime());
             elapsed = 0;
+            // The next recording's dots start from 0 again.
+            dotCount = 0;
             if (statusText != null)
                 statusText.setText(activity.getResources().getString(R.string.record_prompt));
 
-            //Stop the recording service and let the screen turn off again
+            //Stop the recording service, let the screen turn off again and give back the audio focus
             if (getActivity() != null) {
 
                 getActivity().stopService(new Intent(getActivity(), RecordingService.class));
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                ((AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(focusListener);
             }
         }
         return true;
@@ -191,11 +194,12 @@ public class RecorderFragment extends Fragment implements CompletionListener {
 
     @Override
     public void onDestroy() {
-        // Stops the recording service when the fragment is destroyed, whether or not a recording
-        // is active.
+        // Stops the recording service and gives back the audio focus when the fragment is
+        // destroyed, whether or not a recording is active.
         super.onDestroy();
         //Make sure the recording service does not outlive the fragment
         getActivity().stopService(new Intent(getActivity(), RecordingService.class));
+        ((AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(focusListener);
     }
 
     private AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {

@@ -15,8 +15,11 @@ public final class NetworkUtil {
     public static final boolean isOnline(final Activity activity) {
         ConnectivityManager connManager = (ConnectivityManager) activity.getSystemService( Context.CONNECTIVITY_SERVICE);
 
-        State gprs = connManager.getNetworkInfo( ConnectivityManager.TYPE_MOBILE).getState();
-        State wifi = connManager.getNetworkInfo( ConnectivityManager.TYPE_WIFI).getState();
+        // A device without one of the radios (a Wi-Fi-only tablet) has no info for it.
+        NetworkInfo gprsInfo = connManager.getNetworkInfo( ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = connManager.getNetworkInfo( ConnectivityManager.TYPE_WIFI);
+        State gprs = gprsInfo == null ? null : gprsInfo.getState();
+        State wifi = wifiInfo == null ? null : wifiInfo.getState();
 
         if ( wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING ) {
             return true;

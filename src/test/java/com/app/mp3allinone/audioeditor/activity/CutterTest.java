@@ -10,6 +10,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -48,6 +49,13 @@ public class CutterTest {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theCutterOpensOnATabletWithoutMobileData() {
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        MP_ALL_AudioCutterActivity cutter = Device.next(ChooseAudioTest.pick(161, "Blue Sky"));
+        assertEquals("00:30", text(cutter, R.id.RightDurationTextview));
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Locale;
 
@@ -69,6 +70,18 @@ public class LanguageAndToolsTest {
         tools.findViewById(R.id.MusicPlayerImageView).performClick();
         assertEquals(1100, shadowOf(tools).getLastRequestedPermission().requestCode);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(tools).getNextStartedActivity().getAction());
+        assertNull(shadowOf(tools).getNextStartedActivity());
+    }
+
+    @Test
+    public void theRecorderAsksForTheMicrophoneAndStaysClosedWhenItIsRefused() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        MP_ALL_MoreToolsActivity tools = Robolectric.buildActivity(MP_ALL_MoreToolsActivity.class).setup().get();
+        tools.findViewById(R.id.AudioRecorderImageView).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(tools).getLastRequestedPermission();
+        assertEquals(1105, asked.requestCode);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(tools).getNextStartedActivity().getAction());
+        tools.onRequestPermissionsResult(1105, asked.requestedPermissions, new int[]{0, 0, PackageManager.PERMISSION_DENIED});
         assertNull(shadowOf(tools).getNextStartedActivity());
     }
 

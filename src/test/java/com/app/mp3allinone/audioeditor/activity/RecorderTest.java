@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -94,6 +96,26 @@ public class RecorderTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(recorder.isFinishing());
         assertTrue(first.exists());
+    }
+
+    @Test
+    public void theRecorderPageComesWithTheGrantAndRecordsAfterARestore() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<MP_ALL_AudioRecoderActivity> screen = Robolectric.buildActivity(MP_ALL_AudioRecoderActivity.class).setup();
+        recorder = screen.get();
+        idle();
+        assertNull(recorder.findViewById(R.id.btnRecord));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        recorder.onRequestPermissionsResult(shadowOf(recorder).getLastRequestedPermission().requestCode, null, new int[]{0, 0, 0});
+        idle();
+        assertTrue(record(1).exists());
+
+        // turned: the restored page still records, and back asks before cancelling
+        recorder = screen.recreate().get();
+        idle();
+        tapRecord();
+        recorder.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
