@@ -260,6 +260,7 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
             ffmpeg.execute(cmd, new d() {
                 @Override
                 public final void a(String s) {
+                    showNotSupportedDialog();
                 }
 
                 @Override
@@ -320,6 +321,7 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
+            showNotSupportedDialog();
         }
     }
 

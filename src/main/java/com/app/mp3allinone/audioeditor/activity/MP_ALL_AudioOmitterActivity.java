@@ -434,7 +434,8 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
 
                                     @Override
                                     public void a(String s) {
-
+                                        progressDialog.dismiss();
+                                        showUnsupportedDialog();
                                     }
 
                                     @Override
@@ -506,7 +507,8 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
                                     }
                                 });
                             } catch (FFmpegCommandAlreadyRunningException ignored) {
-
+                                progressDialog.dismiss();
+                                showUnsupportedDialog();
                             }
                         } else {
                             errorTextView.setText(getResources().getString(R.string.enter_track_name));
@@ -570,9 +572,9 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
     }
 
     /**
-     * Below API 19 only the broadcast is sent and client is never called. The save flow's scan
-     * callbacks, and with them the hand-off to the progress activity, run only on API 19 and
-     * above.
+     * Below API 19 the broadcast carries a file Uri, and above it a FileProvider Uri. On both, the
+     * path is scanned and client is called back, which the save flow's hand-off to the progress
+     * activity waits for.
      */
     public static void scanMediaFile(Context context, final String path, MediaScannerConnection.MediaScannerConnectionClient client) {
         Intent intent;
@@ -581,6 +583,7 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
             Uri uri = Uri.fromFile(new File(path));
             intent.setData(uri);
             context.sendBroadcast(intent);
+            MediaScannerConnection.scanFile(context, new String[]{path}, null, client);
             return;
         }
         intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
@@ -675,7 +678,11 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
     };
 
     private void startPlayback() {
-        // A new player is created on every call, and playback always restarts from position 0.
+        // A new player is created on every call, and playback always restarts from position 0. The
+        // previous player, finished or stopped, is released first.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = createMediaPlayer(MP_ALL_AudioOmitterActivity.this);
         mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -801,6 +808,13 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
         super.onDestroy();
         if (adView != null)
             adView.c();
+        // However the screen goes, its player, updater and audio focus go with it.
+        progressSeekBar.removeCallbacks(progressUpdater);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        audioManager.abandonAudioFocus(audioFocusListener);
     }
 
 }

@@ -357,7 +357,7 @@ public class MP_ALL_AudioOmitterProgressActivity extends AppCompatActivity {
 
                 @Override
                 public void a(String s) {
-
+                    showUnsupportedDialog();
                 }
 
                 @Override
@@ -460,9 +460,11 @@ public class MP_ALL_AudioOmitterProgressActivity extends AppCompatActivity {
         Cursor c = getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[] { BaseColumns._ID, AlbumColumns.ALBUM, AlbumColumns.ALBUM_KEY, AlbumColumns.ARTIST }, AlbumColumns.ALBUM + " = ?", new String[] { getResources().getString(R.string.app_name) }, AlbumColumns.ALBUM_KEY);
         if (c != null && c.moveToFirst()) {
             values.put(MediaStore.Audio.Media.ALBUM_ID, c.getLong(c.getColumnIndex(BaseColumns._ID)));
-            c.close();
         } else {
             values.put(MediaStore.Audio.Media.ALBUM, getResources().getString(R.string.app_name));
+        }
+        if (c != null) {
+            c.close();
         }
 
         values.put(MediaStore.Audio.Media.DURATION, totalDuration);
@@ -550,9 +552,9 @@ public class MP_ALL_AudioOmitterProgressActivity extends AppCompatActivity {
                                     }
                                 }
 
-                                // Rescans the merger temp directory so MediaStore reflects the
+                                // Rescans the temp audio directory so MediaStore reflects the
                                 // deleted files.
-                                String mergedDir = MP_ALL_Application.mergerTempDirPath;
+                                String mergedDir = MP_ALL_Application.tempAudioDirPath;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                     MediaScannerConnection.scanFile(MP_ALL_AudioOmitterProgressActivity.this, new String[]{mergedDir}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                         @Override

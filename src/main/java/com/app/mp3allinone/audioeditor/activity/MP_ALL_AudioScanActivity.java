@@ -125,6 +125,9 @@ public class MP_ALL_AudioScanActivity extends PlayerActivity{
 		if (adView != null) {
 			adView.c();
 		}
+		if (scanTask != null) {
+			scanTask.cancel(true);
+		}
 	}
 	@Override
 	public void onBackPressed() {

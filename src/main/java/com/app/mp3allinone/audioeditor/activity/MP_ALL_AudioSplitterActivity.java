@@ -421,7 +421,7 @@ public class MP_ALL_AudioSplitterActivity extends AppCompatActivity {
     }
 
     /**
-     * scanClient is called back only on the API 19+ path. The broadcast there needs a FileProvider
+     * scanClient is called back on both paths. The API 19+ broadcast needs a FileProvider
      * declared with the authority package name plus ".fileprovider" whose paths cover this file,
      * otherwise getUriForFile throws IllegalArgumentException.
      */
@@ -430,6 +430,7 @@ public class MP_ALL_AudioSplitterActivity extends AppCompatActivity {
             Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             mediaScanIntent.setData(Uri.fromFile(new File(path)));
             context.sendBroadcast(mediaScanIntent);
+            MediaScannerConnection.scanFile(context, new String[]{path}, null, scanClient);
             return;
         }
         Intent mediaScanIntent2 = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
@@ -464,10 +465,13 @@ public class MP_ALL_AudioSplitterActivity extends AppCompatActivity {
     }
 
     /**
-     * Creates a new player each time it is called. Audio focus is requested only after prepare()
-     * succeeds, and a failure here is only logged.
+     * Creates a new player each time it is called, releasing the previous one. Audio focus is
+     * requested only after prepare() succeeds, and a failure here is only logged.
      */
     private void startPlayback() {
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+        }
         this.mediaPlayer = createMediaPlayer(this);
         this.mediaPlayer.setWakeMode(getApplicationContext(), 1);
         this.mediaPlayer.setAudioStreamType(3);
@@ -531,6 +535,18 @@ public class MP_ALL_AudioSplitterActivity extends AppCompatActivity {
             this.paused = false;
         }
         finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // However the screen goes, its player, updater and audio focus go with it.
+        this.musicProgressSeekBar.removeCallbacks(this.progressUpdater);
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+        }
+        this.audioManager.abandonAudioFocus(this.audioFocusListener);
     }
 
     @Override

@@ -281,18 +281,19 @@ public class MP_ALL_VideoPickerActivity extends AppCompatActivity implements Alb
 		} else {
 			new LoadVideosTask().execute(new String[]{""});
 		}
-		// the adapter is only created once a non-empty list has been shown
+		// the adapter is only created once a list has been shown
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
 	}
 
 	/**
-	 * A null or empty list changes nothing, so the previous adapter and list stay on screen. A new
-	 * adapter is built on every call and this activity becomes its selection listener.
+	 * A null list changes nothing, so the previous adapter and list stay on screen; an empty one,
+	 * such as a search that matches nothing, empties the list. A new adapter is built on every call
+	 * and this activity becomes its selection listener.
 	 */
 	public final void showVideos(final List<Album2> list) {
-		if (list != null && list.size() != 0) {
+		if (list != null) {
 			adapter = new VideoAdapter(this, list);
 			adapter.listener = this;
 			videoList.setAdapter(adapter);
@@ -403,7 +404,8 @@ public class MP_ALL_VideoPickerActivity extends AppCompatActivity implements Alb
 	/**
 	 * doInBackground stores its result in the videos field off the main thread, and onPostExecute
 	 * reads that field on the main thread. If several tasks overlap, each one shows whatever the
-	 * field holds when it finishes. The returned string is never read.
+	 * field holds when it finishes, filtered by a query typed or restored meanwhile. The returned
+	 * string is never read.
 	 */
 	final class LoadVideosTask extends AsyncTask {
 		private LoadVideosTask() {
@@ -411,7 +413,11 @@ public class MP_ALL_VideoPickerActivity extends AppCompatActivity implements Alb
 
 		@Override
 		protected final void onPostExecute(Object obj) {
-			showVideos(videos);
+			if (lastQuery != null && !lastQuery.trim().isEmpty()) {
+				filterVideos(lastQuery);
+			} else {
+				showVideos(videos);
+			}
 		}
 
 		@Override

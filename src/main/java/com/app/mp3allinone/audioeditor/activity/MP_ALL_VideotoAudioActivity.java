@@ -235,7 +235,7 @@ public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
 
                 @Override
                 public void a(String s) {
-
+                    Toast.makeText(MP_ALL_VideotoAudioActivity.this, getResources().getString(R.string.device_not_supported), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -275,9 +275,10 @@ public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
 
                     if (c != null && c.moveToFirst()) {
                         values.put(MediaStore.Audio.AudioColumns.ALBUM_ID, c.getLong(c.getColumnIndex(MediaStore.Audio.Albums._ID)));
-                        c.close();
                     } else
                         values.put(MediaStore.Audio.AudioColumns.ALBUM, getResources().getString(R.string.app_name));
+                    if (c != null)
+                        c.close();
                     // This is the duration passed in through the extras, not one measured from the
                     // output file.
                     values.put(MediaStore.Audio.Media.DURATION, duration);
@@ -316,6 +317,7 @@ public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
+            Toast.makeText(this, getResources().getString(R.string.device_not_supported), Toast.LENGTH_SHORT).show();
         }
     }
 

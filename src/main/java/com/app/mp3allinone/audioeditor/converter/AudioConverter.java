@@ -34,12 +34,13 @@ public final class AudioConverter {
     }
 
     /**
-     * Swaps the last dot-separated part of the path for the lower-cased format name. For example,
-     * song.wav with an MP3 format becomes song.mp3.
+     * Swaps the file name's extension for the lower-cased format name. For example, song.wav with
+     * an MP3 format becomes song.mp3, and a name with no dot, such as song, becomes song.mp3.
      */
     public static File changeExtension(File file, AudioFormat audioFormat) {
-        String[] split = file.getPath().split("\\.");
-        return new File(file.getPath().substring(0, file.getPath().length() - split[split.length - 1].length()) + audioFormat.name().toLowerCase());
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        return new File(file.getParent(), (dot < 0 ? name : name.substring(0, dot)) + "." + audioFormat.name().toLowerCase());
     }
 
     public static final class LoadListener implements h {

@@ -3,12 +3,15 @@ package com.app.mp3allinone.audioeditor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -72,7 +75,7 @@ public class ConverterTest {
     }
 
     @Test
-    public void aFailedConversionOpensNoPreview() throws Exception {
+    public void aFailedConversionSaysSoAndOpensNoPreview() throws Exception {
         File broken = new File(dir, "broken.mp3");
         Files.write(broken.toPath(), "not audio".getBytes());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MP_ALL_AudioConverter.class)
@@ -83,6 +86,9 @@ public class ConverterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(converter).getNextStartedActivity());
         assertFalse(new File(MP_ALL_Application.converterDirPath, "bad.mp3").exists());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(converter.isFinishing());
     }
 
     /** Picks the song, then the name, format and bitrate positions in the converter dialog. */

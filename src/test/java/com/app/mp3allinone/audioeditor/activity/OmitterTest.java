@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -107,5 +109,38 @@ public class OmitterTest {
         assertNull(Tools.row(out));
         assertEquals(0, new File(MP_ALL_Application.tempAudioDirPath).list().length);
         assertNull(shadowOf(join).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedSplitOrJoinShowsNotSupported() throws Exception {
+        File song = Tools.tone(new File(Environment.getExternalStorageDirectory(), "Music/song.mp3"), 440, 6, "title=Song");
+        Device.index(song.getParentFile());
+        MP_ALL_AudioOmitterActivity omitter = Device.next(ChooseAudioTest.pick(201, "Song"));
+        assertTrue(song.delete());
+        omitter.findViewById(R.id.MuteAudionowTextView).performClick();
+        Tools.save("lost");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(SplitterTest.waitForDialog(progress) instanceof AlertDialog);
+        assertFalse(progress.isShowing());
+
+        File first = new File(MP_ALL_Application.tempAudioDirPath, "SongMp3allInOne1.mp3");
+        Files.write(first.toPath(), "not audio".getBytes());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MP_ALL_AudioOmitterProgressActivity.class)
+                .putExtra("filename", "bad").putExtra("first_path", first.getPath()).putExtra("second_path", first.getPath())
+                .putExtra("totalduration", "6000").putExtra("saveas", "0");
+        MP_ALL_AudioOmitterProgressActivity join = Robolectric.buildActivity(MP_ALL_AudioOmitterProgressActivity.class, intent).setup().get();
+        FFmpeg.getInstance(join).a.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(join).getNextStartedActivity());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(join.isFinishing());
+    }
+
+    @Test
+    public void playingAgainAfterTheEndOrRotatingLeavesNoPlayerBehind() {
+        Tools.tone(new File(Environment.getExternalStorageDirectory(), "Music/song.mp3"), 440, 2, "title=Song");
+        Device.index(new File(Environment.getExternalStorageDirectory(), "Music"));
+        Tools.leavesNoPlayerBehind(MP_ALL_AudioOmitterActivity.class, shadowOf(ChooseAudioTest.pick(201, "Song")).getNextStartedActivity(), 3);
     }
 }

@@ -90,4 +90,9 @@ public class SplitterTest {
         assertTrue(shown instanceof AlertDialog);
         assertEquals(0, new File(MP_ALL_Application.splitterDirPath).list().length);
     }
+
+    @Test
+    public void playingAgainAfterTheEndOrRotatingLeavesNoPlayerBehind() {
+        Tools.leavesNoPlayerBehind(MP_ALL_AudioSplitterActivity.class, shadowOf(ChooseAudioTest.pick(202, "Blue Sky")).getNextStartedActivity(), 31);
+    }
 }

@@ -1,5 +1,6 @@
 package com.app.mp3allinone.audioeditor.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +20,11 @@ import android.widget.TextView;
 
 import com.app.mp3allinone.audioeditor.R;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -115,6 +119,21 @@ final class Tools {
             }
             return next != null;
         });
+    }
+
+    /**
+     * Opens the player screen on the intent, lets its song play to the end (seconds), taps play,
+     * then rotates the screen; fails while a player it made is left unreleased.
+     */
+    static <T extends Activity> void leavesNoPlayerBehind(Class<T> screen, Intent intent, int seconds) {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        controller.get().findViewById(R.id.PlayPauseImageView).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        controller.recreate();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
     }
 
     /** Taps the row of the list that shows the text. */

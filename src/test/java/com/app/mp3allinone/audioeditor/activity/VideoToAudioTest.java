@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.widget.Spinner;
@@ -13,16 +16,24 @@ import android.widget.TextView;
 
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 import com.app.mp3allinone.audioeditor.R;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import phone.Device;
 import phone.MediaFiles;
@@ -66,11 +77,47 @@ public class VideoToAudioTest {
         assertEquals(Arrays.asList("beta.mp4", "gamma.mp4", "alpha.mp4"), Tools.rows(picker, R.id.DialogSongListView, R.id.video_title));
 
         Toolbar toolbar = picker.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery("zzz", false);
+        assertEquals(Collections.emptyList(), Tools.rows(picker, R.id.DialogSongListView, R.id.video_title));
         ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery(" MM ", false);
         assertEquals(Arrays.asList("gamma.mp4"), Tools.rows(picker, R.id.DialogSongListView, R.id.video_title));
         // up forgets the query, which the next visit would otherwise restore
         shadowOf(picker).clickMenuItem(android.R.id.home);
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void aQueryTypedWhileTheListLoadsStaysApplied() throws Exception {
+        CountDownLatch slowStorage = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                slowStorage.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        MP_ALL_VideoPickerActivity picker = Robolectric.buildActivity(MP_ALL_VideoPickerActivity.class).setup().get();
+        Toolbar toolbar = picker.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery(" MM ", false);
+        slowStorage.countDown();
+        FutureTask<Void> loaded = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded);
+        loaded.get(1, TimeUnit.MINUTES);
+        assertEquals(Arrays.asList("gamma.mp4"), Tools.rows(picker, R.id.DialogSongListView, R.id.video_title));
+        shadowOf(picker).clickMenuItem(android.R.id.home);
+    }
+
+    @Test
+    public void aFailedExtractionSaysSo() throws Exception {
+        File broken = new File(Environment.getExternalStorageDirectory(), "Movies/broken.mp4");
+        Files.write(broken.toPath(), "not video".getBytes());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MP_ALL_VideotoAudioActivity.class)
+                .putExtra("filename", "bad").putExtra("fileType", "mp3").putExtra("inputfile", broken.getPath()).putExtra("totalduration", 4000L);
+        MP_ALL_VideotoAudioActivity extractor = Robolectric.buildActivity(MP_ALL_VideotoAudioActivity.class, intent).setup().get();
+        FFmpeg.getInstance(extractor).a.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(extractor.getString(R.string.device_not_supported), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(extractor).getNextStartedActivity());
     }
 
     @Test
