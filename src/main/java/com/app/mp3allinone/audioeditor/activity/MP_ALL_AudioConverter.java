@@ -1,5 +1,6 @@
 package com.app.mp3allinone.audioeditor.activity;
 
+import android.Manifest;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.DialogInterface;
@@ -17,6 +18,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -91,7 +93,7 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Keep the screen on while converting
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         interstitialAd = MP_ALL_Application.getFullScreenAd();
         if (interstitialAd != null && interstitialAd.a.a()) {
             MP_ALL_Application.showFullScreenAd();
@@ -181,11 +183,11 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
      * Only READ_EXTERNAL_STORAGE is checked; if already held, conversion starts at once.
      */
     private void requestStoragePermission() {
-        if (PermissionHelper.hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
+        if (PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             startConversion();
             return;
         }
-        PermissionHelper.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, this.permissionCallback);
+        PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, this.permissionCallback);
     }
 
     /**
@@ -350,8 +352,8 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
         // After completion, back clears the screen-on flag and returns to the home screen with
         // FLAG_ACTIVITY_CLEAR_TOP instead of asking to cancel.
         if (isFinished.booleanValue()) {
-            getWindow().clearFlags(128);
-            startActivity(new Intent(this, MP_ALL_HomeActivity.class).setFlags(67108864));
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            startActivity(new Intent(this, MP_ALL_HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             return;
         }
         // While converting, back asks for confirmation; "yes" cancels and removes the output, "no"
@@ -374,14 +376,14 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
                         cr.delete(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id), null, null);
                         // API 14 and up rescan the single path; older versions rebroadcast a
                         // media-mounted event for the whole external storage.
-                        if (Build.VERSION.SDK_INT >= 14) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             MediaScannerConnection.scanFile(MP_ALL_AudioConverter.this, new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                 @Override
                                 public final void onScanCompleted(String path, Uri uri) {
                                 }
                             });
                         } else {
-                            sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                         }
                         File file = new File(outputPath);
                         if (file.exists()) {
@@ -397,7 +399,7 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
                     // Clearing the screen-on flag and finishing happen only if nothing above
                     // threw; on an exception the activity stays open.
                     c.close();
-                    getWindow().clearFlags(128);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();

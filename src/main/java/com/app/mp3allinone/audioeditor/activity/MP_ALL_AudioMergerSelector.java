@@ -485,7 +485,7 @@ public class MP_ALL_AudioMergerSelector extends AppCompatActivity implements Med
             case R.id.search:
                 // Below API 21 the item opens the system search. From 21 on, the SearchView action
                 // view handles it.
-                if (android.os.Build.VERSION.SDK_INT < 21) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                     onSearchRequested();
                 }
 
@@ -532,7 +532,7 @@ public class MP_ALL_AudioMergerSelector extends AppCompatActivity implements Med
         // Only request code 1 with RESULT_OK (-1) is handled. A null path leaves the activity
         // open.
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String filePath = data.getStringExtra("result_file_path");
 
                 if (filePath != null) {

@@ -423,7 +423,7 @@ public class MP_ALL_AudioMixPreviewActivity extends PlayerActivity {
     private MediaPlayer createPlayer() {
         MediaPlayer mediaPlayer = new MediaPlayer();
         // Below API 19 the reflected classes are not looked up at all.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return mediaPlayer;
         }
         try {

@@ -1,5 +1,6 @@
 package com.app.mp3allinone.audioeditor.activity;
 
+import android.Manifest;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -112,7 +114,7 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // keep the screen on while mixing
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.interstitialAd = MP_ALL_Application.getFullScreenAd();
         // When a full-screen ad is ready, it is shown and the permission check and loading wait
         // for the callback registered below. Otherwise the check at the end of onCreate runs
@@ -128,7 +130,7 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
                 }
             });
         }
-        setContentView((int) R.layout.activity_mixing);
+        setContentView(R.layout.activity_mixing);
         // Both the temp and output directories must exist before decoding writes into them.
         ensureDirectory(MP_ALL_Application.mixerTempDirPath);
         ensureDirectory(MP_ALL_Application.mixerDirPath);
@@ -190,10 +192,10 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
     }
 
     private void requestStoragePermission() {
-        if (PermissionHelper.hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
+        if (PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             loadMixerList();
         } else {
-            PermissionHelper.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, permissionCallback);
+            PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionCallback);
         }
     }
 
@@ -212,7 +214,7 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
         this.saveAsMode = getIntent().getExtras().getString("sav_as");
         ArrayList<Integer> arrayList = new ArrayList<>();
         for (int i = 0; i < this.mixerList.size(); i++) {
-            arrayList.add(Integer.valueOf(((Song) this.mixerList.get(i)).duration));
+            arrayList.add(Integer.valueOf(this.mixerList.get(i).duration));
         }
         // longest duration first
         Collections.sort(arrayList, new Comparator<Integer>() {
@@ -241,7 +243,7 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
     private void prepareMixItems() {
         this.mixItems = new ArrayList<>();
         for (int i = 0; i < this.mixerList.size(); i++) {
-            Song song = (Song) this.mixerList.get(i);
+            Song song = this.mixerList.get(i);
             SongItem item = new SongItem();
             item.id = song.id;
             item.artist = song.artistName;
@@ -284,7 +286,7 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
     public void onBackPressed() {
         if (mixFinished) {
             // After a finished mix, Back returns to the mixer screen without asking.
-            startActivity(new Intent(this, MP_ALL_AudioMixerActivity.class).setFlags(67108864));
+            startActivity(new Intent(this, MP_ALL_AudioMixerActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             return;
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
@@ -404,10 +406,9 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
     private void startMixing() {
         // An empty file name starts nothing, and the screen stays on the decoding result.
         if (this.fileName.length() != 0) {
-            String name = this.fileName;
             this.seekBar.setProgress(0);
             this.SongNameMixing.setText(getResources().getString(R.string.waiting_message_mixing));
-            this.mixTask = new MixTask(name);
+            this.mixTask = new MixTask(this.fileName);
             this.mixTask.execute(new Void[0]);
         }
     }
@@ -442,7 +443,7 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
             }
             cursor.close();
             clearCache(inputFileName);
-            startActivity(new Intent(this, MP_ALL_AudioMixerActivity.class).setFlags(67108864));
+            startActivity(new Intent(this, MP_ALL_AudioMixerActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         } else {
             ScanListener scanListener = new ScanListener() {
                 @Override
@@ -495,7 +496,7 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
                     // Stores the longest input's duration in seconds, taken from durationSeconds.
                     contentValues.put("duration", durationSeconds);
                     Uri insert = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, contentValues);
-                    sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", insert));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, insert));
                     clearCache(inputFileName);
                     savedSongInfo = SongLoader.getSongFromPath(absolutePath, MP_ALL_AudioMixingNowActivity.this);
                     selectedSongs.clear();
@@ -690,7 +691,7 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
 
         @Override
         protected final void onPostExecute(Object obj) {
-            super.onPostExecute((Boolean) obj);
+            super.onPostExecute(obj);
             if (!isCancelled()) {
                 seekBar.setVisibility(View.VISIBLE);
                 percentLayout.setVisibility(View.VISIBLE);
@@ -700,12 +701,12 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
 
         @Override
         protected final void onCancelled(Object obj) {
-            super.onCancelled((Boolean) obj);
+            super.onCancelled(obj);
             // Cancellation removes temp files and the mix output if it was already named, then
             // returns to the mixer screen.
             if (isCancelled()) {
                 clearCache(mixedFilePath);
-                startActivity(new Intent(MP_ALL_AudioMixingNowActivity.this, MP_ALL_AudioMixerActivity.class).setFlags(67108864));
+                startActivity(new Intent(MP_ALL_AudioMixingNowActivity.this, MP_ALL_AudioMixerActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             }
         }
     }
@@ -728,9 +729,9 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
         }
 
         private Boolean decodeSong() {
-            String str = MP_ALL_Application.mixerTempDirPath + "/" + HashUtils.hash(song.filePath);
+            String tempPath = MP_ALL_Application.mixerTempDirPath + "/" + HashUtils.hash(song.filePath);
             String mimeType = song.mimeType;
-            File file = new File(str);
+            File file = new File(tempPath);
             if (mimeType.contains("x-ms-wma")) {
                 FileInputStream fileInputStream = null;
                 FileOutputStream fileOutputStream = null;
@@ -796,14 +797,14 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
                     // rethrown.
                     throw t;
                 }
-                song.filePath = str;
+                song.filePath = tempPath;
             } else {
                 AudioAnalyzer audioAnalyzer = AudioAnalyzer.create(song.filePath);
                 try {
                     // filePath is replaced with the temp output path before analysis, so MixTask
                     // reads the decoded file and not the source. The temp name is a hash of the
                     // source path, so the same source always maps to the same temp file.
-                    song.filePath = str;
+                    song.filePath = tempPath;
                     AudioAnalyzer.ProgressListener progressListener = new AudioAnalyzer.ProgressListener() {
                         @Override
                         public final void onProgress(double progress) throws IOException {
@@ -814,7 +815,7 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
                     };
                     audioAnalyzer.listener = progressListener;
                     if (!isCancelled()) {
-                        audioAnalyzer.analyze(str);
+                        audioAnalyzer.analyze(tempPath);
                     }
                 } catch (IOException e) {
 
@@ -830,10 +831,10 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
 
         @Override
         protected final void onPostExecute(Object obj) {
-            super.onPostExecute((Boolean) obj);
+            super.onPostExecute(obj);
             // A successful second decode starts the mix; a failed one is reported and closes the
             // screen.
-            if (!((Boolean) obj).booleanValue()) {
+            if (!(Boolean) obj) {
                 showDecodeFailure();
             } else if (!isCancelled()) {
                 SongWarningTextView.setText(getResources().getString(R.string.mixingprocess));
@@ -851,11 +852,11 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
 
         @Override
         protected final void onCancelled(Object obj) {
-            super.onCancelled((Boolean) obj);
+            super.onCancelled(obj);
             // mixedFilePath is still null at this stage, so only the temp directory is cleared.
             if (isCancelled()) {
                 clearCache(mixedFilePath);
-                startActivity(new Intent(MP_ALL_AudioMixingNowActivity.this, MP_ALL_AudioMixerActivity.class).setFlags(67108864));
+                startActivity(new Intent(MP_ALL_AudioMixingNowActivity.this, MP_ALL_AudioMixerActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             }
         }
     }
@@ -877,9 +878,9 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
         }
 
         private Boolean decodeSong() {
-            String str = MP_ALL_Application.mixerTempDirPath + "/" + HashUtils.hash(song.filePath);
+            String tempPath = MP_ALL_Application.mixerTempDirPath + "/" + HashUtils.hash(song.filePath);
             String mimeType = song.mimeType;
-            File file = new File(str);
+            File file = new File(tempPath);
             if (mimeType.contains("x-ms-wma")) {
                 FileInputStream fileInputStream = null;
                 FileOutputStream fileOutputStream = null;
@@ -938,11 +939,11 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
                     }
                     throw t;
                 }
-                song.filePath = str;
+                song.filePath = tempPath;
             } else {
                 AudioAnalyzer audioAnalyzer = AudioAnalyzer.create(song.filePath);
                 try {
-                    song.filePath = str;
+                    song.filePath = tempPath;
                     AudioAnalyzer.ProgressListener progressListener = new AudioAnalyzer.ProgressListener() {
                         @Override
                         public final void onProgress(double progress) throws IOException {
@@ -953,7 +954,7 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
                     };
                     audioAnalyzer.listener = progressListener;
                     if (!isCancelled()) {
-                        audioAnalyzer.analyze(str);
+                        audioAnalyzer.analyze(tempPath);
                     }
                 } catch (IOException e) {
 
@@ -967,8 +968,8 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
 
         @Override
         protected final void onPostExecute(Object obj) {
-            super.onPostExecute((Boolean) obj);
-            if (!((Boolean) obj).booleanValue()) {
+            super.onPostExecute(obj);
+            if (!(Boolean) obj) {
                 showDecodeFailure();
             } else if (!isCancelled()) {
                 // Needs at least two items in mixItems. The chain is first decode, then second
@@ -989,11 +990,11 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
 
         @Override
         protected final void onCancelled(Object obj) {
-            super.onCancelled((Boolean) obj);
+            super.onCancelled(obj);
             // mixedFilePath is still null at this stage, so only the temp directory is cleared.
             if (isCancelled()) {
                 clearCache(mixedFilePath);
-                startActivity(new Intent(MP_ALL_AudioMixingNowActivity.this, MP_ALL_AudioMixerActivity.class).setFlags(67108864));
+                startActivity(new Intent(MP_ALL_AudioMixingNowActivity.this, MP_ALL_AudioMixerActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             }
         }
     }

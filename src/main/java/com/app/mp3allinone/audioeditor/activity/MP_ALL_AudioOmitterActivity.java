@@ -578,7 +578,7 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
      */
     public static void scanMediaFile(Context context, final String path, MediaScannerConnection.MediaScannerConnectionClient client) {
         Intent intent;
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri uri = Uri.fromFile(new File(path));
             intent.setData(uri);
@@ -586,7 +586,7 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
             MediaScannerConnection.scanFile(context, new String[]{path}, null, client);
             return;
         }
-        intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         // The authority must be the package name plus ".fileprovider" and match the manifest
         // provider. getUriForFile throws IllegalArgumentException for a path outside the
         // provider's configured roots.
@@ -716,7 +716,7 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
      */
     private static MediaPlayer createMediaPlayer(Context context) {
         MediaPlayer mediaPlayer = new MediaPlayer();
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return mediaPlayer;
         }
         // Attaches a SubtitleController with a Handler to the player through reflection

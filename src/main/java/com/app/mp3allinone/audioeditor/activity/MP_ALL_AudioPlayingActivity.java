@@ -445,33 +445,32 @@ public class MP_ALL_AudioPlayingActivity extends PlayerActivity implements View.
             // The mode is read after cycling, so the message and alpha reflect the new mode.
             MusicPlayer.cycleShuffle();
             if (MusicPlayer.getShuffleMode() != 0) {
-                setLocale(getResources().getString(R.string.confirm_enable_shuffle));
+                showSnackbar(getResources().getString(R.string.confirm_enable_shuffle));
                 shuffleButton.setAlpha(255);
             } else {
-                setLocale(getResources().getString(R.string.confirm_disable_shuffle));
+                showSnackbar(getResources().getString(R.string.confirm_disable_shuffle));
                 shuffleButton.setAlpha(100);
             }
         } else if (view == repeatButton) {
             MusicPlayer.cycleRepeat();
             if (MusicPlayer.getRepeatMode() == 0) {
                 repeatButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_24dp));
-                setLocale(getResources().getString(R.string.disable_repeat));
+                showSnackbar(getResources().getString(R.string.disable_repeat));
                 repeatButton.setAlpha(100);
             } else if (MusicPlayer.getRepeatMode() == 1) {
-                setLocale(getResources().getString(R.string.enable_repeat_one));
+                showSnackbar(getResources().getString(R.string.enable_repeat_one));
                 repeatButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_24dp));
             } else if (MusicPlayer.getRepeatMode() == 2) {
-                setLocale(getResources().getString(R.string.enable_repeat));
+                showSnackbar(getResources().getString(R.string.enable_repeat));
                 repeatButton.setAlpha(255);
             }
         }
     }
 
     /**
-     * Shows the given confirmation text in a Snackbar built on the toolbar. The view held in field
-     * c gets a white background.
+     * Shows the given confirmation text in a Snackbar built on the toolbar, on a white background.
      */
-    private void setLocale(String message) {
+    private void showSnackbar(String message) {
         Snackbar snackbar = Snackbar.make(toolbar, message, Snackbar.LENGTH_SHORT);
         View snackView = snackbar.getView();
         snackView.setBackgroundColor(Color.WHITE);

@@ -180,7 +180,7 @@ public class MP_ALL_AudioPreviewActivity extends PlayerActivity {
         String fileTarget = MP_ALL_Application.mergerTempDirPath;
         // From API 14 only the merger folder is scanned. Older versions broadcast a media-mounted
         // event for the whole external storage.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             MediaScannerConnection.scanFile(this, new String[]{fileTarget}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {

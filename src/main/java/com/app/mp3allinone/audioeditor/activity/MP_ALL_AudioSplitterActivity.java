@@ -19,6 +19,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -99,7 +100,7 @@ public class MP_ALL_AudioSplitterActivity extends AppCompatActivity {
                         MP_ALL_AudioSplitterActivity.this.progressDialog.dismiss();
                         final Dialog cuatomdialog = new Dialog(MP_ALL_AudioSplitterActivity.this, R.style.NewDialog);
                         cuatomdialog.setContentView(R.layout.app_message_dialog);
-                        cuatomdialog.getWindow().setLayout(-1, -1);
+                        cuatomdialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         TextView header = (TextView) cuatomdialog.findViewById(R.id.header);
                         TextView msgtext = (TextView) cuatomdialog.findViewById(R.id.msgtext);
                         Button okbtn = (Button) cuatomdialog.findViewById(R.id.okbtnindialog);
@@ -175,8 +176,7 @@ public class MP_ALL_AudioSplitterActivity extends AppCompatActivity {
         // Duration is in milliseconds and sets the split range. The split point starts at the
         // middle, so 240000 starts at 120000, shown as "02:00".
         this.splitSeekBar.setMax(this.songModel.duration);
-        SeekBar seekBar = this.splitSeekBar;
-        seekBar.setProgress(this.songModel.duration / 2);
+        this.splitSeekBar.setProgress(this.songModel.duration / 2);
         this.splitDurationView.setText("" + formatTime(Long.valueOf((long) (this.songModel.duration / 2))));
         this.splitSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -277,10 +277,10 @@ public class MP_ALL_AudioSplitterActivity extends AppCompatActivity {
                         startPlayback();
                     } else {
                         pausePlayback();
-                        audioManager.requestAudioFocus(audioFocusListener, 3, 2);
+                        audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                     }
                 } else {
-                    audioManager.requestAudioFocus(audioFocusListener, 3, 2);
+                    audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                     mediaPlayer.start();
                     paused = false;
                     musicProgressSeekBar.postDelayed(progressUpdater, 1000);
@@ -426,14 +426,14 @@ public class MP_ALL_AudioSplitterActivity extends AppCompatActivity {
      * otherwise getUriForFile throws IllegalArgumentException.
      */
     public static void scanMediaFile(Context context, String path, MediaScannerConnection.MediaScannerConnectionClient scanClient) {
-        if (Build.VERSION.SDK_INT < 19) {
-            Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             mediaScanIntent.setData(Uri.fromFile(new File(path)));
             context.sendBroadcast(mediaScanIntent);
             MediaScannerConnection.scanFile(context, new String[]{path}, null, scanClient);
             return;
         }
-        Intent mediaScanIntent2 = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent mediaScanIntent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent2.setData(FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", new File(path)));
         context.sendBroadcast(mediaScanIntent2);
         MediaScannerConnection.scanFile(context, new String[]{path}, null, scanClient);
@@ -490,7 +490,7 @@ public class MP_ALL_AudioSplitterActivity extends AppCompatActivity {
         try {
             this.mediaPlayer.setDataSource(this.songModel.filePath);
             this.mediaPlayer.prepare();
-            this.audioManager.requestAudioFocus(this.audioFocusListener, 3, 2);
+            this.audioManager.requestAudioFocus(this.audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         } catch (Exception e) {
             Log.e("MUSIC SERVICE", "Error setting data source", e);
         }
@@ -499,7 +499,7 @@ public class MP_ALL_AudioSplitterActivity extends AppCompatActivity {
     // On API 19+ attaches a SubtitleController to the player through reflection
     private static MediaPlayer createMediaPlayer(final Context mContext) {
         MediaPlayer mediaPlayer2 = new MediaPlayer();
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return mediaPlayer2;
         }
         try {
@@ -551,7 +551,7 @@ public class MP_ALL_AudioSplitterActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         onBackPressed();

@@ -314,7 +314,7 @@ public class MP_ALL_ChooseAudioActivity extends AppCompatActivity implements Son
 		super.onActivityResult(requestCode, resultCode, data);
 		// -1 is Activity.RESULT_OK. The chosen path comes back under "result_file_path", and the
 		// song is passed on with search id 0.
-		if (requestCode == 1 && resultCode == -1) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			String filePath = data.getStringExtra("result_file_path");
 			if (filePath != null) {
 				Song song= SongLoader.getSongFromPath(filePath, this);

@@ -107,8 +107,8 @@ public class MP_ALL_HomeActivity extends PlayerActivity implements View.OnClickL
         // The temp and scratch folders are emptied every time onCreate runs, including when the
         // activity is recreated. A tool that writes there cannot expect its files to survive a
         // return to this screen.
-        setLocale(MP_ALL_Application.mixerTempDirPath);
-        setLocale(MP_ALL_Application.mergerTempDirPath);
+        clearFolder(MP_ALL_Application.mixerTempDirPath);
+        clearFolder(MP_ALL_Application.mergerTempDirPath);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
@@ -132,14 +132,14 @@ public class MP_ALL_HomeActivity extends PlayerActivity implements View.OnClickL
     }
 
     // deletes every file directly inside the given folder
-    private static void setLocale(String maLang)
+    private static void clearFolder(String folderPath)
     {
 
         // The path must not be null, because File(String) throws NullPointerException. listFiles
         // returns null when the path is not a directory or cannot be read, and then nothing
         // happens. A non-empty subfolder is not removed: File.delete returns false, and that
         // result is ignored.
-        File myDir = new File(maLang);
+        File myDir = new File(folderPath);
         File[] files = myDir.listFiles();
         if(files!=null) {
             for (int i = 0; i < files.length; i++) {

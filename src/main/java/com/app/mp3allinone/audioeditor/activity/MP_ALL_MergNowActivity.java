@@ -16,6 +16,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -90,7 +91,7 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
 
         // The interstitial reference is read once here; when it is present and ready, the storage
         // check waits for its callback below instead of running directly.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         interstitialAd = MP_ALL_Application.getFullScreenAd();
         if (interstitialAd != null && interstitialAd.a.a()) {
             MP_ALL_Application.showFullScreenAd();
@@ -184,8 +185,8 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        PermissionHelper.onRequestPermissionsResult(i, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        PermissionHelper.onRequestPermissionsResult(requestCode, grantResults);
     }
 
     /**
@@ -239,20 +240,18 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
         this.selectedTracks = new ArrayList<>();
         for (int i = 0; i < this.mergerList.size(); i++) {
             Song song = this.mergerList.get(i);
-
-            Song song2 = song;
             SongItem songItem = new SongItem();
-            songItem.id = song2.id;
-            songItem.duration = song2.duration;
-            songItem.album = song2.albumName;
-            songItem.mimeType = queryMimeType(song2);
-            songItem.title = song2.title;
-            songItem.filePath = song2.filePath;
+            songItem.id = song.id;
+            songItem.duration = song.duration;
+            songItem.album = song.albumName;
+            songItem.mimeType = queryMimeType(song);
+            songItem.title = song.title;
+            songItem.filePath = song.filePath;
             this.selectedTracks.add(songItem);
             // Durations are summed and scaled by 1000 for progress. Example: tracks of 30 and 45
             // give durationSeconds 75 and totalDurationMs 75000. The sum is added to the existing
             // field, so each call adds on top of what is already there.
-            this.totalDurationMs += (long) song2.duration;
+            this.totalDurationMs += (long) song.duration;
         }
         this.durationSeconds = this.totalDurationMs;
         this.totalDurationMs *= 1000;
@@ -268,21 +267,20 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
      * result never contains "x-ms-wma", so such tracks take the AudioAnalyzer path.
      */
     private String queryMimeType(Song song) {
-        String str = "";
-        String str2 = "_id == ?";
-        Cursor query = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"mime_type"}, str2, new String[]{String.valueOf(song.id)}, null);
+        String mimeType = "";
+        Cursor query = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"mime_type"}, "_id == ?", new String[]{String.valueOf(song.id)}, null);
         while (query.moveToNext()) {
-            str = query.getString(0);
+            mimeType = query.getString(0);
         }
         query.close();
-        return str;
+        return mimeType;
     }
 
     @Override
     public void onBackPressed() {
         // After a finished merge, Back goes to the home screen with no prompt.
         if (this.finished.booleanValue()) {
-            startActivity(new Intent(this, MP_ALL_HomeActivity.class).setFlags(67108864));
+            startActivity(new Intent(this, MP_ALL_HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             return;
         }
         new MaterialDialog.Builder(this).a(getString(R.string.cancel_merge)).a(getResources().getColor(R.color.colorPrimaryDark)).b(getString(R.string.cancel_merge_msg)).c(getString(R.string.yes)).b(getResources().getColor(R.color.green)).d(getString(R.string.no)).c(getResources().getColor(R.color.red)).a(new MaterialDialog.SingleButtonCallback() {
@@ -337,29 +335,25 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
             // file is deleted.
             if (isCancelled()) {
                 MP_ALL_MergNowActivity mergingActivity = MP_ALL_MergNowActivity.this;
-                String str = MP_ALL_MergNowActivity.this.outputPath;
+                String path = MP_ALL_MergNowActivity.this.outputPath;
                 ContentResolver contentResolver = mergingActivity.getContentResolver();
-                String[] strArr = {"_id"};
-                String[] strArr2 = {str};
-                Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                ContentResolver contentResolver2 = contentResolver;
-                Cursor query = contentResolver2.query(uri, strArr, "_data = ?", strArr2, null);
+                Cursor query = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data = ?", new String[]{path}, null);
                 if (query.moveToFirst()) {
-                    long j = query.getLong(query.getColumnIndexOrThrow("_id"));
-                    contentResolver2.delete(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, j), null, null);
-                    mergingActivity.setLocale(str);
-                    File file = new File(str);
+                    long id = query.getLong(query.getColumnIndexOrThrow("_id"));
+                    contentResolver.delete(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id), null, null);
+                    mergingActivity.scanFile(path);
+                    File file = new File(path);
                     if (file.exists()) {
                         file.delete();
                     }
                 } else {
-                    File file2 = new File(str);
+                    File file2 = new File(path);
                     if (file2.exists()) {
                         file2.delete();
                     }
                 }
                 query.close();
-                MP_ALL_MergNowActivity.this.startActivity(new Intent(MP_ALL_MergNowActivity.this, MP_ALL_HomeActivity.class).setFlags(67108864));
+                MP_ALL_MergNowActivity.this.startActivity(new Intent(MP_ALL_MergNowActivity.this, MP_ALL_HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 
             }
         }
@@ -372,8 +366,8 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
                 finish();
             } else if (!isCancelled()) {
                 MP_ALL_MergNowActivity mergingActivity = MP_ALL_MergNowActivity.this;
-                String str = MP_ALL_MergNowActivity.this.outputPath;
-                String str2 = this.title;
+                String path = MP_ALL_MergNowActivity.this.outputPath;
+                String songTitle = this.title;
                 // Only direct entries of the temp directory are deleted, and each delete result is
                 // ignored; the directory is rescanned afterwards.
                 File[] listFiles = new File(MP_ALL_Application.mergerTempDirPath).listFiles();
@@ -382,16 +376,16 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
                         listFiles[i].delete();
                     }
                 }
-                mergingActivity.setLocale(MP_ALL_Application.mergerTempDirPath);
+                mergingActivity.scanFile(MP_ALL_Application.mergerTempDirPath);
 
                 Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 ContentValues contentValues = new ContentValues();
                 long currentTimeMillis = System.currentTimeMillis();
-                contentValues.put("title", str2);
+                contentValues.put("title", songTitle);
                 // MediaStore dates are in seconds. Example: 1234567890123 ms becomes 1234567890.
                 contentValues.put("date_added", Integer.valueOf((int) (currentTimeMillis / 1000)));
                 contentValues.put("mime_type", "audio/mpeg");
-                contentValues.put("_data", str);
+                contentValues.put("_data", path);
 
                 // saveAs "0", "1", "2" or "3" sets the music, alarm, notification or ringtone
                 // flag. Any other value sets none of them.
@@ -435,9 +429,9 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
                 // The stored duration is the unscaled sum from startMerge, not totalDurationMs.
                 contentValues.put("duration", Long.valueOf(mergingActivity.durationSeconds));
                 Uri insert = mergingActivity.getContentResolver().insert(uri, contentValues);
-                mergingActivity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", insert));
-                mergingActivity.setLocale(str);
-                mergingActivity.mergedSong = SongLoader.getSongFromPath(str, mergingActivity);
+                mergingActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, insert));
+                mergingActivity.scanFile(path);
+                mergingActivity.mergedSong = SongLoader.getSongFromPath(path, mergingActivity);
                 mergingActivity.processedTracks.clear();
                 // Marked finished before leaving, so Back no longer offers to cancel.
                 mergingActivity.finished = Boolean.valueOf(true);
@@ -639,7 +633,7 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
             super.onCancelled(bool);
             if (isCancelled()) {
 
-                MP_ALL_MergNowActivity.this.startActivity(new Intent(MP_ALL_MergNowActivity.this, MP_ALL_HomeActivity.class).setFlags(67108864));
+                MP_ALL_MergNowActivity.this.startActivity(new Intent(MP_ALL_MergNowActivity.this, MP_ALL_HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 
             }
         }
@@ -782,18 +776,17 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
     }
 
     /**
-     * Despite its name, this asks the media scanner to index str. On API 14 and up it scans that
+     * Asks the media scanner to index the path. On API 14 and up it scans that
      * one path; below that it broadcasts a mount event for the whole external storage.
      */
-    public final void setLocale(String str) {
-        if (Build.VERSION.SDK_INT >= 14) {
-            MediaScannerConnection.scanFile(this, new String[]{str}, null, new MediaScannerConnection.OnScanCompletedListener() {
+    public final void scanFile(String path) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            MediaScannerConnection.scanFile(this, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
-                public final void onScanCompleted(String str, Uri uri) {
+                public final void onScanCompleted(String scannedPath, Uri uri) {
                     StringBuilder stringBuilder = new StringBuilder(" Path ");
-                    stringBuilder.append(str);
-                    PrintStream printStream = System.out;
-                    printStream.println(stringBuilder.toString());
+                    stringBuilder.append(scannedPath);
+                    System.out.println(stringBuilder.toString());
                     StringBuilder stringBuilder2 = new StringBuilder(" Uri ");
                     stringBuilder2.append(uri);
                     System.out.println(stringBuilder2.toString());
@@ -801,13 +794,13 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
             });
             return;
         }
-        sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Only this item id is handled here; it runs the same confirm-and-cancel flow as Back.
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         onBackPressed();

@@ -125,7 +125,7 @@ public class MP_ALL_MoreToolsActivity extends PlayerActivity implements View.OnC
         } else if (view == musicPlayerImage) {
             // Runtime permissions exist only from API 23 (M). Below that they are granted at
             // install, so the else branch opens the tool with no check.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // 1100 links this request to the player case in onRequestPermissionsResult.
@@ -166,7 +166,7 @@ public class MP_ALL_MoreToolsActivity extends PlayerActivity implements View.OnC
             }
 
         } else if (view == audioExtractorImage) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // 1106 is the extractor's code. It opens the video picker, not an audio
@@ -186,7 +186,7 @@ public class MP_ALL_MoreToolsActivity extends PlayerActivity implements View.OnC
             }
 
         }else if (view == savedFilesImage) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // 1104 is the saved files code and leads to MP_ALL_CreationFilesActivity.
@@ -205,7 +205,7 @@ public class MP_ALL_MoreToolsActivity extends PlayerActivity implements View.OnC
             }
 
         } else if (view == audioOmitterImage) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // 1102 is the omitter's code. The omitter and splitter open the same chooser,
@@ -227,7 +227,7 @@ public class MP_ALL_MoreToolsActivity extends PlayerActivity implements View.OnC
             }
 
         }else if (view == audioSplitterImage) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(MP_ALL_MoreToolsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // 1103 is the splitter's code and carries splitAction in place of omitAction.

@@ -1,5 +1,6 @@
 package com.app.mp3allinone.audioeditor.activity;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -105,10 +106,10 @@ public class MP_ALL_VideoPickerActivity extends AppCompatActivity implements Alb
 		// When runtime permissions apply and storage read is not yet granted, loading waits for
 		// the callback, and a denial closes the activity.
 		if (VersionUtils.isMarshmallow()) {
-			if (PermissionHelper.hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
+			if (PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
 				loadVideos();
 			} else {
-				PermissionHelper.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, permissionCallback);
+				PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionCallback);
 			}
 		} else {
 			loadVideos();
@@ -117,8 +118,8 @@ public class MP_ALL_VideoPickerActivity extends AppCompatActivity implements Alb
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-		PermissionHelper.onRequestPermissionsResult(i, iArr);
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		PermissionHelper.onRequestPermissionsResult(requestCode, grantResults);
 	}
 
 	private void loadVideos() {
@@ -196,10 +197,10 @@ public class MP_ALL_VideoPickerActivity extends AppCompatActivity implements Alb
 	}
 
 	@Override
-	public void onActivityResult(int i, int i2, Intent intent) {
-		super.onActivityResult(i, i2, intent);
-		// Only request code 1 with RESULT_OK (-1) is handled, and a null path is ignored.
-		if (i == 1 && i2 == -1) {
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		// Only request code 1 with RESULT_OK is handled, and a null path is ignored.
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			String stringExtra = intent.getStringExtra("result_file_path");
 
 			if (stringExtra != null) {

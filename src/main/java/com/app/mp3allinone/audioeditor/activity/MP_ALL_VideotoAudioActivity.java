@@ -286,7 +286,7 @@ public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
                             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                     sendBroadcast(new Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, audioUri));
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         MediaScannerConnection
                                 .scanFile(
                                         MP_ALL_VideotoAudioActivity.this,

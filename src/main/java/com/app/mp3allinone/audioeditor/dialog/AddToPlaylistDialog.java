@@ -60,7 +60,7 @@ public final class AddToPlaylistDialog extends DialogFragment {
                 }
                 // Uses the same loadPlaylists snapshot that built the rows, so i - 1 always points
                 // at the playlist that was shown.
-                MusicPlayer.addToPlaylist(AddToPlaylistDialog.this.getActivity(), parcelableArrayList, ((Playlist) loadPlaylists.get(i - 1)).id);
+                MusicPlayer.addToPlaylist(AddToPlaylistDialog.this.getActivity(), parcelableArrayList, loadPlaylists.get(i - 1).id);
                 fVar.dismiss();
             }
         }).b();

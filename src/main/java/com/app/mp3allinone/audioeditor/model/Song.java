@@ -23,25 +23,25 @@ public final class Song implements Parcelable, Comparable<Object> {
 
 	@Override
 	public int compareTo(final Object other) {
-		final Song s2 = (Song) other;
-		String s11 = this.title;
-		String s12 = s2.title;
+		final Song otherSong = (Song) other;
+		String title1 = this.title;
+		String title2 = otherSong.title;
 
-		s11 = s11.toLowerCase(Locale.ENGLISH);
-		s12 = s12.toLowerCase(Locale.ENGLISH);
+		title1 = title1.toLowerCase(Locale.ENGLISH);
+		title2 = title2.toLowerCase(Locale.ENGLISH);
 
-		if (s11.startsWith("the ")) {
-			s11 = s11.substring(4);
-		} else if (s11.startsWith("a ")) {
-			s11 = s11.substring(2);
+		if (title1.startsWith("the ")) {
+			title1 = title1.substring(4);
+		} else if (title1.startsWith("a ")) {
+			title1 = title1.substring(2);
 		}
-		if (s12.startsWith("the ")) {
-			s12 = s12.substring(4);
-		} else if (s12.startsWith("a ")) {
-			s12 = s12.substring(2);
+		if (title2.startsWith("the ")) {
+			title2 = title2.substring(4);
+		} else if (title2.startsWith("a ")) {
+			title2 = title2.substring(2);
 		}
 
-		return s11.compareTo(s12);
+		return title1.compareTo(title2);
 	}
 
 	/**

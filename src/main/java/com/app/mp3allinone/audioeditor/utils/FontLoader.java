@@ -15,7 +15,7 @@ public final class FontLoader {
     private static Hashtable<String, Typeface> cache = new Hashtable<String, Typeface>();
 
     public static Typeface load(String s, Context context) {
-        Typeface typeface = (Typeface) cache.get(s);
+        Typeface typeface = cache.get(s);
         if (typeface == null) {
             try {
                 typeface = Typeface.createFromAsset(context.getAssets(), s);
