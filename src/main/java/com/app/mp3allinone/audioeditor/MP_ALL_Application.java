@@ -30,12 +30,12 @@ import com.b.a.b.b.BaseImageDecoder;
 import com.b.a.b.d.ImageDownloader;
 import com.b.a.c.MemoryCacheUtils;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.google.android.gms.a.b;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.internal.ads.aai;
 import com.google.android.gms.internal.ads.bqo;
 import com.google.android.gms.internal.ads.bqu;
@@ -212,7 +212,7 @@ public class MP_ALL_Application extends Application {
                     mobileAdsSettings.b.a();
                     mobileAdsSettings.b.a(new kl());
                     mobileAdsSettings.b.a("ca-app-pub-0000000000000000~0000000000",
-                            b.a((Runnable) () -> mobileAdsSettings.a(this)));
+                            ObjectWrapper.wrap((Runnable) () -> mobileAdsSettings.a(this)));
                 } catch (RemoteException e) {
                     // A RemoteException is logged and onCreate carries on.
                     aai.c("MobileAdsSettingManager initialization failed", e);
@@ -343,7 +343,7 @@ public class MP_ALL_Application extends Application {
 
         AdView mAdView = new AdView(mContext);
         mAdView.setAdUnitId(adUnitId);
-        mAdView.setAdSize(AdSize.g);
+        mAdView.setAdSize(AdSize.SMART_BANNER);
         AdRequest adRequestBuilder = createAdRequestBuilder().build();
         mAdView.setAdListener(new AdListener() {
             @Override
@@ -352,8 +352,8 @@ public class MP_ALL_Application extends Application {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
         });
@@ -380,20 +380,20 @@ public class MP_ALL_Application extends Application {
         AdRequest.Builder builder = new AdRequest.Builder();
         // The flag is read each time a request is built, so changing it affects only later loads.
         if (adClickTracked) {
-            builder.a("308B6A2A8DD73DE23A53C8013C38ECEB");
-            builder.a("661ED70AB53E40AC1052710D762CE369");
-            builder.a("218BE1C69D0214C0F1F0A74B53CA3DAE");
-            builder.a("E6F81975B53BA84B76C4FF68F51570E9");
-            builder.a("F81B97DC7D5497417EC165D10324EDC0");
-            builder.a("9AD942B6F655AA7554757A439494945C");
-            builder.a("2C5FA759AD38D6DDB6BEDFEC75EAD765");
-            builder.a("B2647D31FAA76E4D1E0561E90CD1DE78");
-            builder.a("32117E4D462D93BA5BB2C6F3EE07B0EA");
-            builder.a("63EFACCF63D05FA01892D88E2F137B3E");
-            builder.a("486DEE59CFC7AE4F7B4B04E721B5F6DE");
-            builder.a("58F5B8364DB6CED42289C8890DDC1937");
-            builder.a("40DDE960EDF0212C0EB2EEB5F5A625C8");
-            builder.a("3BD3D9E5264F815BE1EFD27F1FD7ACFA");
+            builder.addTestDevice("308B6A2A8DD73DE23A53C8013C38ECEB");
+            builder.addTestDevice("661ED70AB53E40AC1052710D762CE369");
+            builder.addTestDevice("218BE1C69D0214C0F1F0A74B53CA3DAE");
+            builder.addTestDevice("E6F81975B53BA84B76C4FF68F51570E9");
+            builder.addTestDevice("F81B97DC7D5497417EC165D10324EDC0");
+            builder.addTestDevice("9AD942B6F655AA7554757A439494945C");
+            builder.addTestDevice("2C5FA759AD38D6DDB6BEDFEC75EAD765");
+            builder.addTestDevice("B2647D31FAA76E4D1E0561E90CD1DE78");
+            builder.addTestDevice("32117E4D462D93BA5BB2C6F3EE07B0EA");
+            builder.addTestDevice("63EFACCF63D05FA01892D88E2F137B3E");
+            builder.addTestDevice("486DEE59CFC7AE4F7B4B04E721B5F6DE");
+            builder.addTestDevice("58F5B8364DB6CED42289C8890DDC1937");
+            builder.addTestDevice("40DDE960EDF0212C0EB2EEB5F5A625C8");
+            builder.addTestDevice("3BD3D9E5264F815BE1EFD27F1FD7ACFA");
         }
 
         return builder;
@@ -415,8 +415,8 @@ public class MP_ALL_Application extends Application {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
         });
@@ -475,8 +475,8 @@ public class MP_ALL_Application extends Application {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 System.out.println("=========onAdLoaded");
             }
 

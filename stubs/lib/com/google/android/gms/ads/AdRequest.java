@@ -11,8 +11,7 @@ public final class AdRequest {
     public static final int ERROR_CODE_NO_FILL = 3;
 
     public static final class Builder {
-        /** Adds a test device. */
-        public Builder a(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 

@@ -187,7 +187,7 @@ public class MP_ALL_AlbumDetailActivity extends PlayerActivity {
         // adView exists only if a network was available in onCreate, so each lifecycle hook checks
         // for null.
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -195,7 +195,7 @@ public class MP_ALL_AlbumDetailActivity extends PlayerActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -203,7 +203,7 @@ public class MP_ALL_AlbumDetailActivity extends PlayerActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 

@@ -183,7 +183,7 @@ public class MP_ALL_ArtistDetailsActivity extends PlayerActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -191,7 +191,7 @@ public class MP_ALL_ArtistDetailsActivity extends PlayerActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -199,7 +199,7 @@ public class MP_ALL_ArtistDetailsActivity extends PlayerActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 }

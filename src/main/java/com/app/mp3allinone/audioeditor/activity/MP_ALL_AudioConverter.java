@@ -102,8 +102,8 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
             // callback fires instead of starting in onCreate.
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public final void b() {
-                    super.b();
+                public final void onAdClosed() {
+                    super.onAdClosed();
                     checkStoragePermission();
                 }
             });
@@ -429,7 +429,7 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
         // The banner exists only if the device was online in onCreate, so each lifecycle forward
         // is guarded by a null check.
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.resume();
         }
     }
 
@@ -437,7 +437,7 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (nativeAd != null) {
-            nativeAd.b();
+            nativeAd.pause();
         }
     }
 
@@ -445,7 +445,7 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (nativeAd != null) {
-            nativeAd.c();
+            nativeAd.destroy();
         }
     }
 

@@ -497,7 +497,7 @@ public class MP_ALL_AudioCutterActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -505,7 +505,7 @@ public class MP_ALL_AudioCutterActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -514,7 +514,7 @@ public class MP_ALL_AudioCutterActivity extends AppCompatActivity {
         super.onDestroy();
         releasePlayer();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 }

@@ -449,7 +449,7 @@ public class MP_ALL_AudioMergerActivity extends AppCompatActivity implements Vie
         // even when a banner exists.
         if (NetworkUtil.isOnline(this) && adView != null) {
 
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -457,7 +457,7 @@ public class MP_ALL_AudioMergerActivity extends AppCompatActivity implements Vie
     public void onPause() {
         super.onPause();
         if (NetworkUtil.isOnline(this) && adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -466,7 +466,7 @@ public class MP_ALL_AudioMergerActivity extends AppCompatActivity implements Vie
         super.onDestroy();
         // This runs whenever a banner was created, regardless of the current network state.
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 }

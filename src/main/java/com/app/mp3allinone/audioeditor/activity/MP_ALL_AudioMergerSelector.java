@@ -389,7 +389,7 @@ public class MP_ALL_AudioMergerSelector extends AppCompatActivity implements Med
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -397,7 +397,7 @@ public class MP_ALL_AudioMergerSelector extends AppCompatActivity implements Med
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -405,7 +405,7 @@ public class MP_ALL_AudioMergerSelector extends AppCompatActivity implements Med
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         // The preview goes with the screen, and so does its hold on audio focus.
         if (mediaPlayer != null) {

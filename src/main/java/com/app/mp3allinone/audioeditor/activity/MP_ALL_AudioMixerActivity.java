@@ -422,21 +422,21 @@ public class MP_ALL_AudioMixerActivity extends AppCompatActivity implements View
         // adView is only created when ads are enabled, so these lifecycle calls are skipped
         // otherwise.
         if (adView != null)
-            adView.a();
+            adView.resume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         if (adView != null)
-            adView.b();
+            adView.pause();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (adView != null)
-            adView.c();
+            adView.destroy();
     }
 
 

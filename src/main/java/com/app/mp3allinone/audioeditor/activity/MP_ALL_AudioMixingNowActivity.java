@@ -124,8 +124,8 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
             this.interstitialShown = true;
             this.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public final void b() {
-                    super.b();
+                public final void onAdClosed() {
+                    super.onAdClosed();
                     checkPermissionAndLoad();
                 }
             });
@@ -367,7 +367,7 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
     public void onResume() {
         super.onResume();
         if (this.nativeAd != null) {
-            this.nativeAd.a();
+            this.nativeAd.resume();
         }
     }
 
@@ -375,7 +375,7 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
     public void onPause() {
         super.onPause();
         if (this.nativeAd != null) {
-            this.nativeAd.b();
+            this.nativeAd.pause();
         }
     }
 
@@ -383,7 +383,7 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
     public void onDestroy() {
         super.onDestroy();
         if (this.nativeAd != null) {
-            this.nativeAd.c();
+            this.nativeAd.destroy();
         }
     }
 

@@ -793,21 +793,21 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null)
-            adView.a();
+            adView.resume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         if (adView != null)
-            adView.b();
+            adView.pause();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (adView != null)
-            adView.c();
+            adView.destroy();
         // However the screen goes, its player, updater and audio focus go with it.
         progressSeekBar.removeCallbacks(progressUpdater);
         if (mediaPlayer != null) {

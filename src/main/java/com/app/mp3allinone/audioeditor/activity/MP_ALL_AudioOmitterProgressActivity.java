@@ -144,13 +144,13 @@ public class MP_ALL_AudioOmitterProgressActivity extends AppCompatActivity {
 
         interstitialAd = MP_ALL_Application.getFullScreenAd();
 
-        // When this branch runs, the conversion starts from the listener's b() instead of at the
-        // end of onCreate.
+        // When this branch runs, the conversion starts from the listener's onAdClosed() instead of
+        // at the end of onCreate.
         if (interstitialAd != null && interstitialAd.a.a()) {
             interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void b() {
-                            super.b();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             startWithPermissionCheck();
                         }
                     }
@@ -628,7 +628,7 @@ public class MP_ALL_AudioOmitterProgressActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -636,7 +636,7 @@ public class MP_ALL_AudioOmitterProgressActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -644,7 +644,7 @@ public class MP_ALL_AudioOmitterProgressActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 

@@ -360,7 +360,7 @@ public class MP_ALL_AudioPlayerActvity extends PlayerActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -368,7 +368,7 @@ public class MP_ALL_AudioPlayerActvity extends PlayerActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 
@@ -376,7 +376,7 @@ public class MP_ALL_AudioPlayerActvity extends PlayerActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 

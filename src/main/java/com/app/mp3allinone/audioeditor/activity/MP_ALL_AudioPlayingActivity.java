@@ -285,7 +285,7 @@ public class MP_ALL_AudioPlayingActivity extends PlayerActivity implements View.
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -294,7 +294,7 @@ public class MP_ALL_AudioPlayingActivity extends PlayerActivity implements View.
         super.onResume();
         refreshUi();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -493,7 +493,7 @@ public class MP_ALL_AudioPlayingActivity extends PlayerActivity implements View.
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         updater.running = false;
     }

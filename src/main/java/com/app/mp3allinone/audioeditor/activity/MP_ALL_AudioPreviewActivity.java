@@ -210,14 +210,14 @@ public class MP_ALL_AudioPreviewActivity extends PlayerActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -225,7 +225,7 @@ public class MP_ALL_AudioPreviewActivity extends PlayerActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 

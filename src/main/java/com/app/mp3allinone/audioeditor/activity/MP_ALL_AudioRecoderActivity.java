@@ -125,7 +125,7 @@ public class MP_ALL_AudioRecoderActivity extends PlayerActivity {
 		super.onResume();
 		// adView stays null when there was no network in onCreate, so these calls are skipped.
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 	}
 
@@ -133,7 +133,7 @@ public class MP_ALL_AudioRecoderActivity extends PlayerActivity {
 	public void onPause() {
 		super.onPause();
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 	}
 
@@ -141,7 +141,7 @@ public class MP_ALL_AudioRecoderActivity extends PlayerActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 	}
 

@@ -107,7 +107,7 @@ public class MP_ALL_AudioScanActivity extends PlayerActivity{
 	public void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 	}
 
@@ -115,7 +115,7 @@ public class MP_ALL_AudioScanActivity extends PlayerActivity{
 	public void onPause() {
 		super.onPause();
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 	}
 
@@ -123,7 +123,7 @@ public class MP_ALL_AudioScanActivity extends PlayerActivity{
 	public void onDestroy() {
 		super.onDestroy();
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 		if (scanTask != null) {
 			scanTask.cancel(true);

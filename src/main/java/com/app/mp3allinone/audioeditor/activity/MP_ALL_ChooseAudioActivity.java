@@ -179,7 +179,7 @@ public class MP_ALL_ChooseAudioActivity extends AppCompatActivity implements Son
 		// adView is still null when there was no network, or while the permission answer is
 		// pending and loadSongs has not run.
 		if(adView!=null)
-			adView.a();
+			adView.resume();
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class MP_ALL_ChooseAudioActivity extends AppCompatActivity implements Son
 	{
 		super.onPause();
 		if(adView!=null)
-			adView.b();
+			adView.pause();
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public class MP_ALL_ChooseAudioActivity extends AppCompatActivity implements Son
 	{
 		super.onDestroy();
 		if(adView!=null)
-			adView.c();
+			adView.destroy();
 	}
 
 	@Override

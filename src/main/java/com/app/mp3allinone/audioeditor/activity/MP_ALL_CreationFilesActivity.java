@@ -136,7 +136,7 @@ public class MP_ALL_CreationFilesActivity extends PlayerActivity
 	{
 		super.onResume(); 
 		if(adView!=null)
-		adView.a();
+		adView.resume();
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class MP_ALL_CreationFilesActivity extends PlayerActivity
 	{
 		super.onPause();
 		if(adView!=null)
-		adView.b();
+		adView.pause();
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class MP_ALL_CreationFilesActivity extends PlayerActivity
 	{
 		super.onDestroy();
 		if(adView!=null)
-		adView.c();
+		adView.destroy();
 	}
     
     /**

@@ -159,7 +159,7 @@ public class MP_ALL_DirDetailActivity extends PlayerActivity {
 
         // adView exists only if the network was available in onCreate.
         if (adView != null)
-            adView.a();
+            adView.resume();
 
     }
 
@@ -168,7 +168,7 @@ public class MP_ALL_DirDetailActivity extends PlayerActivity {
         super.onPause();
 
         if (adView != null)
-            adView.b();
+            adView.pause();
 
     }
 
@@ -177,6 +177,6 @@ public class MP_ALL_DirDetailActivity extends PlayerActivity {
         super.onDestroy();
 
         if (adView != null)
-            adView.c();
+            adView.destroy();
     }
 }

@@ -164,7 +164,7 @@ public class MP_ALL_GenreDetailActivity extends PlayerActivity {
         super.onResume();
         // adView is null when there was no network in onCreate.
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -172,7 +172,7 @@ public class MP_ALL_GenreDetailActivity extends PlayerActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -180,7 +180,7 @@ public class MP_ALL_GenreDetailActivity extends PlayerActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 }

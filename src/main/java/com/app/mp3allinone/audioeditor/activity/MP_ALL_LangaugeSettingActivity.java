@@ -476,7 +476,7 @@ public class MP_ALL_LangaugeSettingActivity extends AppCompatActivity {
         super.onResume();
         // adView is null when there was no network in onCreate.
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -484,7 +484,7 @@ public class MP_ALL_LangaugeSettingActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -492,7 +492,7 @@ public class MP_ALL_LangaugeSettingActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 

@@ -98,8 +98,8 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
             adReady = true;
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public final void b() {
-                    super.b();
+                public final void onAdClosed() {
+                    super.onAdClosed();
                     // This is the only place the storage check runs when the ad path was taken, so
                     // loading and merging start once, from here.
                     checkStoragePermission();
@@ -820,7 +820,7 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
         // adView exists only if the device was online during onCreate, so each lifecycle call is
         // forwarded only when it was created.
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -828,7 +828,7 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -836,7 +836,7 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 

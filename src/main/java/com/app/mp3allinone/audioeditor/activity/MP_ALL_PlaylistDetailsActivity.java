@@ -165,7 +165,7 @@ public class MP_ALL_PlaylistDetailsActivity extends PlayerActivity {
         // adView stays null when no network was available in onCreate, and the ad lifecycle calls
         // are then skipped.
         if (adView != null)
-            adView.a();
+            adView.resume();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class MP_ALL_PlaylistDetailsActivity extends PlayerActivity {
         super.onPause();
 
         if (adView != null)
-            adView.b();
+            adView.pause();
     }
 
     @Override
@@ -181,7 +181,7 @@ public class MP_ALL_PlaylistDetailsActivity extends PlayerActivity {
         super.onDestroy();
 
         if (adView != null)
-            adView.c();
+            adView.destroy();
     }
 
     @Override

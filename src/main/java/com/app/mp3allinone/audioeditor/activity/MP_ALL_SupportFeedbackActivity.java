@@ -175,7 +175,7 @@ public class MP_ALL_SupportFeedbackActivity extends AppCompatActivity {
         super.onResume();
         
         if (adView != null)
-        	adView.a();
+        	adView.resume();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class MP_ALL_SupportFeedbackActivity extends AppCompatActivity {
         super.onPause();
         
         if (adView != null)
-        	adView.b();
+        	adView.pause();
     }
 
     @Override
@@ -191,6 +191,6 @@ public class MP_ALL_SupportFeedbackActivity extends AppCompatActivity {
         super.onDestroy();
 
         if (adView != null)
-        	adView.c();
+        	adView.destroy();
     }
 }

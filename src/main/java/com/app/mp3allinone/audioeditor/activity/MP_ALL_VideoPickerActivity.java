@@ -436,7 +436,7 @@ public class MP_ALL_VideoPickerActivity extends AppCompatActivity implements Alb
 	public void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 	}
 
@@ -444,7 +444,7 @@ public class MP_ALL_VideoPickerActivity extends AppCompatActivity implements Alb
 	public void onPause() {
 		super.onPause();
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 	}
 
@@ -452,7 +452,7 @@ public class MP_ALL_VideoPickerActivity extends AppCompatActivity implements Alb
 	public void onDestroy() {
 		super.onDestroy();
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 	}
 

@@ -333,8 +333,8 @@ public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
             adShown = true;
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     checkPermissionAndExtract();
                 }
             });
@@ -447,7 +447,7 @@ public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
         // adView is set only when the device was online in startExtraction, hence the null checks
         // in each lifecycle method.
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -455,7 +455,7 @@ public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -463,7 +463,7 @@ public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 

@@ -142,7 +142,7 @@ public class MP_ALL_WhatsNewActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.resume();
         }
     }
 
@@ -150,7 +150,7 @@ public class MP_ALL_WhatsNewActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (bannerAd != null) {
-            bannerAd.b();
+            bannerAd.pause();
         }
     }
 
@@ -158,7 +158,7 @@ public class MP_ALL_WhatsNewActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.destroy();
         }
     }
 

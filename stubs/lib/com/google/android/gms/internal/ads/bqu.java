@@ -7,7 +7,7 @@ package com.google.android.gms.internal.ads;
 import android.content.Context;
 import android.os.RemoteException;
 
-import com.google.android.gms.a.b;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 public final class bqu {
     public bqu(bqo clientFactory, Context context) {
@@ -25,7 +25,7 @@ public final class bqu {
             }
 
             @Override
-            public void a(String appId, b callback) throws RemoteException {
+            public void a(String appId, ObjectWrapper callback) throws RemoteException {
             }
         };
     }

@@ -6,12 +6,12 @@ package com.google.android.gms.internal.ads;
 
 import android.os.RemoteException;
 
-import com.google.android.gms.a.b;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 public interface bsh {
     void a() throws RemoteException;
 
     void a(kl adapterCreator) throws RemoteException;
 
-    void a(String appId, b callback) throws RemoteException;
+    void a(String appId, ObjectWrapper callback) throws RemoteException;
 }
