@@ -19,16 +19,6 @@ import com.app.mp3allinone.audioeditor.permission.PermissionHelper;
 import com.app.mp3allinone.audioeditor.utils.AppPrefs;
 import com.app.mp3allinone.audioeditor.utils.SortPrefs;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
-import com.b.a.a.a.b.DefaultFileNameGenerator;
-import com.b.a.a.b.a.FuzzyKeyMemoryCache;
-import com.b.a.a.b.a.LruMemoryCache;
-import com.b.a.b.DefaultConfigurationFactory;
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.ImageLoaderConfiguration;
-import com.b.a.b.b.BaseImageDecoder;
-import com.b.a.b.d.ImageDownloader;
-import com.b.a.c.MemoryCacheUtils;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -44,6 +34,16 @@ import com.google.android.gms.internal.ads.bsh;
 import com.google.android.gms.internal.ads.btg;
 import com.google.android.gms.internal.ads.jr;
 import com.google.android.gms.internal.ads.kl;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.FuzzyKeyMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.u.securekeys.SecureEnvironment;
 
 import java.io.File;
@@ -263,7 +263,7 @@ public class MP_ALL_Application extends Application {
         }
         if (builder.diskCache == null) {
             if (builder.diskCacheFileNameGenerator == null) {
-                builder.diskCacheFileNameGenerator = new DefaultFileNameGenerator();
+                builder.diskCacheFileNameGenerator = new HashCodeFileNameGenerator();
             }
             builder.diskCache = DefaultConfigurationFactory.createDiskCache(builder.context,
                     builder.diskCacheFileNameGenerator, builder.diskCacheSize, builder.diskCacheFileCount);

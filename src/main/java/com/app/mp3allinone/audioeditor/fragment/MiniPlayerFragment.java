@@ -18,8 +18,8 @@ import com.app.mp3allinone.audioeditor.MusicPlayer;
 import com.app.mp3allinone.audioeditor.listener.PlayerControls;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Now-playing bar. The host must be a PlayerActivity, because the view setup casts to it and
@@ -90,10 +90,10 @@ public final class MiniPlayerFragment extends Fragment implements View.OnClickLi
           String albumArtUri = VersionUtils.getAlbumArtUri(MusicPlayer.getCurrentAlbumId()).toString();
           // Display options for the album art, with a placeholder image
           DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
-          optionsBuilder.h = true;
-          optionsBuilder.c = R.drawable.ic_placeholder;
-          optionsBuilder.g = true;
-          imageLoader.a(albumArtUri, albumView, optionsBuilder.build());
+          optionsBuilder.cacheInMemory = true;
+          optionsBuilder.imageResOnFail = R.drawable.ic_placeholder;
+          optionsBuilder.resetViewBeforeLoading = true;
+          imageLoader.displayImage(albumArtUri, albumView, optionsBuilder.build());
 
           detailView.setText(MusicPlayer.getArtistName());
 

@@ -1,17 +1,18 @@
 /*
- * Stand-in for Universal-Image-Loader (package com.b.a in the app's code), which no registry serves
- * under that name. The settings the app's start-up fills in and hands to ImageLoader.init.
+ * Stand-in for Universal-Image-Loader, whose jar the app cannot use: its start-up sets builder fields
+ * that the library keeps private. The settings the app's start-up fills in and hands to
+ * ImageLoader.init.
  */
-package com.b.a.b;
+package com.nostra13.universalimageloader.core;
 
 import android.content.Context;
 
-import com.b.a.a.a.DiskCache;
-import com.b.a.a.a.b.FileNameGenerator;
-import com.b.a.a.b.MemoryCache;
-import com.b.a.b.a.QueueProcessingType;
-import com.b.a.b.b.ImageDecoder;
-import com.b.a.b.d.ImageDownloader;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.decode.ImageDecoder;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.concurrent.Executor;
 

@@ -1,9 +1,9 @@
 /*
- * Stand-in for Universal-Image-Loader (package com.b.a in the app's code), which no registry serves
- * under that name. Shows a picture from a content:// or file URI (other schemes go through the configured
- * downloader) in an ImageView, on the calling thread.
+ * Stand-in for Universal-Image-Loader, whose jar the app cannot use: its start-up sets builder fields
+ * that the library keeps private. Shows a picture from a content:// or file URI (other schemes go
+ * through the configured downloader) in an ImageView, on the calling thread.
  */
-package com.b.a.b;
+package com.nostra13.universalimageloader.core;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -25,7 +25,7 @@ public final class ImageLoader {
     }
 
     /** Shows the picture at uri in view; the options' failure picture when it cannot be read. */
-    public void a(String uri, ImageView view, DisplayImageOptions options) {
+    public void displayImage(String uri, ImageView view, DisplayImageOptions options) {
         if (options.resetViewBeforeLoading) {
             view.setImageDrawable(null);
         }

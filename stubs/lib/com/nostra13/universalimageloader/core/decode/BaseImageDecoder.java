@@ -1,8 +1,8 @@
 /*
- * Stand-in for Universal-Image-Loader (package com.b.a in the app's code), which no registry serves
- * under that name. Decodes a picture stream into a Bitmap.
+ * Stand-in for Universal-Image-Loader, whose jar the app cannot use: its start-up sets builder fields
+ * that the library keeps private. Decodes a picture stream into a Bitmap.
  */
-package com.b.a.b.b;
+package com.nostra13.universalimageloader.core.decode;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

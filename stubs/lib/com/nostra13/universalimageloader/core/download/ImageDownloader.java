@@ -1,8 +1,8 @@
 /*
- * Stand-in for Universal-Image-Loader (package com.b.a in the app's code), which no registry serves
- * under that name. Fetches a picture that is not on the device.
+ * Stand-in for Universal-Image-Loader, whose jar the app cannot use: its start-up sets builder fields
+ * that the library keeps private. Fetches a picture that is not on the device.
  */
-package com.b.a.b.d;
+package com.nostra13.universalimageloader.core.download;
 
 import android.content.Context;
 

@@ -1,12 +1,12 @@
 /*
- * Stand-in for Universal-Image-Loader (package com.b.a in the app's code), which no registry serves
- * under that name. Keeps one picture per key that the comparator finds equal.
+ * Stand-in for Universal-Image-Loader, whose jar the app cannot use: its start-up sets builder fields
+ * that the library keeps private. Keeps one picture per key that the comparator finds equal.
  */
-package com.b.a.a.b.a;
+package com.nostra13.universalimageloader.cache.memory.impl;
 
 import android.graphics.Bitmap;
 
-import com.b.a.a.b.MemoryCache;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 
 import java.util.ArrayList;
 import java.util.Comparator;

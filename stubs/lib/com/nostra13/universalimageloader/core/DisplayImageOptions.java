@@ -1,8 +1,8 @@
 /*
- * Stand-in for Universal-Image-Loader (package com.b.a in the app's code), which no registry serves
- * under that name. How one picture is shown.
+ * Stand-in for Universal-Image-Loader, whose jar the app cannot use: its start-up sets builder fields
+ * that the library keeps private. How one picture is shown.
  */
-package com.b.a.b;
+package com.nostra13.universalimageloader.core;
 
 public final class DisplayImageOptions {
     final int imageResOnFail;
@@ -10,18 +10,18 @@ public final class DisplayImageOptions {
     final boolean cacheInMemory;
 
     DisplayImageOptions(Builder builder) {
-        imageResOnFail = builder.c;
-        resetViewBeforeLoading = builder.g;
-        cacheInMemory = builder.h;
+        imageResOnFail = builder.imageResOnFail;
+        resetViewBeforeLoading = builder.resetViewBeforeLoading;
+        cacheInMemory = builder.cacheInMemory;
     }
 
     public static final class Builder {
         /** Picture shown when loading fails. */
-        public int c;
+        public int imageResOnFail;
         /** Clear the view before loading. */
-        public boolean g;
+        public boolean resetViewBeforeLoading;
         /** Keep the picture in the memory cache. */
-        public boolean h;
+        public boolean cacheInMemory;
 
         public DisplayImageOptions build() {
             return new DisplayImageOptions(this);

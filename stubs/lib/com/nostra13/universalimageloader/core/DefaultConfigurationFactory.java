@@ -1,14 +1,14 @@
 /*
- * Stand-in for Universal-Image-Loader (package com.b.a in the app's code), which no registry serves
- * under that name.
+ * Stand-in for Universal-Image-Loader, whose jar the app cannot use: its start-up sets builder fields
+ * that the library keeps private.
  */
-package com.b.a.b;
+package com.nostra13.universalimageloader.core;
 
 import android.content.Context;
 
-import com.b.a.a.a.DiskCache;
-import com.b.a.a.a.b.FileNameGenerator;
-import com.b.a.b.a.QueueProcessingType;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.File;
 import java.util.concurrent.Executor;

@@ -1,8 +1,8 @@
 /*
- * Stand-in for Universal-Image-Loader (package com.b.a in the app's code), which no registry serves
- * under that name.
+ * Stand-in for Universal-Image-Loader, whose jar the app cannot use: its start-up sets builder fields
+ * that the library keeps private.
  */
-package com.b.a.c;
+package com.nostra13.universalimageloader.utils;
 
 import java.util.Comparator;
 

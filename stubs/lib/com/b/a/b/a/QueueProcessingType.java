@@ -1,9 +1,0 @@
-/*
- * Stand-in for Universal-Image-Loader (package com.b.a in the app's code), which no registry serves
- * under that name.
- */
-package com.b.a.b.a;
-
-public enum QueueProcessingType {
-    FIFO
-}
