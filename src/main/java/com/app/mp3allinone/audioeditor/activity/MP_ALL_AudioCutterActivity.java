@@ -137,8 +137,8 @@ public class MP_ALL_AudioCutterActivity extends AppCompatActivity {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         // The range spans the whole song at first.
-        cutRangeSeekBar.a = cutRangeSeekBar.b = songModel.duration;
-        cutRangeSeekBar.a(0F).b(songModel.duration).a();
+        cutRangeSeekBar.absoluteMaxValue = cutRangeSeekBar.maxStartValue = songModel.duration;
+        cutRangeSeekBar.setMinStartValue(0F).setMaxStartValue(songModel.duration).apply();
         cutRangeSeekBar.setOnRangeSeekbarChangeListener(new RangeListener() {
             @Override
             public void onRange(Number start, Number end) {
@@ -246,7 +246,7 @@ public class MP_ALL_AudioCutterActivity extends AppCompatActivity {
     }
 
     private void moveRange(long start, long end) {
-        cutRangeSeekBar.a(start).b(end).a();
+        cutRangeSeekBar.setMinStartValue(start).setMaxStartValue(end).apply();
     }
 
     private void showRange() {

@@ -116,9 +116,9 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
         minusEndView = findViewById(R.id.MinusEndImageView);
         plusEndView = findViewById(R.id.PlusEndImageView);
         muteRangeSeekBar = findViewById(R.id.MuteProgressSeekbar);
-        muteRangeSeekBar.a(0.0F);
+        muteRangeSeekBar.setMinStartValue(0.0F);
         // range upper bounds span the whole track
-        muteRangeSeekBar.a = muteRangeSeekBar.b = songModel.duration;
+        muteRangeSeekBar.absoluteMaxValue = muteRangeSeekBar.maxStartValue = songModel.duration;
 
         leftDurationText.setText(formatTime(Long.valueOf(0)));
         rightDurationText.setText(formatTime(Long.valueOf(songModel.duration)));
@@ -159,7 +159,7 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
                             // This runs before the step, so playback seeks to and pauses at the
                             // start as it was before this click.
                             updateRange(muteRangeSeekBar.getSelectedMinValue(), muteRangeSeekBar.getSelectedMaxValue());
-                            muteRangeSeekBar.a(leftValue - 1000).b(rightValue).a();
+                            muteRangeSeekBar.setMinStartValue(leftValue - 1000).setMaxStartValue(rightValue).apply();
                         }
                     }
                 } catch (IllegalArgumentException ignored) {
@@ -201,7 +201,7 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
                         // and 6000; the next click does nothing because 4000 is not below 4000.
                         if (leftValue < (rightValue - 2000)) {
                             updateRange(muteRangeSeekBar.getSelectedMinValue(), muteRangeSeekBar.getSelectedMaxValue());
-                            muteRangeSeekBar.a(leftValue + 1000).b(rightValue).a();
+                            muteRangeSeekBar.setMinStartValue(leftValue + 1000).setMaxStartValue(rightValue).apply();
                         }
                     }
                 } catch (IllegalArgumentException ignored) {
@@ -223,7 +223,7 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
                         // duration.
                         if (rightValue <= songModel.duration) {
                             updateRange(muteRangeSeekBar.getSelectedMinValue(), muteRangeSeekBar.getSelectedMaxValue());
-                            muteRangeSeekBar.b(rightValue + 1000).a(leftValue).a();
+                            muteRangeSeekBar.setMaxStartValue(rightValue + 1000).setMinStartValue(leftValue).apply();
                         }
                     }
                 } catch (IllegalArgumentException ignored) {
@@ -246,7 +246,7 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
                         // more than 2000 ms after the start.
                         if (rightValue > (leftValue + 2000)) {
                             updateRange(muteRangeSeekBar.getSelectedMinValue(), muteRangeSeekBar.getSelectedMaxValue());
-                            muteRangeSeekBar.b(rightValue - 1000).a(leftValue).a();
+                            muteRangeSeekBar.setMaxStartValue(rightValue - 1000).setMinStartValue(leftValue).apply();
                         }
                     }
                 } catch (IllegalArgumentException ignored) {

@@ -12,16 +12,16 @@ import com.app.mp3allinone.audioeditor.R;
 import com.app.mp3allinone.audioeditor.listener.RangeListener;
 
 /**
- * A bar with two thumbs that selects a range from 0 to the absolute maximum (field a). The
- * selected values are Longs. a(float) and b(float) set the start values of the two thumbs, a()
+ * A bar with two thumbs that selects a range from 0 to absoluteMaxValue. The selected values are
+ * Longs. setMinStartValue and setMaxStartValue set the start values of the two thumbs, apply()
  * applies them and tells the listener; a drag tells it on every move.
  */
 public class CrystalRangeSeekbar extends View {
 
     /** The absolute maximum. */
-    public float a = 100;
+    public float absoluteMaxValue = 100;
     /** The start value of the maximum thumb. */
-    public float b = 100;
+    public float maxStartValue = 100;
     private float minStartValue;
     private float normalizedMin;
     private float normalizedMax = 1;
@@ -45,21 +45,21 @@ public class CrystalRangeSeekbar extends View {
     }
 
     /** Sets the start value of the minimum thumb. */
-    public CrystalRangeSeekbar a(float value) {
+    public CrystalRangeSeekbar setMinStartValue(float value) {
         minStartValue = value;
         return this;
     }
 
     /** Sets the start value of the maximum thumb. */
-    public CrystalRangeSeekbar b(float value) {
-        b = value;
+    public CrystalRangeSeekbar setMaxStartValue(float value) {
+        maxStartValue = value;
         return this;
     }
 
     /** Moves both thumbs to their start values, redraws and tells the listener. */
-    public void a() {
+    public void apply() {
         normalizedMin = normalize(minStartValue);
-        normalizedMax = Math.max(normalizedMin, normalize(b));
+        normalizedMax = Math.max(normalizedMin, normalize(maxStartValue));
         invalidate();
         notifyListener();
     }
@@ -69,15 +69,15 @@ public class CrystalRangeSeekbar extends View {
     }
 
     public Number getSelectedMinValue() {
-        return Math.round((double) normalizedMin * a);
+        return Math.round((double) normalizedMin * absoluteMaxValue);
     }
 
     public Number getSelectedMaxValue() {
-        return Math.round((double) normalizedMax * a);
+        return Math.round((double) normalizedMax * absoluteMaxValue);
     }
 
     private float normalize(float value) {
-        return a <= 0 ? 0 : Math.max(0, Math.min(1, value / a));
+        return absoluteMaxValue <= 0 ? 0 : Math.max(0, Math.min(1, value / absoluteMaxValue));
     }
 
     private void notifyListener() {
