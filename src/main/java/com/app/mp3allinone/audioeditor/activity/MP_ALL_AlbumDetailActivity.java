@@ -9,7 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 import com.app.mp3allinone.audioeditor.R;
 import com.app.mp3allinone.audioeditor.adapter.SongAdapter;
@@ -74,12 +74,12 @@ public class MP_ALL_AlbumDetailActivity extends PlayerActivity {
         }
         // The backdrop art is looked up by albumId, so this must come after albumId is read.
         backdropImage = (SquareImageViewH) findViewById(R.id.backdrop);
-        g_2.a(MP_ALL_AlbumDetailActivity.this)
-                .a(VersionUtils.getAlbumArtUri(albumId).toString()
+        Glide.with(MP_ALL_AlbumDetailActivity.this)
+                .load(VersionUtils.getAlbumArtUri(albumId).toString()
                 )
                 .f()
-                .i()
-                .a(backdropImage);
+                .centerCrop()
+                .into(backdropImage);
         // The mini player and the song list load in separate tasks. The list appears whenever its
         // own task finishes.
         new MiniPlayerLoader().execute(new String[0]);

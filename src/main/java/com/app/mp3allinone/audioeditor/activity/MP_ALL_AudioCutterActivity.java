@@ -30,7 +30,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 import com.app.mp3allinone.audioeditor.R;
 import com.app.mp3allinone.audioeditor.listener.RangeListener;
@@ -129,7 +129,7 @@ public class MP_ALL_AudioCutterActivity extends AppCompatActivity {
         ViewUtil.applyFont(cancelText, "Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
 
         try {
-            g_2.a(this).a(VersionUtils.getAlbumArtUri(songModel.albumId).toString()).h().g().e().a(albumArtView);
+            Glide.with(this).load(VersionUtils.getAlbumArtUri(songModel.albumId).toString()).h().g().crossFade().into(albumArtView);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -27,10 +27,10 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.d_2;
-import com.a.a.g_2;
-import com.a.a.h.b.d;
-import com.a.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.signature.ApplicationVersionSignature;
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 import com.app.mp3allinone.audioeditor.MusicPlayer;
 import com.app.mp3allinone.audioeditor.R;
@@ -119,9 +119,9 @@ public class MP_ALL_AudioMixPreviewActivity extends PlayerActivity {
 
         gifImageView = (ImageView) findViewById(R.id.GifImageView);
         /*Load the animated mixer image*/
-        j_2 requestManager = g_2.a(MP_ALL_AudioMixPreviewActivity.this);
+        RequestManager requestManager = Glide.with(MP_ALL_AudioMixPreviewActivity.this);
         Integer gifResource = R.drawable.mixerplay;
-        ((d_2) ((d_2) requestManager.a(Integer.class).b(com.a.a.i.a_2.a(requestManager.a))).b(gifResource)).a(new d(gifImageView));
+        requestManager.from(Integer.class).signature(ApplicationVersionSignature.obtain(requestManager.context)).load(gifResource).into(new GlideDrawableImageViewTarget(gifImageView));
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
@@ -150,10 +150,10 @@ public class MP_ALL_AudioMixPreviewActivity extends PlayerActivity {
         secondSongName.setText(mixerList.get(1).title);
 
         /*Display first song album art*/
-        g_2.a(MP_ALL_AudioMixPreviewActivity.this).a(getAlbumArtUri(mixerList.get(0).id,mixerList.get(0).albumId)).i().e().a(firstAlbumArt);
+        Glide.with(MP_ALL_AudioMixPreviewActivity.this).load(getAlbumArtUri(mixerList.get(0).id,mixerList.get(0).albumId)).centerCrop().crossFade().into(firstAlbumArt);
 
         /*Display second song album art*/
-        g_2.a(MP_ALL_AudioMixPreviewActivity.this).a(getAlbumArtUri(mixerList.get(1).id,mixerList.get(1).albumId)).i().e().a(secondAlbumArt);
+        Glide.with(MP_ALL_AudioMixPreviewActivity.this).load(getAlbumArtUri(mixerList.get(1).id,mixerList.get(1).albumId)).centerCrop().crossFade().into(secondAlbumArt);
 
 
         firstVolumeText = (TextView) findViewById(R.id.FirstVolumeTextView);

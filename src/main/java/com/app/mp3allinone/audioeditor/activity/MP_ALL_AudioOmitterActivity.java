@@ -29,7 +29,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 import com.app.mp3allinone.audioeditor.R;
 import com.app.mp3allinone.audioeditor.listener.RangeListener;
@@ -134,9 +134,9 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
         // Album art is optional, so a failure to load it is only printed and the screen still
         // opens.
         try {
-            g_2.a(this)
-                    .a(VersionUtils.getAlbumArtUri(songModel.albumId).toString())
-                    .h().g().e().a(albumArtView);
+            Glide.with(this)
+                    .load(VersionUtils.getAlbumArtUri(songModel.albumId).toString())
+                    .h().g().crossFade().into(albumArtView);
         } catch (Exception e) {
             e.printStackTrace();
         }

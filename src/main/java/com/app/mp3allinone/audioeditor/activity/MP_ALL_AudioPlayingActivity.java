@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 import com.app.mp3allinone.audioeditor.MusicPlayer;
 import com.app.mp3allinone.audioeditor.R;
@@ -318,7 +318,7 @@ public class MP_ALL_AudioPlayingActivity extends PlayerActivity implements View.
      */
     private void refreshUi() {
         if (!skipArtReload) {
-            g_2.a(MP_ALL_AudioPlayingActivity.this).a(VersionUtils.getAlbumArtUri(MusicPlayer.getCurrentAlbumId()).toString()).f().i().a(albumArt);
+            Glide.with(MP_ALL_AudioPlayingActivity.this).load(VersionUtils.getAlbumArtUri(MusicPlayer.getCurrentAlbumId()).toString()).f().centerCrop().into(albumArt);
         }
         // Cleared on every call, so one skip request covers exactly one refresh.
         skipArtReload = false;

@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
-import com.a.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 import com.app.mp3allinone.audioeditor.MusicPlayer;
 import com.app.mp3allinone.audioeditor.R;
@@ -151,11 +151,11 @@ public class MP_ALL_AudioPreviewActivity extends PlayerActivity {
 
         // Any exception while requesting the art leaves the image view as it was.
         try {
-            j_2 requestManager = g_2.a(MP_ALL_AudioPreviewActivity.this);
+            RequestManager requestManager = Glide.with(MP_ALL_AudioPreviewActivity.this);
             long albumId = song.albumId;
             // without an album id the art is looked up by the track itself
-            requestManager.a(albumId < 0L ? Uri.parse("content://media/external/audio/media/" + song.id + "/albumart")
-                    : ContentUris.withAppendedId(ALBUM_ART_URI, albumId)).h().g().e().a(albumArtView);
+            requestManager.load(albumId < 0L ? Uri.parse("content://media/external/audio/media/" + song.id + "/albumart")
+                    : ContentUris.withAppendedId(ALBUM_ART_URI, albumId)).h().g().crossFade().into(albumArtView);
         } catch (Exception ignored) {
 
         }

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 import com.app.mp3allinone.audioeditor.R;
 import com.app.mp3allinone.audioeditor.model.Song;
@@ -243,7 +243,7 @@ public class MP_ALL_AudioSplitterActivity extends AppCompatActivity {
             }
         });
         try {
-            g_2.a(this).a(VersionUtils.getAlbumArtUri(songModel.albumId).toString()).h().g().e().a(this.albumArtView);
+            Glide.with(this).load(VersionUtils.getAlbumArtUri(songModel.albumId).toString()).h().g().crossFade().into(this.albumArtView);
         } catch (Exception e2) {
             e2.printStackTrace();
         }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.app.mp3allinone.audioeditor.MusicPlayer;
 import com.app.mp3allinone.audioeditor.R;
 import com.app.mp3allinone.audioeditor.activity.MP_ALL_AlbumDetailActivity;
@@ -82,7 +82,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Shows, for example, "10 songs  |  Some Artist".
         viewHolder.artistNameView.setText(album.songCount + " songs" + "  |  " + album.artist);
         viewHolder.albumNameView.setText(album.name);
-        g_2.a(this.activity).a(VersionUtils.getAlbumArtUri(album.id).toString()).f().i().a(viewHolder.albumImage);
+        Glide.with(this.activity).load(VersionUtils.getAlbumArtUri(album.id).toString()).f().centerCrop().into(viewHolder.albumImage);
         // A new listener is set on every bind and replaces the one left by the album this recycled
         // row showed before. It captures the bound album, so the menu acts on that album and not
         // on a looked-up position.

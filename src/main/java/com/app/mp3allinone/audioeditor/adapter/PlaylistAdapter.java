@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.mp3allinone.audioeditor.MusicPlayer;
 import com.app.mp3allinone.audioeditor.R;
@@ -184,7 +184,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else {
             str = null;
         }
-        g_2.b(this.context).a(str).i().e().a(playlistViewHolder.coverView);
+        Glide.with(this.context).load(str).centerCrop().crossFade().into(playlistViewHolder.coverView);
         // Shows, for example, "12 Songs".
         playlistViewHolder.songCountView.setText(this.songCount + " Songs");
     }

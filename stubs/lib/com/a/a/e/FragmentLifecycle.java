@@ -1,9 +1,0 @@
-/*
- * Stand-in for Glide 3's fragment lifecycle type (com.a.a.e): the type of a request manager
- * fragment's lifecycle field. The fragments pass their events to their RequestTracker, so it declares
- * nothing.
- */
-package com.a.a.e;
-
-public interface FragmentLifecycle {
-}
