@@ -74,20 +74,20 @@ public final class RequestManagerFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // Each lifecycle event goes to the tracker after the framework's own handling has run.
-        requestTracker.pauseRequests();
+        requestTracker.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        requestTracker.resumeRequests();
+        requestTracker.onStop();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // Marks the tracker destroyed, so listeners added after this get onDestroy at once.
-        requestTracker.clearRequests();
+        requestTracker.onDestroy();
     }
 
     @Override

@@ -14,44 +14,44 @@ final class RequestTracker implements LifecycleListenerRegistry {
      * Backed by a WeakHashMap, so the set never keeps a listener alive; one that nothing else
      * references drops out on its own.
      */
-    private final Set<LifecycleListener> requests =
+    private final Set<LifecycleListener> lifecycleListeners =
             Collections.newSetFromMap(new WeakHashMap<LifecycleListener, Boolean>());
     private boolean destroyed;
-    private boolean paused;
+    private boolean started;
 
     @Override
     public void addListener(LifecycleListener listener) {
         // A listener added late is told the current state at once, and destroyed takes precedence
-        // over paused.
-        requests.add(listener);
+        // over started.
+        lifecycleListeners.add(listener);
         if (destroyed) {
             listener.onDestroy();
-        } else if (paused) {
+        } else if (started) {
             listener.onStart();
         } else {
             listener.onStop();
         }
     }
 
-    void pauseRequests() {
-        paused = true;
-        // Iterates Util.getSnapshot(requests) rather than the live set, which a callback that adds
-        // a listener would change mid-loop.
-        for (LifecycleListener lifecycleListener : Util.getSnapshot(requests)) {
+    void onStart() {
+        started = true;
+        // Iterates Util.getSnapshot(lifecycleListeners) rather than the live set, which a callback
+        // that adds a listener would change mid-loop.
+        for (LifecycleListener lifecycleListener : Util.getSnapshot(lifecycleListeners)) {
             lifecycleListener.onStart();
         }
     }
 
-    void resumeRequests() {
-        paused = false;
-        for (LifecycleListener lifecycleListener : Util.getSnapshot(requests)) {
+    void onStop() {
+        started = false;
+        for (LifecycleListener lifecycleListener : Util.getSnapshot(lifecycleListeners)) {
             lifecycleListener.onStop();
         }
     }
 
-    void clearRequests() {
+    void onDestroy() {
         destroyed = true;
-        for (LifecycleListener lifecycleListener : Util.getSnapshot(requests)) {
+        for (LifecycleListener lifecycleListener : Util.getSnapshot(lifecycleListeners)) {
             lifecycleListener.onDestroy();
         }
     }

@@ -69,14 +69,14 @@ public final class SupportRequestManagerFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        requestTracker.pauseRequests();
+        requestTracker.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        requestTracker.resumeRequests();
+        requestTracker.onStop();
     }
 
     @Override
@@ -85,7 +85,7 @@ public final class SupportRequestManagerFragment extends Fragment {
 
         // After this the tracker is destroyed, and listeners added later get onDestroy
         // immediately.
-        requestTracker.clearRequests();
+        requestTracker.onDestroy();
     }
 
     @Override
