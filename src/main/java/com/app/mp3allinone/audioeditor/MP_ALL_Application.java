@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -277,7 +278,7 @@ public class MP_ALL_Application extends Application {
                 // An eighth of the memory class, using the large one when the app asks for a large heap.
                 ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 int memoryClass = activityManager.getMemoryClass();
-                if (Build.VERSION.SDK_INT >= 11 && (context.getApplicationInfo().flags & 0x100000) != 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_LARGE_HEAP) != 0) {
                     memoryClass = activityManager.getLargeMemoryClass();
                 }
                 memoryCacheSize = memoryClass * 1048576 / 8;
@@ -364,14 +365,12 @@ public class MP_ALL_Application extends Application {
 
     public static int randomThreeToFive() {
         // nextInt(3) yields 0 to 2, so the result is 3 to 5 inclusive.
-        int m = new Random().nextInt(3) + 3;
-        return m;
+        return new Random().nextInt(3) + 3;
     }
 
     public static int randomPercent() {
         // nextInt(100) yields 0 to 99, so the result is 1 to 100 inclusive.
-        int m = new Random().nextInt(100) + 1;
-        return m;
+        return new Random().nextInt(100) + 1;
     }
 
     public static boolean adClickTracked;
