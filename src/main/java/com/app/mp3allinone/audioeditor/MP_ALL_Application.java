@@ -423,15 +423,15 @@ public class MP_ALL_Application extends Application {
     }
 
     public static void showFullScreenAd() {
-        // Does nothing when no ad was created or interstitialAd.a.a() returns false.
-        if (interstitialAd != null && interstitialAd.a.a()) {
-            interstitialAd.a.c();
+        // Does nothing when no ad was created or interstitialAd.isLoaded() returns false.
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
     public static InterstitialAd getFullScreenAd() {
         // Returns null rather than an ad that fails the same check.
-        if (interstitialAd != null && interstitialAd.a.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             return interstitialAd;
         } else
             return null;
@@ -439,8 +439,8 @@ public class MP_ALL_Application extends Application {
 
     public static boolean isSecondaryAdLoaded() {
         // False both when no secondary ad exists and when its check fails.
-        if (secondaryInterstitialAd != null && secondaryInterstitialAd.a.a()) {
-            return secondaryInterstitialAd.a.a();
+        if (secondaryInterstitialAd != null && secondaryInterstitialAd.isLoaded()) {
+            return secondaryInterstitialAd.isLoaded();
         } else
             return false;
     }
@@ -484,8 +484,8 @@ public class MP_ALL_Application extends Application {
     }
 
     public static void showSecondaryAd() {
-        if (secondaryInterstitialAd != null && secondaryInterstitialAd.a.a()) {
-            secondaryInterstitialAd.a.c();
+        if (secondaryInterstitialAd != null && secondaryInterstitialAd.isLoaded()) {
+            secondaryInterstitialAd.show();
         }
     }
 

@@ -6,11 +6,7 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.ads.InterstitialAdManager;
-
 public final class InterstitialAd {
-    public final InterstitialAdManager a = new InterstitialAdManager();
-
     public InterstitialAd(Context context) {
     }
 
@@ -21,5 +17,14 @@ public final class InterstitialAd {
     }
 
     public void setAdListener(AdListener adListener) {
+    }
+
+    /** Whether an ad is loaded: never. */
+    public boolean isLoaded() {
+        return false;
+    }
+
+    /** Shows the loaded ad. */
+    public void show() {
     }
 }

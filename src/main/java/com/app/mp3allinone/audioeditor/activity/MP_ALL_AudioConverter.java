@@ -95,7 +95,7 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
         // Keep the screen on while converting
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         interstitialAd = MP_ALL_Application.getFullScreenAd();
-        if (interstitialAd != null && interstitialAd.a.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             MP_ALL_Application.showFullScreenAd();
             adShowing = true;
             // With an ad on screen, the permission check and conversion are deferred until this

@@ -119,7 +119,7 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
         // When a full-screen ad is ready, it is shown and the permission check and loading wait
         // for the callback registered below. Otherwise the check at the end of onCreate runs
         // instead.
-        if (this.interstitialAd != null && this.interstitialAd.a.a()) {
+        if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
             MP_ALL_Application.showFullScreenAd();
             this.interstitialShown = true;
             this.interstitialAd.setAdListener(new AdListener() {

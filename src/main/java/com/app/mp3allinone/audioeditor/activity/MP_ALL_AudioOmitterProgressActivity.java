@@ -146,7 +146,7 @@ public class MP_ALL_AudioOmitterProgressActivity extends AppCompatActivity {
 
         // When this branch runs, the conversion starts from the listener's onAdClosed() instead of
         // at the end of onCreate.
-        if (interstitialAd != null && interstitialAd.a.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
@@ -155,7 +155,7 @@ public class MP_ALL_AudioOmitterProgressActivity extends AppCompatActivity {
                         }
                     }
             );
-            interstitialAd.a.c();
+            interstitialAd.show();
             adRequested = true;
         }
 

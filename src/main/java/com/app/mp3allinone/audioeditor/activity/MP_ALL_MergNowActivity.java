@@ -93,7 +93,7 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
         // check waits for its callback below instead of running directly.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         interstitialAd = MP_ALL_Application.getFullScreenAd();
-        if (interstitialAd != null && interstitialAd.a.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             MP_ALL_Application.showFullScreenAd();
             adReady = true;
             interstitialAd.setAdListener(new AdListener() {

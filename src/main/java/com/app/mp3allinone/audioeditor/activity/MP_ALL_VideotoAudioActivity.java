@@ -328,7 +328,7 @@ public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
         // When a full-screen ad is shown, extraction waits for the listener below. adShown then
         // stops the end of onCreate from starting it a second time.
         interstitialAd = MP_ALL_Application.getFullScreenAd();
-        if (interstitialAd != null && interstitialAd.a.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             MP_ALL_Application.showFullScreenAd();
             adShown = true;
             interstitialAd.setAdListener(new AdListener() {
