@@ -25,17 +25,17 @@ public final class FFmpeg {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /** The command that runs, or ran last. */
-    public Task a;
+    public Task ffmpegExecuteAsyncTask;
 
     /** One ffmpeg run: its process, the output read line by line, then the result. */
     public final class Task extends Thread {
         /** The ffmpeg process. */
-        public final Process a;
-        private final g handler;
+        public final Process process;
+        private final FFmpegExecuteResponseHandler handler;
         private volatile boolean killed;
 
-        Task(Process process, g handler) {
-            this.a = process;
+        Task(Process process, FFmpegExecuteResponseHandler handler) {
+            this.process = process;
             this.handler = handler;
         }
 
@@ -43,7 +43,7 @@ public final class FFmpeg {
         public void run() {
             StringBuilder output = new StringBuilder();
             StringBuilder line = new StringBuilder();
-            try (Reader reader = new InputStreamReader(a.getInputStream(), StandardCharsets.UTF_8)) {
+            try (Reader reader = new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8)) {
                 int c;
                 while ((c = reader.read()) != -1) {
                     if (c == '\n' || c == '\r') {
@@ -51,27 +51,27 @@ public final class FFmpeg {
                             final String text = line.toString();
                             output.append(text).append('\n');
                             line.setLength(0);
-                            post(() -> handler.c(text));
+                            post(() -> handler.onProgress(text));
                         }
                     } else {
                         line.append((char) c);
                     }
                 }
                 output.append(line);
-                final int exitCode = a.waitFor();
+                final int exitCode = process.waitFor();
                 final String result = output.toString();
                 post(() -> {
                     if (exitCode == 0) {
-                        handler.b(result);
+                        handler.onSuccess(result);
                     } else {
-                        handler.a(result);
+                        handler.onFailure(result);
                     }
-                    handler.b();
+                    handler.onFinish();
                 });
             } catch (IOException | InterruptedException e) {
                 post(() -> {
-                    handler.a(String.valueOf(e.getMessage()));
-                    handler.b();
+                    handler.onFailure(String.valueOf(e.getMessage()));
+                    handler.onFinish();
                 });
             }
         }
@@ -94,8 +94,8 @@ public final class FFmpeg {
     }
 
     /** Reports success when the machine's ffmpeg runs, failure otherwise. */
-    public void loadBinary(h handler) throws FFmpegNotSupportedException {
-        handler.b_();
+    public void loadBinary(FFmpegLoadBinaryResponseHandler handler) throws FFmpegNotSupportedException {
+        handler.onStart();
         boolean runs;
         try {
             Process process = new ProcessBuilder("ffmpeg", "-version").redirectErrorStream(true)
@@ -108,41 +108,46 @@ public final class FFmpeg {
             runs = false;
         }
         if (runs) {
-            handler.a_();
+            handler.onSuccess();
         } else {
-            handler.a();
+            handler.onFailure();
         }
-        handler.b();
+        handler.onFinish();
     }
 
-    public void execute(String[] cmd, g handler) throws FFmpegCommandAlreadyRunningException {
-        if (a != null && !o.b(a.a)) {
+    public void execute(String[] cmd, FFmpegExecuteResponseHandler handler) throws FFmpegCommandAlreadyRunningException {
+        if (isFFmpegCommandRunning()) {
             throw new FFmpegCommandAlreadyRunningException("FFmpeg command is already running, you are only allowed to run single command at a time");
         }
         String[] command = new String[cmd.length + 1];
         command[0] = "ffmpeg";
         System.arraycopy(cmd, 0, command, 1, cmd.length);
-        handler.b_();
+        handler.onStart();
         Process process;
         try {
             process = new ProcessBuilder(command).redirectErrorStream(true)
                     .redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null"))).start();
         } catch (IOException e) {
-            handler.a(String.valueOf(e.getMessage()));
-            handler.b();
+            handler.onFailure(String.valueOf(e.getMessage()));
+            handler.onFinish();
             return;
         }
-        a = new Task(process, handler);
-        a.start();
+        ffmpegExecuteAsyncTask = new Task(process, handler);
+        ffmpegExecuteAsyncTask.start();
+    }
+
+    /** Whether a command runs now. */
+    public boolean isFFmpegCommandRunning() {
+        return ffmpegExecuteAsyncTask != null && !Util.isProcessCompleted(ffmpegExecuteAsyncTask.process);
     }
 
     /** Stops the running command; it reports nothing more. */
-    public boolean a() {
-        if (a == null || o.b(a.a)) {
+    public boolean killRunningProcesses() {
+        if (!isFFmpegCommandRunning()) {
             return false;
         }
-        a.killed = true;
-        a.a.destroy();
+        ffmpegExecuteAsyncTask.killed = true;
+        ffmpegExecuteAsyncTask.process.destroy();
         return true;
     }
 }

@@ -4,20 +4,20 @@
  */
 package com.github.hiteshsondhi88.libffmpeg;
 
-public class LoadBinaryResponseHandler implements h {
+public class LoadBinaryResponseHandler implements FFmpegLoadBinaryResponseHandler {
     @Override
-    public void a_() {
+    public void onSuccess() {
     }
 
     @Override
-    public void a() {
+    public void onFailure() {
     }
 
     @Override
-    public void b_() {
+    public void onStart() {
     }
 
     @Override
-    public void b() {
+    public void onFinish() {
     }
 }

@@ -32,9 +32,9 @@ import com.app.mp3allinone.audioeditor.utils.VersionUtils;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
 import com.app.mp3allinone.audioeditor.view.CircularSeekBar;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
-import com.github.hiteshsondhi88.libffmpeg.d;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.google.android.gms.ads.AdListener;
@@ -219,15 +219,15 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
             if (ffmpeg == null) {
                 ffmpeg = FFmpeg.getInstance(this);
             }
-            // Both a() here and the exception caught below lead to the not-supported dialog.
+            // Both onFailure() here and the exception caught below lead to the not-supported dialog.
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public final void a() {
+                public final void onFailure() {
                     showNotSupportedDialog();
                 }
 
                 @Override
-                public final void a_() {
+                public final void onSuccess() {
                     Log.d("ACA", "ffmpeg : correct Loaded");
                 }
             });
@@ -259,15 +259,15 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
 
     private void runFfmpegCommand(final String[] cmd) {
         try {
-            ffmpeg.execute(cmd, new d() {
+            ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
                 @Override
-                public final void a(String s) {
+                public final void onFailure(String message) {
                     showNotSupportedDialog();
                 }
 
                 @Override
-                public final void b(String s) {
-                    Log.d("ACA", "SUCCESS with output : " + s);
+                public final void onSuccess(String message) {
+                    Log.d("ACA", "SUCCESS with output : " + message);
                     progressCountText.setText("100%");
                     progressSeekBar.setProgress(100);
                     // The output is scanned into the media store before the preview opens. The
@@ -286,7 +286,7 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
                 }
 
                 @Override
-                public final void c(String message) {
+                public final void onProgress(String message) {
                     double durVal = (double) totalDurationMs;
                     // Read the current position from ffmpeg's "time=" progress output
                     String timeStr = new Scanner(message).findWithinHorizon(Pattern.compile("(?<=time=)[^ ]*"), 0);
@@ -313,12 +313,12 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
                 }
 
                 @Override
-                public final void b_() {
+                public final void onStart() {
                     Log.d("ACA", "Started command : ffmpeg " + cmd);
                 }
 
                 @Override
-                public final void b() {
+                public final void onFinish() {
                     Log.d("ACA", "Finished command : ffmpeg " + cmd);
                 }
             });
@@ -362,7 +362,7 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
             @Override
             public final void a(MaterialDialog dialog) {
                 try {
-                    ffmpeg.a();
+                    ffmpeg.killRunningProcesses();
                     // Remove the partially written output from the media store and disk
                     String[] file_name_arr = new String[]{"_id"};
                     String[] file_arr = new String[]{outputPath};

@@ -40,9 +40,9 @@ import com.app.mp3allinone.audioeditor.utils.NetworkUtil;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
 import com.app.mp3allinone.audioeditor.view.CrystalRangeSeekbar;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
-import com.github.hiteshsondhi88.libffmpeg.d;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.google.android.gms.ads.AdView;
@@ -228,7 +228,7 @@ public class MP_ALL_AudioCutterActivity extends AppCompatActivity {
         try {
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onFailure() {
                     showNotSupportedDialog();
                 }
             });
@@ -383,16 +383,16 @@ public class MP_ALL_AudioCutterActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
         try {
-            ffmpeg.execute(command, new d() {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String output) {
+                public void onFailure(String output) {
                     Log.e("AudioCutter", output);
                     progressDialog.dismiss();
                     showNotSupportedDialog();
                 }
 
                 @Override
-                public void b(String output) {
+                public void onSuccess(String output) {
                     progressDialog.dismiss();
                     saveCut(outPath, name, saveAs, end - start);
                 }

@@ -39,9 +39,9 @@ import com.app.mp3allinone.audioeditor.utils.NetworkUtil;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
 import com.app.mp3allinone.audioeditor.view.CrystalRangeSeekbar;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
-import com.github.hiteshsondhi88.libffmpeg.d;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.google.android.gms.ads.AdView;
@@ -430,31 +430,31 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
                             // seconds.
                             String[] command = {"-y", "-i", songModel.filePath, "-t", "" + formatTime(Long.valueOf(leftduration)), "-c", "copy", "-map_metadata", "0", "-metadata", "title=" + songModel.title + " Mp3allInOne_1", firstOutputPath, "-ss", "" + formatTime(Long.valueOf(rightduration)), "-codec", "copy", "-map_metadata", "0", "-metadata", "title=" + songModel.title + " Mp3allInOne_2", secondOutputPath};
                             try {
-                                ffmpeg.execute(command, new d() {
+                                ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
 
                                     @Override
-                                    public void a(String s) {
+                                    public void onFailure(String message) {
                                         progressDialog.dismiss();
                                         showUnsupportedDialog();
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onFinish() {
 
                                     }
 
                                     @Override
-                                    public void b_() {
+                                    public void onStart() {
 
                                     }
 
                                     @Override
-                                    public void c(String s) {
+                                    public void onProgress(String message) {
 
                                     }
 
                                     @Override
-                                    public void b(String s) {
+                                    public void onSuccess(String message) {
                                         // The two scans are chained so that outputFiles holds the
                                         // first part at index 0 and the second at index 1.
                                         scanMediaFile(MP_ALL_AudioOmitterActivity.this, firstOutputPath, new MediaScannerConnection.MediaScannerConnectionClient() {
@@ -532,12 +532,12 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 
                 @Override
-                public void a() {
+                public void onFailure() {
                     showUnsupportedDialog();
                 }
 
                 @Override
-                public void a_() {
+                public void onSuccess() {
                     Log.d("ACA", "ffmpeg : correct Loaded");
                 }
             });

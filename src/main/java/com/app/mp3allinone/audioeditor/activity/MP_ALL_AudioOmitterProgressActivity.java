@@ -38,9 +38,9 @@ import com.app.mp3allinone.audioeditor.utils.NetworkUtil;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
 import com.app.mp3allinone.audioeditor.view.CircularSeekBar;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
-import com.github.hiteshsondhi88.libffmpeg.d;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.google.android.gms.ads.AdListener;
@@ -297,12 +297,12 @@ public class MP_ALL_AudioOmitterProgressActivity extends AppCompatActivity {
             }
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onFailure() {
                     showUnsupportedDialog();
                 }
 
                 @Override
-                public void a_() {
+                public void onSuccess() {
                     Log.d("ACA", "ffmpeg : " + "correct Loaded");
                 }
             });
@@ -353,17 +353,17 @@ public class MP_ALL_AudioOmitterProgressActivity extends AppCompatActivity {
     private void runCommand(String[] command) {
         try {
 
-            ffmpeg.execute(command, new d() {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void a(String s) {
+                public void onFailure(String message) {
                     showUnsupportedDialog();
                 }
 
                 @Override
-                public void b(String s) {
+                public void onSuccess(String message) {
 
-                    Log.d("ACA", "SUCCESS with output : " + s);
+                    Log.d("ACA", "SUCCESS with output : " + message);
 
                     // Forces the final state, since progress lines may never report exactly 100.
                     progressText.setText("100%");
@@ -387,12 +387,12 @@ public class MP_ALL_AudioOmitterProgressActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void c(String s) {
-                    // Parses the first "time=" value in s and maps it to a percentage of
+                public void onProgress(String message) {
+                    // Parses the first "time=" value in message and maps it to a percentage of
                     // totalDuration.
                     double total = totalDuration;
                     // ffmpeg reports the position already processed as "time=..."
-                    String match = new Scanner(s).findWithinHorizon(Pattern.compile("(?<=time=)[^ ]*"), 0);
+                    String match = new Scanner(message).findWithinHorizon(Pattern.compile("(?<=time=)[^ ]*"), 0);
                     if (match != null) {
                         String time = match.trim().replace(" ", "");
                         double current = AudioUtils.parseTime("HH:mm:ss.SS", time);
@@ -414,14 +414,14 @@ public class MP_ALL_AudioOmitterProgressActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b_() {
+                public void onStart() {
 
                     Log.d("ACA", "Started command : ffmpeg " + command);
 
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
 
                     Log.d("ACA", "Finished command : ffmpeg " + command);
                 }
@@ -541,7 +541,7 @@ public class MP_ALL_AudioOmitterProgressActivity extends AppCompatActivity {
                         @Override
                         public void a(MaterialDialog dialog) {
                             try {
-                                ffmpeg.a();
+                                ffmpeg.killRunningProcesses();
                                 // Deletes only the top-level entries of tempAudioDirPath.
                                 // File.delete fails silently on non-empty subdirectories.
                                 File root = new File(MP_ALL_Application.tempAudioDirPath);

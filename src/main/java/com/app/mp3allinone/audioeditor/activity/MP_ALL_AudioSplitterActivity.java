@@ -32,7 +32,7 @@ import com.app.mp3allinone.audioeditor.model.Song;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
-import com.github.hiteshsondhi88.libffmpeg.d;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 
@@ -328,15 +328,15 @@ public class MP_ALL_AudioSplitterActivity extends AppCompatActivity {
                         "-ss", "" + formatTime(Long.valueOf(splitpoint)), "-codec", "copy", "-map_metadata", "0",
                         "-metadata", "title=" + "" + MP_ALL_AudioSplitterActivity.this.songModel.title + " Mp3allInOne_2", outFile2};
                 try {
-                    ffmpeg.execute(cmd, (d) new d() {
+                    ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
                         @Override
-                        public void a(String message) {
+                        public void onFailure(String message) {
                             progressDialog.dismiss();
                             showNotSupportedDialog();
                         }
 
                         @Override
-                        public void b(String message) {
+                        public void onSuccess(String message) {
                             // Only a successful run is scanned. Just the second file's scan ends
                             // in the success dialog, while the first scan only logs.
                             MP_ALL_AudioSplitterActivity.scanMediaFile(MP_ALL_AudioSplitterActivity.this, outFile1, logScanClient);
@@ -344,15 +344,15 @@ public class MP_ALL_AudioSplitterActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void c(String message) {
+                        public void onProgress(String message) {
                         }
 
                         @Override
-                        public void b_() {
+                        public void onStart() {
                         }
 
                         @Override
-                        public void b() {
+                        public void onFinish() {
                         }
                     });
                 } catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException e) {
@@ -366,16 +366,16 @@ public class MP_ALL_AudioSplitterActivity extends AppCompatActivity {
             if (this.ffmpeg == null) {
                 this.ffmpeg = FFmpeg.getInstance(this);
             }
-            // Both the a() callback and FFmpegNotSupportedException lead to the not-supported dialog. Any other
+            // Both the onFailure() callback and FFmpegNotSupportedException lead to the not-supported dialog. Any other
             // exception is only logged and the screen stays open.
-            this.ffmpeg.loadBinary((LoadBinaryResponseHandler) new LoadBinaryResponseHandler() {
+            this.ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void a_() {
+                public void onSuccess() {
                     Log.d("ACA", "ffmpeg : correct Loaded");
                 }
 
                 @Override
-                public void a() {
+                public void onFailure() {
                     showNotSupportedDialog();
                 }
             });

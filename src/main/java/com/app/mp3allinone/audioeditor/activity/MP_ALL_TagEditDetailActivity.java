@@ -15,8 +15,8 @@ import android.widget.Toast;
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 import com.app.mp3allinone.audioeditor.R;
 import com.app.mp3allinone.audioeditor.model.Song;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.d;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import java.io.File;
@@ -86,16 +86,16 @@ public class MP_ALL_TagEditDetailActivity extends AppCompatActivity {
 
         saveButton.setEnabled(false);
         try {
-            FFmpeg.getInstance(this).execute(command, new d() {
+            FFmpeg.getInstance(this).execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String output) {
+                public void onFailure(String output) {
                     // The original was never touched.
                     temp.delete();
                     failed();
                 }
 
                 @Override
-                public void b(String output) {
+                public void onSuccess(String output) {
                     if (!temp.renameTo(original)) {
                         temp.delete();
                         failed();

@@ -33,10 +33,10 @@ import com.app.mp3allinone.audioeditor.utils.VersionUtils;
 import com.app.mp3allinone.audioeditor.view.CircularSeekBar;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
-import com.github.hiteshsondhi88.libffmpeg.d;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
-import com.github.hiteshsondhi88.libffmpeg.o;
+import com.github.hiteshsondhi88.libffmpeg.Util;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -134,11 +134,11 @@ public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
                 ffmpeg = FFmpeg.getInstance(this);
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void a_() {
+                public void onSuccess() {
                 }
 
                 @Override
-                public void a() {
+                public void onFailure() {
                     Toast.makeText(MP_ALL_VideotoAudioActivity.this, getResources().getString(R.string.device_not_supported), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -195,19 +195,19 @@ public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
         final String outPath = outputPath;
         final String name = fileName;
         try {
-            ffmpeg.execute(cmd, new d() {
+            ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void b_() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void c(String s) {
+                public void onProgress(String message) {
                     // The denominator is the total duration from the extras. It must be in the
                     // same unit that parseTime returns.
                     double progress = totalDuration;
-                    Scanner scanner = new Scanner(s);
+                    Scanner scanner = new Scanner(message);
                     // ffmpeg reports the processed position as "time=HH:mm:ss.SS"
                     String stats = scanner.findWithinHorizon(Pattern.compile("(?<=time=)[^ ]*"), 0);
                     if (stats != null) {
@@ -234,18 +234,18 @@ public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(String s) {
+                public void onFailure(String message) {
                     Toast.makeText(MP_ALL_VideotoAudioActivity.this, getResources().getString(R.string.device_not_supported), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     progressCountView.setText("0%");
                     seekBar.setProgress(0);
                 }
 
                 @Override
-                public void b(String s) {
+                public void onSuccess(String message) {
                     progressCountView.setText("0%");
                     seekBar.setProgress(0);
 
@@ -401,7 +401,7 @@ public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // An ffmpeg command is still running
-        if (ffmpeg.a != null && !o.b(ffmpeg.a.a)) {
+        if (ffmpeg.ffmpegExecuteAsyncTask != null && !Util.isProcessCompleted(ffmpeg.ffmpegExecuteAsyncTask.process)) {
             // Asks before leaving. Yes clears keep-screen-on, deletes the partial output and
             // closes the screen. No only dismisses the dialog.
             new MaterialDialog.Builder(this).a(getString(R.string.cancel_extract)).a(getResources().getColor(R.color.colorPrimaryDark)).b(getString(R.string.cancel_extract_msg)).c(getString(R.string.yes)).b(getResources().getColor(R.color.green)).d(getString(R.string.no)).c(getResources().getColor(R.color.red))
@@ -413,7 +413,7 @@ public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
 
                                 MP_ALL_VideotoAudioActivity.this.getWindow().clearFlags(
                                         WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                                ffmpeg.a();
+                                ffmpeg.killRunningProcesses();
                                 File file = new File(outputPath);
                                 // Removes the unfinished file so a truncated result is not left in
                                 // the output folder.

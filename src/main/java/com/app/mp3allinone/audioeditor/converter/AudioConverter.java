@@ -5,8 +5,8 @@ import android.content.Context;
 import com.app.mp3allinone.audioeditor.callback.ScanListener;
 import com.app.mp3allinone.audioeditor.callback.Taggable;
 import com.app.mp3allinone.audioeditor.format.AudioFormat;
-import com.github.hiteshsondhi88.libffmpeg.g;
-import com.github.hiteshsondhi88.libffmpeg.h;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegLoadBinaryResponseHandler;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,7 +21,8 @@ import java.util.TimeZone;
  */
 public final class AudioConverter {
     /**
-     * Static, so it is set by whichever LoadListener last reported: true in a_(), false in a().
+     * Static, so it is set by whichever LoadListener last reported: true in onSuccess(), false
+     * in onFailure().
      */
     public static boolean isFfmpegLoaded;
     public File outputFile;
@@ -43,7 +44,7 @@ public final class AudioConverter {
         return new File(file.getParent(), (dot < 0 ? name : name.substring(0, dot)) + "." + audioFormat.name().toLowerCase());
     }
 
-    public static final class LoadListener implements h {
+    public static final class LoadListener implements FFmpegLoadBinaryResponseHandler {
         final Taggable taggable;
 
         public LoadListener(Taggable taggable) {
@@ -51,26 +52,26 @@ public final class AudioConverter {
         }
 
         @Override
-        public final void a_() {
+        public final void onSuccess() {
             isFfmpegLoaded = true;
         }
 
         @Override
-        public final void a() {
+        public final void onFailure() {
             isFfmpegLoaded = false;
             Exception exception = new Exception("Failed to loaded FFmpeg lib");
         }
 
         @Override
-        public final void b() {
+        public final void onFinish() {
         }
 
         @Override
-        public final void b_() {
+        public final void onStart() {
         }
     }
 
-    public static final class FfmpegListener implements g {
+    public static final class FfmpegListener implements FFmpegExecuteResponseHandler {
         final AudioConverter converter;
         final File file;
 
@@ -81,15 +82,15 @@ public final class AudioConverter {
 
         // Reads the "time=" value of an FFmpeg output line as milliseconds
         @Override
-        public final void c(String str) {
+        public final void onProgress(String message) {
             // Both markers must be present, and the text between them is read as a clock time. For
             // example, "time=00:01:02.00 bitrate" gives 62000 ms, because 1970-01-01 in UTC is
             // epoch zero. A value that cannot be parsed only prints a stack trace, and no progress
             // is reported.
-            int indexOf = str.indexOf("time=");
-            int indexOf2 = str.indexOf(" bitrate");
+            int indexOf = message.indexOf("time=");
+            int indexOf2 = message.indexOf(" bitrate");
             if (indexOf != -1 && indexOf2 != -1) {
-                String substring = str.substring(indexOf + 5, indexOf2);
+                String substring = message.substring(indexOf + 5, indexOf2);
                 if (!substring.isEmpty()) {
                     try {
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
@@ -103,27 +104,27 @@ public final class AudioConverter {
         }
 
         @Override
-        public final void a(String str) {
+        public final void onFailure(String message) {
             // The FFmpeg message is not passed on. The callback only learns that the conversion
             // failed.
             ScanListener callback = this.converter.callback;
-            new IOException(str);
+            new IOException(message);
             callback.onFinished();
         }
 
         @Override
-        public final void b() {
+        public final void onFinish() {
         }
 
         @Override
-        public final void b(String str) {
+        public final void onSuccess(String message) {
             // Reports the file given to this listener's constructor, not the converter's
             // outputFile.
             this.converter.callback.onFileReady(this.file);
         }
 
         @Override
-        public final void b_() {
+        public final void onStart() {
         }
     }
 }

@@ -2,7 +2,7 @@ package com.app.mp3allinone.audioeditor.utils;
 
 import android.util.Log;
 
-import com.github.hiteshsondhi88.libffmpeg.d;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 
 import java.io.IOException;
 
@@ -37,9 +37,9 @@ public class CancelFlags extends LineHandler {
         }
         String[] command = {"-y", "-f", "s16le", "-ar", "44100", "-ac", "2", "-i", tag, outPath};
         try {
-            DecodeCancelFlags.run(command, new d() {
+            DecodeCancelFlags.run(command, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void c(String line) {
+                public void onProgress(String line) {
                     long time = DecodeCancelFlags.parseTime(line, "time=");
                     if (time >= 0 && listener != null) {
                         listener.onProgress(time);

@@ -1,8 +1,8 @@
 package com.app.mp3allinone.audioeditor.utils;
 
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
-import com.github.hiteshsondhi88.libffmpeg.d;
-import com.github.hiteshsondhi88.libffmpeg.o;
+import com.github.hiteshsondhi88.libffmpeg.Util;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import java.io.File;
@@ -30,9 +30,9 @@ public class DecodeCancelFlags extends AudioAnalyzer {
         result.name = path;
         result.channels = 2;
         String[] command = {"-y", "-i", path, "-f", "s16le", "-acodec", "pcm_s16le", "-ac", "2", "-ar", "44100", outPath};
-        run(command, new d() {
+        run(command, new ExecuteBinaryResponseHandler() {
             @Override
-            public void c(String line) {
+            public void onProgress(String line) {
                 long duration = parseTime(line, "Duration: ");
                 if (duration > 0 && result.durationMs == 0) {
                     result.durationMs = duration / 1000;
@@ -64,22 +64,22 @@ public class DecodeCancelFlags extends AudioAnalyzer {
      * process. A set cancel or an interrupt kills it; that, a failed start and a non-zero exit all
      * throw, and the partial output (the last argument) is removed.
      */
-    static void run(String[] command, d handler, Cancel cancel) throws IOException {
+    static void run(String[] command, ExecuteBinaryResponseHandler handler, Cancel cancel) throws IOException {
         // The Application's start has already made the one FFmpeg instance; its context is unused.
         FFmpeg ffmpeg = FFmpeg.getInstance(null);
         File output = new File(command[command.length - 1]);
-        FFmpeg.Task before = ffmpeg.a;
+        FFmpeg.Task before = ffmpeg.ffmpegExecuteAsyncTask;
         try {
             ffmpeg.execute(command, handler);
         } catch (FFmpegCommandAlreadyRunningException e) {
             throw new IOException(e);
         }
-        if (ffmpeg.a == before) {
+        if (ffmpeg.ffmpegExecuteAsyncTask == before) {
             throw new IOException("ffmpeg did not start");
         }
-        Process process = ffmpeg.a.a;
+        Process process = ffmpeg.ffmpegExecuteAsyncTask.process;
         boolean stopped = false;
-        while (!o.b(process)) {
+        while (!Util.isProcessCompleted(process)) {
             if (cancel.isSet() || Thread.currentThread().isInterrupted()) {
                 stopped = true;
                 break;
@@ -92,7 +92,7 @@ public class DecodeCancelFlags extends AudioAnalyzer {
             }
         }
         if (stopped) {
-            ffmpeg.a();
+            ffmpeg.killRunningProcesses();
             try {
                 process.waitFor();
             } catch (InterruptedException ignored) {

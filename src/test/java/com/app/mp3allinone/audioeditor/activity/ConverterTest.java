@@ -82,7 +82,7 @@ public class ConverterTest {
                 .putExtra("filename", "bad").putExtra("fileType", "mp3").putExtra("sampleRate", "64k")
                 .putExtra("inputfile", broken.getPath()).putExtra("totalduration", "6000");
         MP_ALL_AudioConverter converter = Robolectric.buildActivity(MP_ALL_AudioConverter.class, intent).setup().get();
-        FFmpeg.getInstance(converter).a.join();
+        FFmpeg.getInstance(converter).ffmpegExecuteAsyncTask.join();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(converter).getNextStartedActivity());
         assertFalse(new File(MP_ALL_Application.converterDirPath, "bad.mp3").exists());

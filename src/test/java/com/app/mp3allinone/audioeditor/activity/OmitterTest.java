@@ -102,7 +102,7 @@ public class OmitterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(join.isFinishing());
         joining.close();
-        FFmpeg.getInstance(join).a.join();
+        FFmpeg.getInstance(join).ffmpegExecuteAsyncTask.join();
         shadowOf(Looper.getMainLooper()).idle();
         File out = new File(MP_ALL_Application.omitterDirPath, "gone.mp3");
         assertFalse(out.exists());
@@ -129,7 +129,7 @@ public class OmitterTest {
                 .putExtra("filename", "bad").putExtra("first_path", first.getPath()).putExtra("second_path", first.getPath())
                 .putExtra("totalduration", "6000").putExtra("saveas", "0");
         MP_ALL_AudioOmitterProgressActivity join = Robolectric.buildActivity(MP_ALL_AudioOmitterProgressActivity.class, intent).setup().get();
-        FFmpeg.getInstance(join).a.join();
+        FFmpeg.getInstance(join).ffmpegExecuteAsyncTask.join();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(join).getNextStartedActivity());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

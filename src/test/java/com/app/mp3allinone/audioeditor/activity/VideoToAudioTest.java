@@ -114,7 +114,7 @@ public class VideoToAudioTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MP_ALL_VideotoAudioActivity.class)
                 .putExtra("filename", "bad").putExtra("fileType", "mp3").putExtra("inputfile", broken.getPath()).putExtra("totalduration", 4000L);
         MP_ALL_VideotoAudioActivity extractor = Robolectric.buildActivity(MP_ALL_VideotoAudioActivity.class, intent).setup().get();
-        FFmpeg.getInstance(extractor).a.join();
+        FFmpeg.getInstance(extractor).ffmpegExecuteAsyncTask.join();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(extractor.getString(R.string.device_not_supported), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(extractor).getNextStartedActivity());

@@ -4,24 +4,24 @@
  */
 package com.github.hiteshsondhi88.libffmpeg;
 
-public class d implements g {
+public class ExecuteBinaryResponseHandler implements FFmpegExecuteResponseHandler {
     @Override
-    public void a(String output) {
+    public void onFailure(String output) {
     }
 
     @Override
-    public void b(String output) {
+    public void onSuccess(String output) {
     }
 
     @Override
-    public void c(String line) {
+    public void onProgress(String line) {
     }
 
     @Override
-    public void b_() {
+    public void onStart() {
     }
 
     @Override
-    public void b() {
+    public void onFinish() {
     }
 }
