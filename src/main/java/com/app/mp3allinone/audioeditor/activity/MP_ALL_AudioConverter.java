@@ -233,8 +233,8 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
             });
         } catch (FFmpegNotSupportedException e) {
             showNotSupportedDialog();
-        } catch (Exception e2) {
-            Log.d("ACA", "EXception no controlada : " + e2);
+        } catch (Exception e) {
+            Log.d("ACA", "EXception no controlada : " + e);
         }
     }
 

@@ -737,7 +737,7 @@ public class MP_ALL_AudioOmitterActivity extends AppCompatActivity {
                 f.setAccessible(false);
             }
             mediaPlayer.getClass().getMethod("setSubtitleAnchor", new Class[]{Class_SubtitleController, Class_SubtitleTrack_RenderingWidget}).invoke(mediaPlayer, new Object[]{subtitleController, null});
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         return mediaPlayer;
     }

@@ -177,8 +177,8 @@ public class MP_ALL_AudioScanActivity extends PlayerActivity{
 						Thread.sleep(250);
 						publishProgress(progress);							
 
-					} catch (InterruptedException e1) {
-						e1.printStackTrace();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 				}
 				progress++;

@@ -244,8 +244,8 @@ public class MP_ALL_AudioSplitterActivity extends AppCompatActivity {
         });
         try {
             Glide.with(this).load(VersionUtils.getAlbumArtUri(songModel.albumId).toString()).h().g().crossFade().into(this.albumArtView);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         this.musicProgressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -312,8 +312,8 @@ public class MP_ALL_AudioSplitterActivity extends AppCompatActivity {
                     // The extension runs from the last dot to the end of the path. With no dot,
                     // lastIndexOf returns -1, substring throws, and ".mp3" is kept.
                     fileExtension = MP_ALL_AudioSplitterActivity.this.songModel.filePath.substring(MP_ALL_AudioSplitterActivity.this.songModel.filePath.lastIndexOf("."), MP_ALL_AudioSplitterActivity.this.songModel.filePath.length());
-                } catch (IndexOutOfBoundsException e3) {
-                    e3.printStackTrace();
+                } catch (IndexOutOfBoundsException e) {
+                    e.printStackTrace();
                 }
                 final String outFile1 = buildOutputFile(MP_ALL_Application.splitterDirPath, MP_ALL_AudioSplitterActivity.this.songModel.title + "_Mp3allInOne_1", fileExtension);
                 final String outFile2 = buildOutputFile(MP_ALL_Application.splitterDirPath, MP_ALL_AudioSplitterActivity.this.songModel.title + "_Mp3allInOne_2", fileExtension);
@@ -379,10 +379,10 @@ public class MP_ALL_AudioSplitterActivity extends AppCompatActivity {
                     showNotSupportedDialog();
                 }
             });
-        } catch (FFmpegNotSupportedException b) {
+        } catch (FFmpegNotSupportedException e) {
             showNotSupportedDialog();
-        } catch (Exception e5) {
-            Log.d("ACA", "EXception no controlada : " + e5);
+        } catch (Exception e) {
+            Log.d("ACA", "EXception no controlada : " + e);
         }
     }
 
@@ -517,7 +517,7 @@ public class MP_ALL_AudioSplitterActivity extends AppCompatActivity {
                 f.setAccessible(false);
             }
             mediaPlayer2.getClass().getMethod("setSubtitleAnchor", new Class[]{cSubtitleController, iSubtitleControllerAnchor}).invoke(mediaPlayer2, new Object[]{subtitleInstance, null});
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         return mediaPlayer2;
     }

@@ -520,8 +520,8 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
                         if (fileInputStream != null) {
                             fileInputStream.close();
                         }
-                    } catch (IOException e2) {
-                        e2.printStackTrace();
+                    } catch (IOException closeException) {
+                        closeException.printStackTrace();
                     }
                     return Boolean.valueOf(false);
                 } catch (Throwable th) {
@@ -533,8 +533,8 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
                         if (fileInputStream != null) {
                             fileInputStream.close();
                         }
-                    } catch (IOException e2) {
-                        e2.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     throw th;
                 }
@@ -680,8 +680,8 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
                                     }
                                 };
                                 analyzer.analyze(saveFileName);
-                            } catch (IOException e1) {
-                                e1.printStackTrace();
+                            } catch (IOException e) {
+                                e.printStackTrace();
                                 return Boolean.valueOf(false);
                             }
                         }
@@ -735,11 +735,11 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
                                 if (outputStream != null) {
                                     outputStream.close();
                                 }
-                            } catch (IOException e4) {
-                                e4.printStackTrace();
+                            } catch (IOException closeException) {
+                                closeException.printStackTrace();
                             }
-                        } catch (IOException e3) {
-                            e3.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
 
                             try {
                                 if (inputStream != null) {
@@ -748,8 +748,8 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
                                 if (outputStream != null) {
                                     outputStream.close();
                                 }
-                            } catch (IOException e4) {
-                                e4.printStackTrace();
+                            } catch (IOException closeException) {
+                                closeException.printStackTrace();
                             }
                         } catch (Throwable th) {
 
@@ -760,8 +760,8 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
                                 if (outputStream != null) {
                                     outputStream.close();
                                 }
-                            } catch (IOException e5) {
-                                e5.printStackTrace();
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             }
                             throw th;
                         }
