@@ -321,13 +321,13 @@ public class MP_ALL_AudioMergerActivity extends AppCompatActivity implements Vie
 
         switch (id) {
             case R.id.folder:
-                com.nbsp.materialfilepicker.a_2 picker = new com.nbsp.materialfilepicker.a_2().a(this);
+                com.nbsp.materialfilepicker.MaterialFilePicker picker = new com.nbsp.materialfilepicker.MaterialFilePicker().withActivity(this);
                 // (?i) makes the match case-insensitive from that point, so only the extension is
                 // affected. For example, "track.MP3" and "a.Wav" match, but "a.mp4" does not.
-                picker.a = Pattern.compile(".*\\.(?i)(mp3|wav|aac)$");
-                com.nbsp.materialfilepicker.a_2 configuredPicker = picker.a().b();
-                configuredPicker.b = getString(R.string.app_name);
-                configuredPicker.c();
+                picker.fileFilter = Pattern.compile(".*\\.(?i)(mp3|wav|aac)$");
+                com.nbsp.materialfilepicker.MaterialFilePicker configuredPicker = picker.withRequestCode(1).withHiddenFiles(false);
+                configuredPicker.title = getString(R.string.app_name);
+                configuredPicker.start();
                 break;
 
             case R.id.search:

@@ -503,12 +503,12 @@ public class MP_ALL_AudioMergerSelector extends AppCompatActivity implements Med
 
                 // The picker only lists names ending in .mp3, .wav or .aac in any letter case, for
                 // example SONG.MP3.
-                com.nbsp.materialfilepicker.a_2 FilePicker = new com.nbsp.materialfilepicker.a_2().a(this);
+                com.nbsp.materialfilepicker.MaterialFilePicker filePicker = new com.nbsp.materialfilepicker.MaterialFilePicker().withActivity(this);
                 // Filtering files and directories by file name using regexp
-                FilePicker.a = Pattern.compile(".*\\.(?i)(mp3|wav|aac)$");
-                com.nbsp.materialfilepicker.a_2 mater = FilePicker.a().b();
-                mater.b = getString(R.string.app_name);
-                mater.c();
+                filePicker.fileFilter = Pattern.compile(".*\\.(?i)(mp3|wav|aac)$");
+                com.nbsp.materialfilepicker.MaterialFilePicker configuredPicker = filePicker.withRequestCode(1).withHiddenFiles(false);
+                configuredPicker.title = getString(R.string.app_name);
+                configuredPicker.start();
 
 
                 return true;

@@ -33,7 +33,7 @@ import com.app.mp3allinone.audioeditor.utils.VersionUtils;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
 import com.app.mp3allinone.audioeditor.view.DividerDecoration;
 import com.google.android.gms.ads.AdView;
-import com.nbsp.materialfilepicker.a_2;
+import com.nbsp.materialfilepicker.MaterialFilePicker;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.util.ArrayList;
@@ -223,17 +223,17 @@ public class MP_ALL_AudioMixerActivity extends AppCompatActivity implements View
                 return true;
             }
             case R.id.folder:{
-                a_2 builder = new a_2().a(this);
+                MaterialFilePicker builder = new MaterialFilePicker().withActivity(this);
                 // Accepts names ending in .mp3, .wav or .aac. The extension is matched
                 // case-insensitively, so "Track.MP3" matches but "track.mp3.bak" does not.
                 Pattern pat = Pattern.compile(".*\\.(?i)(mp3|wav|aac)$");
-                builder.a = pat;
+                builder.fileFilter = pat;
 
-                builder = builder.a().b();
+                builder = builder.withRequestCode(1).withHiddenFiles(false);
 
                 // you can set another title
-                builder.b = getString(R.string.app_name);
-                builder.c();
+                builder.title = getString(R.string.app_name);
+                builder.start();
 
                 return true;
             }

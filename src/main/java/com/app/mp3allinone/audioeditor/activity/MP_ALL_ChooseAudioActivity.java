@@ -292,14 +292,14 @@ public class MP_ALL_ChooseAudioActivity extends AppCompatActivity implements Son
 			}
 			return true;
 			case R.id.folder:
-				com.nbsp.materialfilepicker.a_2 filePicker = new com.nbsp.materialfilepicker.a_2()
-					.a(MP_ALL_ChooseAudioActivity.this);
+				com.nbsp.materialfilepicker.MaterialFilePicker filePicker = new com.nbsp.materialfilepicker.MaterialFilePicker()
+					.withActivity(MP_ALL_ChooseAudioActivity.this);
 				// Case-insensitive suffix match: "Song.MP3" and "a.wav" pass, "a.mp3.bak" does
 				// not.
-				filePicker.a = Pattern.compile(".*\\.(?i)(mp3|wav|aac)$");
-				com.nbsp.materialfilepicker.a_2 configuredPicker = filePicker.a().b();
-				configuredPicker.b = getString(R.string.app_name);
-				configuredPicker.c();
+				filePicker.fileFilter = Pattern.compile(".*\\.(?i)(mp3|wav|aac)$");
+				com.nbsp.materialfilepicker.MaterialFilePicker configuredPicker = filePicker.withRequestCode(1).withHiddenFiles(false);
+				configuredPicker.title = getString(R.string.app_name);
+				configuredPicker.start();
 			return true;
 			case R.id.refresh:
 			Intent intent=new Intent(MP_ALL_ChooseAudioActivity.this, MP_ALL_AudioScanActivity.class);

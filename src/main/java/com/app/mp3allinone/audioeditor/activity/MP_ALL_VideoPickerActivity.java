@@ -38,7 +38,7 @@ import com.app.mp3allinone.audioeditor.utils.NetworkUtil;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
 import com.google.android.gms.ads.AdView;
-import com.nbsp.materialfilepicker.a_2;
+import com.nbsp.materialfilepicker.MaterialFilePicker;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.util.ArrayList;
@@ -178,13 +178,13 @@ public class MP_ALL_VideoPickerActivity extends AppCompatActivity implements Alb
 				return true;
 			case R.id.folder:
 				// pick an .mp4 file from the file system
-				a_2 picker = new a_2().a(this);
+				MaterialFilePicker picker = new MaterialFilePicker().withActivity(this);
 				// The extension check ignores case, so "clip.MP4" matches but "clip.mp4.bak" does
 				// not.
-				picker.a = Pattern.compile(".*\\.(?i)(mp4)$");
-				a_2 configuredPicker = picker.a().b();
-				configuredPicker.b = getString(R.string.app_name);
-				configuredPicker.c();
+				picker.fileFilter = Pattern.compile(".*\\.(?i)(mp4)$");
+				MaterialFilePicker configuredPicker = picker.withRequestCode(1).withHiddenFiles(false);
+				configuredPicker.title = getString(R.string.app_name);
+				configuredPicker.start();
 				return true;
 			case android.R.id.home:
 				// Up clears the stored query so the next visit starts unfiltered.
