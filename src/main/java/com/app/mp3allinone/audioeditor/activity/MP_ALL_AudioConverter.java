@@ -31,6 +31,7 @@ import com.app.mp3allinone.audioeditor.utils.NetworkUtil;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
 import com.app.mp3allinone.audioeditor.view.CircularSeekBar;
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
@@ -358,9 +359,9 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
         }
         // While converting, back asks for confirmation; "yes" cancels and removes the output, "no"
         // just dismisses.
-        new MaterialDialog.Builder(this).a(getString(R.string.cancel_convert)).a(getResources().getColor(R.color.colorPrimaryDark)).b(getString(R.string.cancel_convert_msg)).c(getString(R.string.yes)).b(getResources().getColor(R.color.green)).d(getString(R.string.no)).c(getResources().getColor(R.color.red)).a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).title(getString(R.string.cancel_convert)).titleColor(getResources().getColor(R.color.colorPrimaryDark)).content(getString(R.string.cancel_convert_msg)).positiveText(getString(R.string.yes)).positiveColor(getResources().getColor(R.color.green)).negativeText(getString(R.string.no)).negativeColor(getResources().getColor(R.color.red)).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public final void a(MaterialDialog dialog) {
+            public final void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     ffmpeg.killRunningProcesses();
                     // Remove the partially written output from the media store and disk
@@ -405,12 +406,12 @@ public class MP_ALL_AudioConverter extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }).b(new MaterialDialog.SingleButtonCallback() {
+        }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public final void a(MaterialDialog dialog) {
+            public final void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
-        }).c();
+        }).show();
     }
 
     @Override

@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 import com.app.mp3allinone.audioeditor.MusicPlayer;
@@ -741,15 +742,15 @@ public class MP_ALL_AudioMergerSelector extends AppCompatActivity implements Med
                 }
 
                 new MaterialDialog.Builder(MP_ALL_AudioMergerSelector.this)
-                        .a(getString(R.string.delete_song))
-                        .b(getString(R.string.delete_confirmation) + song.title + " ?")
-                        .c(getString(R.string.delete))
-                        .b(getResources().getColor(R.color.colorPrimaryDark))
-                        .d(getString(R.string.file_save_button_cancel))
-                        .c(getResources().getColor(R.color.colorPrimaryDark))
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title(getString(R.string.delete_song))
+                        .content(getString(R.string.delete_confirmation) + song.title + " ?")
+                        .positiveText(getString(R.string.delete))
+                        .positiveColor(getResources().getColor(R.color.colorPrimaryDark))
+                        .negativeText(getString(R.string.file_save_button_cancel))
+                        .negativeColor(getResources().getColor(R.color.colorPrimaryDark))
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public final void a(final MaterialDialog dialog) {
+                            public final void onClick(final MaterialDialog dialog, DialogAction which) {
 
                                 deleteSongs(MP_ALL_AudioMergerSelector.this, new long[]{song.id});
 
@@ -779,14 +780,14 @@ public class MP_ALL_AudioMergerSelector extends AppCompatActivity implements Med
                                 songAdapter.notifyDataSetChanged();
                             }
                         })
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public final void a(final MaterialDialog dialog) {
+                            public final void onClick(final MaterialDialog dialog, DialogAction which) {
 
                                 dialog.dismiss();
                             }
                         })
-                        .c();
+                        .show();
 
 
             }

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 import com.app.mp3allinone.audioeditor.R;
@@ -290,9 +291,9 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
             return;
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.a(getString(R.string.cancel_mix)).a(getResources().getColor(R.color.colorPrimaryDark)).b(getString(R.string.cancel_mix_msg)).c(getString(R.string.yes)).b(getResources().getColor(R.color.green)).d(getString(R.string.no)).c(getResources().getColor(R.color.red)).a(new MaterialDialog.SingleButtonCallback() {
+        builder.title(getString(R.string.cancel_mix)).titleColor(getResources().getColor(R.color.colorPrimaryDark)).content(getString(R.string.cancel_mix_msg)).positiveText(getString(R.string.yes)).positiveColor(getResources().getColor(R.color.green)).negativeText(getString(R.string.no)).negativeColor(getResources().getColor(R.color.red)).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public final void a(MaterialDialog dialog) {
+            public final void onClick(MaterialDialog dialog, DialogAction which) {
                 // Removes the partial output before cancelling, using the exception path of
                 // saveMixedFile. That path also clears the temp directory and returns to the mixer
                 // screen.
@@ -320,12 +321,12 @@ public class MP_ALL_AudioMixingNowActivity extends PlayerActivity {
                     firstDecodeTask.cancel(true);
                 }
             }
-        }).b(new MaterialDialog.SingleButtonCallback() {
+        }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public final void a(MaterialDialog dialog) {
+            public final void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
-        }).c();
+        }).show();
     }
 
     /**

@@ -26,6 +26,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 import com.app.mp3allinone.audioeditor.R;
@@ -530,16 +531,16 @@ public class MP_ALL_AudioOmitterProgressActivity extends AppCompatActivity {
         } else {
             // Before completion, Back asks for confirmation instead of leaving.
             new MaterialDialog.Builder(this)
-                    .a(getString(R.string.cancel_convert))
-                    .a(getResources().getColor(R.color.colorPrimaryDark))
-                    .b(getString(R.string.cancel_convert_msg))
-                    .c(getString(R.string.yes))
-                    .b(getResources().getColor(R.color.green))
-                    .d(getString(R.string.no))
-                    .c(getResources().getColor(R.color.red))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(getString(R.string.cancel_convert))
+                    .titleColor(getResources().getColor(R.color.colorPrimaryDark))
+                    .content(getString(R.string.cancel_convert_msg))
+                    .positiveText(getString(R.string.yes))
+                    .positiveColor(getResources().getColor(R.color.green))
+                    .negativeText(getString(R.string.no))
+                    .negativeColor(getResources().getColor(R.color.red))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             try {
                                 ffmpeg.killRunningProcesses();
                                 // Deletes only the top-level entries of tempAudioDirPath.
@@ -602,13 +603,13 @@ public class MP_ALL_AudioOmitterProgressActivity extends AppCompatActivity {
                             }
                         }
                     })
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 

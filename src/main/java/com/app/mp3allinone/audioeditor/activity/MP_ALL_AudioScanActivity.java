@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 import com.app.mp3allinone.audioeditor.R;
@@ -136,13 +137,13 @@ public class MP_ALL_AudioScanActivity extends PlayerActivity{
 			finish();
 		} else {
 			MaterialDialog.Builder alertDialog=new MaterialDialog.Builder(MP_ALL_AudioScanActivity.this)
-			.a(getString(R.string.cancel_scanning)).a(getResources().getColor(R.color.colorPrimaryDark))
-			.b(getString(R.string.cancel_audio_scanning_msg))
-			.c(getString(R.string.yes)).b(getResources().getColor(R.color.green))
-			.d(getString(R.string.no)).c(getResources().getColor(R.color.red))
-			.a(new MaterialDialog.SingleButtonCallback() {
+			.title(getString(R.string.cancel_scanning)).titleColor(getResources().getColor(R.color.colorPrimaryDark))
+			.content(getString(R.string.cancel_audio_scanning_msg))
+			.positiveText(getString(R.string.yes)).positiveColor(getResources().getColor(R.color.green))
+			.negativeText(getString(R.string.no)).negativeColor(getResources().getColor(R.color.red))
+			.onPositive(new MaterialDialog.SingleButtonCallback() {
 				@Override
-				public void a(MaterialDialog dialog) {
+				public void onClick(MaterialDialog dialog, DialogAction which) {
 					// cancel(true) interrupts the sleep. AsyncTask then calls onCancelled instead
 					// of onPostExecute, and that finishes the screen.
 					if (scanTask != null) {
@@ -151,13 +152,13 @@ public class MP_ALL_AudioScanActivity extends PlayerActivity{
 					
 				}
 			})
-			.b(new MaterialDialog.SingleButtonCallback() {
+			.onNegative(new MaterialDialog.SingleButtonCallback() {
 				@Override
-				public void a(MaterialDialog dialog) {
+				public void onClick(MaterialDialog dialog, DialogAction which) {
 					dialog.dismiss();
 				}
 			});
-			alertDialog.c();
+			alertDialog.show();
 		}
 	}
 	final class ScanTask extends AsyncTask<Integer, Integer, Boolean> {

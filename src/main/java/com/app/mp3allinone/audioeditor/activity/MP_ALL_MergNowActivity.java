@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 import com.app.mp3allinone.audioeditor.R;
@@ -283,9 +284,9 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
             startActivity(new Intent(this, MP_ALL_HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             return;
         }
-        new MaterialDialog.Builder(this).a(getString(R.string.cancel_merge)).a(getResources().getColor(R.color.colorPrimaryDark)).b(getString(R.string.cancel_merge_msg)).c(getString(R.string.yes)).b(getResources().getColor(R.color.green)).d(getString(R.string.no)).c(getResources().getColor(R.color.red)).a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).title(getString(R.string.cancel_merge)).titleColor(getResources().getColor(R.color.colorPrimaryDark)).content(getString(R.string.cancel_merge_msg)).positiveText(getString(R.string.yes)).positiveColor(getResources().getColor(R.color.green)).negativeText(getString(R.string.no)).negativeColor(getResources().getColor(R.color.red)).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public final void a(MaterialDialog dialog) {
+            public final void onClick(MaterialDialog dialog, DialogAction which) {
                 // The static flags are set before cancel(true), so code that reads them sees the
                 // stop request as well as the task's own cancelled state. Nothing in this class
                 // clears them again.
@@ -307,12 +308,12 @@ public class MP_ALL_MergNowActivity extends PlayerActivity {
                 }
             }
 
-        }).b(new MaterialDialog.SingleButtonCallback() {
+        }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public final void a(MaterialDialog dialog) {
+            public final void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
-        }).c();
+        }).show();
     }
 
     /**

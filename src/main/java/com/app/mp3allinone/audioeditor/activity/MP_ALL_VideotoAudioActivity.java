@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 import com.app.mp3allinone.audioeditor.R;
@@ -404,10 +405,10 @@ public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
         if (ffmpeg.ffmpegExecuteAsyncTask != null && !Util.isProcessCompleted(ffmpeg.ffmpegExecuteAsyncTask.process)) {
             // Asks before leaving. Yes clears keep-screen-on, deletes the partial output and
             // closes the screen. No only dismisses the dialog.
-            new MaterialDialog.Builder(this).a(getString(R.string.cancel_extract)).a(getResources().getColor(R.color.colorPrimaryDark)).b(getString(R.string.cancel_extract_msg)).c(getString(R.string.yes)).b(getResources().getColor(R.color.green)).d(getString(R.string.no)).c(getResources().getColor(R.color.red))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(this).title(getString(R.string.cancel_extract)).titleColor(getResources().getColor(R.color.colorPrimaryDark)).content(getString(R.string.cancel_extract_msg)).positiveText(getString(R.string.yes)).positiveColor(getResources().getColor(R.color.green)).negativeText(getString(R.string.no)).negativeColor(getResources().getColor(R.color.red))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
 
                             try {
 
@@ -427,12 +428,12 @@ public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
 
 
                         }
-                    }).b(new MaterialDialog.SingleButtonCallback() {
+                    }).onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(MaterialDialog dialog) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     dialog.dismiss();
                 }
-            }).c();
+            }).show();
 
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.mp3allinone.audioeditor.MusicPlayer;
 import com.app.mp3allinone.audioeditor.R;
@@ -22,6 +22,7 @@ import com.app.mp3allinone.audioeditor.model.Song;
 import com.app.mp3allinone.audioeditor.utils.ViewUtil;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils;
 import com.app.mp3allinone.audioeditor.utils.VersionUtils.SongSortOrder;
+import com.bumptech.glide.Glide;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.util.ArrayList;
@@ -82,9 +83,9 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             case 1:
                                 // The input box is prefilled with the current name. Concatenating
                                 // with "" turns a null name into the text "null".
-                                new MaterialDialog.Builder(context).a(context.getString(R.string.rename_playlist)).c(context.getString(R.string.rename)).b(context.getResources().getColor(R.color.colorPrimary)).d(context.getString(R.string.file_save_button_cancel)).c(context.getResources().getColor(R.color.colorPrimary)).a(context.getString(R.string.enter_playlist_name), "" + playlists.get(PlaylistViewHolder.this.getAdapterPosition()).name, new MaterialDialog.InputCallback() {
+                                new MaterialDialog.Builder(context).title(context.getString(R.string.rename_playlist)).positiveText(context.getString(R.string.rename)).positiveColor(context.getResources().getColor(R.color.colorPrimary)).negativeText(context.getString(R.string.file_save_button_cancel)).negativeColor(context.getResources().getColor(R.color.colorPrimary)).input(context.getString(R.string.enter_playlist_name), "" + playlists.get(PlaylistViewHolder.this.getAdapterPosition()).name, new MaterialDialog.InputCallback() {
                                     @Override
-                                    public final void a(CharSequence charSequence) {
+                                    public final void onInput(MaterialDialog dialog, CharSequence charSequence) {
                                         String newName = charSequence.toString();
                                         MusicPlayer.renamePlaylist(context, newName, playlists.get(PlaylistViewHolder.this.getAdapterPosition()).id);
                                         Playlist playlist = playlists.get(PlaylistViewHolder.this.getAdapterPosition());
@@ -96,12 +97,12 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                         // notify that the data set changed
                                         PlaylistAdapter.this.notifyDataSetChanged();
                                     }
-                                }).b().show();
+                                }).build().show();
                                 return true;
                             case 2:
-                                new MaterialDialog.Builder(context).a(context.getString(R.string.delete_playlist)).b(context.getString(R.string.delete_confirmation) + playlists.get(PlaylistViewHolder.this.getAdapterPosition()).name + " ?").c(context.getString(R.string.delete)).b(context.getResources().getColor(R.color.colorPrimaryDark)).d(context.getString(R.string.file_save_button_cancel)).c(context.getResources().getColor(R.color.colorPrimaryDark)).a(new MaterialDialog.SingleButtonCallback() {
+                                new MaterialDialog.Builder(context).title(context.getString(R.string.delete_playlist)).content(context.getString(R.string.delete_confirmation) + playlists.get(PlaylistViewHolder.this.getAdapterPosition()).name + " ?").positiveText(context.getString(R.string.delete)).positiveColor(context.getResources().getColor(R.color.colorPrimaryDark)).negativeText(context.getString(R.string.file_save_button_cancel)).negativeColor(context.getResources().getColor(R.color.colorPrimaryDark)).onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public final void a(MaterialDialog dialog) {
+                                    public final void onClick(MaterialDialog dialog, DialogAction which) {
                                         // The row is removed from the list only when
                                         // deletePlaylist returns 1. Any other result leaves the
                                         // list and the display as they were.
@@ -111,12 +112,12 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                             PlaylistAdapter.this.notifyDataSetChanged();
                                         }
                                     }
-                                }).b(new MaterialDialog.SingleButtonCallback() {
+                                }).onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public final void a(MaterialDialog dialog) {
+                                    public final void onClick(MaterialDialog dialog, DialogAction which) {
                                         dialog.dismiss();
                                     }
-                                }).c();
+                                }).show();
                                 return true;
                             default:
                                 return false;

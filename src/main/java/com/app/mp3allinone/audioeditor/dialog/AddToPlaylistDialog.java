@@ -3,6 +3,7 @@ package com.app.mp3allinone.audioeditor.dialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 
 import com.app.mp3allinone.audioeditor.MusicPlayer;
 import com.app.mp3allinone.audioeditor.R;
@@ -48,9 +49,9 @@ public final class AddToPlaylistDialog extends DialogFragment {
             charSequenceArr[i + 1] = (loadPlaylists.get(i)).name;
             i++;
         }
-        return new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity()).a(getString(R.string.add_audio_to_playlist)).a(charSequenceArr).a(new com.afollestad.materialdialogs.MaterialDialog.ListCallback() {
+        return new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity()).title(getString(R.string.add_audio_to_playlist)).items(charSequenceArr).itemsCallback(new com.afollestad.materialdialogs.MaterialDialog.ListCallback() {
             @Override
-            public final void a(com.afollestad.materialdialogs.MaterialDialog fVar, int i) {
+            public final void onSelection(com.afollestad.materialdialogs.MaterialDialog fVar, View itemView, int i, CharSequence text) {
                 ArrayList parcelableArrayList = AddToPlaylistDialog.this.getArguments().getParcelableArrayList("songs");
                 // Row 0 passes the same songs on to the create dialog and returns without
                 // dismissing this one.
@@ -63,6 +64,6 @@ public final class AddToPlaylistDialog extends DialogFragment {
                 MusicPlayer.addToPlaylist(AddToPlaylistDialog.this.getActivity(), parcelableArrayList, loadPlaylists.get(i - 1).id);
                 fVar.dismiss();
             }
-        }).b();
+        }).build();
     }
 }

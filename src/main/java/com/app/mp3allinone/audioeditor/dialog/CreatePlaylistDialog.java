@@ -27,9 +27,9 @@ public final class CreatePlaylistDialog extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {
-        return new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity()).c(getResources().getString(R.string.create)).b(getResources().getColor(R.color.colorPrimary)).d(getResources().getString(R.string.file_save_button_cancel)).c(getResources().getColor(R.color.colorPrimary)).a(getString(R.string.enter_playlist_name), "", new com.afollestad.materialdialogs.MaterialDialog.InputCallback() {
+        return new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity()).positiveText(getResources().getString(R.string.create)).positiveColor(getResources().getColor(R.color.colorPrimary)).negativeText(getResources().getString(R.string.file_save_button_cancel)).negativeColor(getResources().getColor(R.color.colorPrimary)).input(getString(R.string.enter_playlist_name), "", new com.afollestad.materialdialogs.MaterialDialog.InputCallback() {
             @Override
-            public final void a(CharSequence charSequence) {
+            public final void onInput(com.afollestad.materialdialogs.MaterialDialog dialog, CharSequence charSequence) {
                 // The code treats a result of -1 as failure and any other value as the new
                 // playlist id.
                 long createPlaylist = MusicPlayer.createPlaylist(getActivity(), charSequence.toString());
@@ -55,6 +55,6 @@ public final class CreatePlaylistDialog extends DialogFragment {
                 }
                 Toast.makeText(CreatePlaylistDialog.this.getActivity(), CreatePlaylistDialog.this.getString(R.string.unable_to_create_pl_list), 0).show();
             }
-        }).b();
+        }).build();
     }
 }

@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -24,6 +23,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.mp3allinone.audioeditor.MusicPlayer;
 import com.app.mp3allinone.audioeditor.R;
 import com.app.mp3allinone.audioeditor.loader.PlaylistLoader;
@@ -170,23 +171,23 @@ public class MusicLibraryTest {
 
         View albums = tab(2);
         menu(row(albums, indexOf(albums, "Second")).findViewById(R.id.menuimage), 2);
-        clickListRow((AlertDialog) ShadowDialog.getLatestDialog(), 1);
+        clickListRow((MaterialDialog) ShadowDialog.getLatestDialog(), 1);
         click(tab(4), 0);
         Activity detail = Device.next(hub);
         idle();
         assertEquals("Bravo Charlie", sorted(rows(detail.findViewById(R.id.list))));
 
         menu(row(tab(4), 0).findViewById(R.id.instanceMore), 1);
-        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog rename = (MaterialDialog) ShadowDialog.getLatestDialog();
         EditText name = find(rename.getWindow().getDecorView(), EditText.class);
         name.setText("Road");
-        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        rename.getActionButton(DialogAction.POSITIVE).performClick();
         idle();
         assertEquals("Road", rows(tab(4)));
         assertEquals("Road", PlaylistLoader.loadPlaylists(hub).get(0).name);
 
         menu(row(tab(4), 0).findViewById(R.id.instanceMore), 2);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         idle();
         assertEquals("", rows(tab(4)));
         assertEquals(0, PlaylistLoader.loadPlaylists(hub).size());
@@ -297,8 +298,8 @@ public class MusicLibraryTest {
         idle();
     }
 
-    private static void clickListRow(AlertDialog dialog, int position) {
-        find(dialog.getWindow().getDecorView(), ListView.class).performItemClick(null, position, position);
+    private static void clickListRow(MaterialDialog dialog, int position) {
+        dialog.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
     }
 

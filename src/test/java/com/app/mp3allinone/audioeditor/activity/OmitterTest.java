@@ -16,6 +16,8 @@ import android.support.v7.app.AlertDialog;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.app.mp3allinone.audioeditor.MP_ALL_Application;
 import com.app.mp3allinone.audioeditor.R;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
@@ -98,7 +100,7 @@ public class OmitterTest {
         MP_ALL_AudioOmitterProgressActivity join = Robolectric.buildActivity(MP_ALL_AudioOmitterProgressActivity.class, intent).setup().get();
         FileOutputStream joining = pipe.get(1, TimeUnit.MINUTES);
         join.onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(join.isFinishing());
         joining.close();
