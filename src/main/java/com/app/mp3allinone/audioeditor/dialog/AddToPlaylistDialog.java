@@ -46,15 +46,15 @@ public final class AddToPlaylistDialog extends DialogFragment {
         while (i < loadPlaylists.size()) {
             // Each row is shifted by one for the create row. For example, three playlists give
             // four rows, and row 2 is playlist index 1.
-            charSequenceArr[i + 1] = (loadPlaylists.get(i)).name;
+            charSequenceArr[i + 1] = loadPlaylists.get(i).name;
             i++;
         }
         return new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity()).title(getString(R.string.add_audio_to_playlist)).items(charSequenceArr).itemsCallback(new com.afollestad.materialdialogs.MaterialDialog.ListCallback() {
             @Override
-            public final void onSelection(com.afollestad.materialdialogs.MaterialDialog fVar, View itemView, int i, CharSequence text) {
+            public final void onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View itemView, int i, CharSequence text) {
                 ArrayList parcelableArrayList = AddToPlaylistDialog.this.getArguments().getParcelableArrayList("songs");
-                // Row 0 passes the same songs on to the create dialog and returns without
-                // dismissing this one.
+                // Row 0 passes the same songs on to the create dialog. The list closes on a pick of
+                // any row by itself.
                 if (i == 0) {
                     CreatePlaylistDialog.newInstance(parcelableArrayList).show(AddToPlaylistDialog.this.getActivity().getSupportFragmentManager(), AddToPlaylistDialog.this.getString(R.string.created_audio_playlist));
                     return;
@@ -62,7 +62,7 @@ public final class AddToPlaylistDialog extends DialogFragment {
                 // Uses the same loadPlaylists snapshot that built the rows, so i - 1 always points
                 // at the playlist that was shown.
                 MusicPlayer.addToPlaylist(AddToPlaylistDialog.this.getActivity(), parcelableArrayList, loadPlaylists.get(i - 1).id);
-                fVar.dismiss();
+                dialog.dismiss();
             }
         }).build();
     }
