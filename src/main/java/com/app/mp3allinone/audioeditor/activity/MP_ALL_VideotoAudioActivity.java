@@ -251,16 +251,14 @@ public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
                     seekBar.setProgress(0);
 
                     // Register the extracted file in the media store
-                    String filePath = outPath;
-                    String songTitle = name;
                     ContentValues values = new ContentValues();
                     long current = System.currentTimeMillis();
-                    values.put(MediaStore.MediaColumns.TITLE, songTitle);
+                    values.put(MediaStore.MediaColumns.TITLE, name);
                     // currentTimeMillis is in milliseconds and this column holds seconds, hence
                     // the division by 1000.
                     values.put(MediaStore.MediaColumns.DATE_ADDED, (int) (current / 1000));
                     values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
-                    values.put(MediaStore.MediaColumns.DATA, filePath);
+                    values.put(MediaStore.MediaColumns.DATA, outPath);
                     values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, true);
                     values.put(MediaStore.Audio.Media.ARTIST, "Audio Extractor");
 
@@ -310,7 +308,7 @@ public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
                     // finish() after starting the preview keeps Back from returning to this
                     // finished screen.
                     decodeViewLayout.setVisibility(View.GONE);
-                    song = SongLoader.getSongFromPath(filePath, MP_ALL_VideotoAudioActivity.this);
+                    song = SongLoader.getSongFromPath(outPath, MP_ALL_VideotoAudioActivity.this);
                     Intent intent = new Intent(MP_ALL_VideotoAudioActivity.this, MP_ALL_AudioPreviewActivity.class);
                     intent.putExtra("newsonguri", song.filePath);
                     startActivity(intent);
