@@ -6,9 +6,7 @@
  */
 package com.bumptech.glide;
 
-import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.FragmentActivity;
 
 import com.bumptech.glide.manager.RequestManagerRetriever;
 
@@ -23,14 +21,6 @@ public final class Glide {
 
     public static Glide get() {
         return INSTANCE;
-    }
-
-    public static RequestManager with(FragmentActivity activity) {
-        return RequestManagerRetriever.get().get(activity);
-    }
-
-    public static RequestManager with(Activity activity) {
-        return RequestManagerRetriever.get().get(activity);
     }
 
     public static RequestManager with(Context context) {

@@ -37,7 +37,6 @@ import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
-import com.github.hiteshsondhi88.libffmpeg.Util;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -400,7 +399,7 @@ public class MP_ALL_VideotoAudioActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // An ffmpeg command is still running
-        if (ffmpeg.ffmpegExecuteAsyncTask != null && !Util.isProcessCompleted(ffmpeg.ffmpegExecuteAsyncTask.process)) {
+        if (ffmpeg.isFFmpegCommandRunning()) {
             // Asks before leaving. Yes clears keep-screen-on, deletes the partial output and
             // closes the screen. No only dismisses the dialog.
             new MaterialDialog.Builder(this).title(getString(R.string.cancel_extract)).titleColor(getResources().getColor(R.color.colorPrimaryDark)).content(getString(R.string.cancel_extract_msg)).positiveText(getString(R.string.yes)).positiveColor(getResources().getColor(R.color.green)).negativeText(getString(R.string.no)).negativeColor(getResources().getColor(R.color.red))
